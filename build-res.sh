@@ -11,7 +11,7 @@ for a in $T/aar/*.aar; do
   unzip -qo $a -d $T/aar-res/$n 'res/*' AndroidManifest.xml classes.jar 2>/dev/null || true
   [ -f $T/aar-res/$n/classes.jar ] && unzip -qo $T/aar-res/$n/classes.jar -d $T/classes -x 'META-INF/*'
   if [ -d $T/aar-res/$n/res ] && [ -n "$(ls $T/aar-res/$n/res)" ]; then
-    find $T/aar-res/$n/res -name '*.xml' -path '*values*' -exec sed -i -E 's@<id name="([^"]+)"( */>|></id>)@<item type="id" name="\1"/>@g' {} +
+    find $T/aar-res/$n/res -name '*.xml' -path '*values*' -exec sed -i -E 's@<id name="([^"]+)"( */>|></id>)@<item type="id" name="\1"/>@g; /android:lStar/d' {} +
     p=$(grep -o 'package="[^"]*"' $T/aar-res/$n/AndroidManifest.xml | cut -d'"' -f2)
     pkgs="$pkgs:$p"; resargs="$resargs -S $T/aar-res/$n/res"
   fi

@@ -46,7 +46,7 @@ import com.melriza.tcpnim.knowledge.KnowledgeTabActivity;
 import com.melriza.tcpnim.network.NetWork;
 import com.melriza.tcpnim.progress.PromptDialog;
 import com.melriza.tcpnim.util.ToastUtils;
-import com.netease.nim.uikitKf.util.ButtonUtils;
+import com.melriza.tcpnim.util.ButtonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

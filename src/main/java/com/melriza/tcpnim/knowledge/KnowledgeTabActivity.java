@@ -24,7 +24,7 @@ import com.melriza.tcpnim.network.NetWork;
 import com.melriza.tcpnim.progress.PromptDialog;
 import com.melriza.tcpnim.util.PhotoUtils;
 import com.melriza.tcpnim.util.ToastUtils;
-import com.netease.nim.uikitKf.util.ButtonUtils;
+import com.melriza.tcpnim.util.ButtonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -112,7 +112,7 @@ public class NimDemo {
         // The lookup runs on a background task, so init returns without waiting for DNS.
         refreshHost();
         baseDatabase= Room.databaseBuilder(mContext,BaseDatabase.class,"his_chat_message").allowMainThreadQueries().build();
-        iMessageDao=com.netease.nim.uikitKf.roomdao.IMessageDao();
+        iMessageDao=baseDatabase.iMessageDao();
         hisChatDao =baseDatabase.HisCHatDao();
 
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.melriza.tcpnim.bean.DqhhChatBean;
 
 import java.util.List;
 

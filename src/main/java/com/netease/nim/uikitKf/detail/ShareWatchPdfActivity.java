@@ -24,14 +24,14 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melriza.mypublic.AppService;
-import com.netease.nim.uikitKf.DqhhChatBean;
+import com.melriza.tcpnim.bean.DqhhChatBean;
 import com.netease.nim.uikitKf.R;
 import com.netease.nim.uikitKf.ShareChatAdapter;
 import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.common.ToastHelper;
-import com.netease.nim.uikitKf.progress.PromptDialog;
-import com.netease.nim.uikitKf.util.ButtonUtils;
-import com.netease.nim.uikitKf.util.PhotoUtils;
+import com.melriza.tcpnim.progress.PromptDialog;
+import com.melriza.tcpnim.util.ButtonUtils;
+import com.melriza.tcpnim.util.PhotoUtils;
 
 import io.github.prototypez.appjoint.AppJoint;
 

@@ -1,0 +1,10 @@
+package com.netease.nim.uikitKf.common;
+
+import java.util.Collection;
+
+public class CommonUtil {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

@@ -1,0 +1,29 @@
+package com.netease.nim.uikitKf.popmenu;
+
+/**
+ * One row of a DropPopMenu: icon, the id the click listener switches on, and its title.
+ */
+public class MenuItem {
+
+    private final int iconRes;
+    private final int itemId;
+    private final String title;
+
+    public MenuItem(int iconRes, int itemId, String title) {
+        this.iconRes = iconRes;
+        this.itemId = itemId;
+        this.title = title;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public int getItemId() {
+        return itemId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

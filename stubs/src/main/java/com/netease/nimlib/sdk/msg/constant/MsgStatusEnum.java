@@ -1,0 +1,9 @@
+// Stand-in for the NetEase IM SDK's MsgStatusEnum: state of a message.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgStatusEnum {
+    sending,
+    success,
+    fail,
+    read
+}

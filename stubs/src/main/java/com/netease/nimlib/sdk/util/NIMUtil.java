@@ -1,0 +1,23 @@
+// Stand-in for the NetEase IM SDK's NIMUtil: tells whether this is the app's main process.
+package com.netease.nimlib.sdk.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import java.util.List;
+
+public class NIMUtil {
+    public static boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == Process.myPid()) {
+                    return context.getPackageName().equals(info.processName);
+                }
+            }
+        }
+        return false;
+    }
+}
