@@ -1,0 +1,76 @@
+package com.melriza.tcpnim;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Test support: starts the stand-in server in-process on free ports, points the app's settings at it,
+ * runs the main looper until a condition holds, and logs an agent in through the real LoginActivity.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static StandInServer start() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0, 0);
+        Properties p = new Properties();
+        try (Reader r = new InputStreamReader(new FileInputStream("src/main/assets/settings.properties"), StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
+        p.setProperty("server", "http://127.0.0.1:" + server.getHttpPort());
+        p.setProperty("im", "127.0.0.1:" + server.getImPort());
+        BaseApp.getInstance().applySettings(p);
+        return server;
+    }
+
+    /** Runs the main looper (real time passes for the network threads) until the condition holds, 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Logs in through LoginActivity and returns the MainActivity it opens. */
+    public static MainActivity login(String userName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_acc)).setText(userName);
+        ((EditText) login.findViewById(R.id.et_mm)).setText(password);
+        login.findViewById(R.id.btn_dl).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
