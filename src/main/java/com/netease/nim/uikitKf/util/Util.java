@@ -1,10 +1,8 @@
 package com.netease.nim.uikitKf.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import java.util.regex.Pattern;
 
@@ -18,7 +16,7 @@ public class Util {
     }
 
     /**
-     * 按类名打开本应用中的页面；没有该页面时只记日志。
+     * 按类名打开页面
      */
     public static void startMainActivity(Context context, String className) {
         Intent intent = new Intent();
@@ -26,10 +24,6 @@ public class Util {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w("Util", "no activity " + className);
-        }
+        context.startActivity(intent);
     }
 }
