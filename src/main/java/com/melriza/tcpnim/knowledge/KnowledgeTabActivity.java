@@ -194,9 +194,15 @@ public class KnowledgeTabActivity extends Activity {
 
             if (floor != 1) {
                 floor = floor - 1;
+                String pid = "";
+                for (int i = 0; i < mList.size(); i++) {
+                    if (mList.get(i).getNode_tree_id().equals(mAllList.get(0).getNode_tree_pid())) {
+                        pid = mList.get(i).getNode_tree_pid();
+                    }
+                }
                 mAllList.clear();
                 for (int i = 0; i < mList.size(); i++) {
-                    if (mList.get(i).getFloor() == floor) {
+                    if (mList.get(i).getFloor() == floor && pid.equals(mList.get(i).getNode_tree_pid())) {
                         mAllList.add(mList.get(i));
                     }
                 }
