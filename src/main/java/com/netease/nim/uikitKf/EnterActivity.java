@@ -72,6 +72,9 @@ public class EnterActivity extends Activity {
         ll_yyhh = findViewById(R.id.ll_yyhh);
         ll_sphh = findViewById(R.id.ll_sphh);
         layout_2 = findViewById(R.id.layout);
+        ll_wzhh.setOnClickListener(v -> NmcLogin("0"));
+        ll_yyhh.setOnClickListener(v -> NmcLogin("1"));
+        ll_sphh.setOnClickListener(v -> NmcLogin("2"));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,12 +357,13 @@ public class EnterActivity extends Activity {
                                 mParams.put("nmcId", nmcId);
                                 mParams.put("from", userId);//from和userId相同
                                 mParams.put("p2ptype", p2ptype);
+                                mParams.put("imToken", imToken);
 
                                 NimUIKit.setSex(sex);
                                 NimUIKit.setPubMap(mParams);
                                 // 参数中含有密钥和token，只记录键名
                                 Log.i("TAG", "mParams===" + mParams.keySet().toString());
-                                NimUIKit.startP2PSession(nickName, mParams, EnterActivity.this, NimUIKit.getSessionId());
+                                NimUIKit.startP2PSession(userId, mParams, EnterActivity.this, nickName);
 
                             }
 

@@ -352,8 +352,7 @@ public class NimDemo {
         mParams.put("imToken", imToken);
         NimUIKit.setSex(sex);
         NimUIKit.setPubMap(mParams);
-        Intent intent = new Intent(mContext, MyImActivity.class);
-        mContext.startActivity(intent);
+        NimUIKit.startP2PSession(userId, mParams, mContext, nickName);
     }
 
 }

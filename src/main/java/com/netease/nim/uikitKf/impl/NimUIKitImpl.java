@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.api.UIKitOptions;
 import com.netease.nim.uikitKf.api.model.contact.ContactChangedObservable;
 import com.netease.nim.uikitKf.api.model.contact.ContactEventListener;
@@ -22,6 +23,8 @@ import com.netease.nim.uikitKf.business.preference.UserPreferences;
 import com.netease.nim.uikitKf.business.session.module.MsgForwardFilter;
 import com.netease.nim.uikitKf.business.session.module.MsgRevokeFilter;
 import com.netease.nim.uikitKf.business.session.viewholder.MsgViewHolderBase;
+import com.netease.nim.uikitKf.imSdk.IMService;
+import com.netease.nim.uikitKf.imSdk.PeerMessageObserver;
 import com.netease.nim.uikitKf.impl.provider.DefaultUserInfoProvider;
 import com.netease.nim.uikitKf.instantMessage.MyImActivity;
 import com.netease.nim.uikitKf.support.glide.ImageLoaderKit;
@@ -149,14 +152,58 @@ public final class NimUIKitImpl {
     }
 
     /**
-     * 打开客服聊天界面（会话参数已由调用方写进 NimUIKit）。
+     * 访客打开客服聊天界面：account 是访客自己的 userId（会话即访客本人），extras 是访客登录的参数
+     * （from、nmcId、imToken、p2ptype）。用 imToken 连上长连接，收到的消息转给聊天界面；
+     * 聊天界面按 p2ptype（0 文字、1 语音、2 视频）发起会话。
      */
     public static void startP2PSession(String account, Map<String, Object> extras, Context context, String nickName) {
+        NimUIKit.setFromUserId((String) extras.get("from"));
+        NimUIKit.setNmcId((String) extras.get("nmcId"));
+        NimUIKit.setSessionId(account);
+        NimUIKit.setSessionNickname(nickName);
+        if (visitorObserver == null) {
+            visitorObserver = new VisitorMessageForwarder();
+            IMService.getInstance().addPeerObserver(visitorObserver);
+        }
+        IMService.getInstance().setToken((String) extras.get("imToken"));
+        IMService.getInstance().start();
         Intent intent = new Intent(context, MyImActivity.class);
+        intent.putExtra("chatType", "");
+        intent.putExtra("p2ptype", (String) extras.get("p2ptype"));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    private static PeerMessageObserver visitorObserver;
+
+    /**
+     * 访客端收到的长连接消息转给聊天界面（坐席端由当前会话列表转发）；访客的 id 至少 18 位。
+     */
+    private static class VisitorMessageForwarder implements PeerMessageObserver {
+        @Override
+        public void onPeerMessage(com.netease.nim.uikitKf.imSdk.IMMessage msg) {
+            String me = NimUIKit.getFromUserId();
+            if (me != null && me.length() >= 18) {
+                Intent intent = new Intent("peerMessageObserver.newchatFragment");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("message", msg.content);
+                context.sendBroadcast(intent);
+            }
+        }
+
+        @Override
+        public void onPeerMessageACK(com.netease.nim.uikitKf.imSdk.IMMessage msg, int code) {
+        }
+
+        @Override
+        public void onPeerMessageFailure(com.netease.nim.uikitKf.imSdk.IMMessage msg) {
+        }
+
+        @Override
+        public void onPeerSecretMessage(com.netease.nim.uikitKf.imSdk.IMMessage msg) {
+        }
     }
 
     public static IUserInfoProvider getUserInfoProvider() {

@@ -2368,6 +2368,8 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
     }
 
     protected void initParams() {
+        // 访客进入时按所选的咨询方式（p2ptype）发起会话
+        if (getIntent().hasExtra("p2ptype")) sendMessage(null, null, getIntent().getStringExtra("p2ptype"));
     }
 
     /**
