@@ -3,7 +3,6 @@ package com.netease.nim.uikitKf;
 import static com.melriza.tcpnim.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +61,7 @@ public class EnterActivityTest {
     public void tearDown() {
         IMService.getInstance().stop();
         NimUIKit.setFromUserId(null);
+        NimUIKit.setPubMap(null);
         server.stop();
     }
 
