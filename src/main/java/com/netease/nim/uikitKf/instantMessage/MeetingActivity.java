@@ -93,12 +93,10 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String orgUserId = intent.getStringExtra("fromUserId");
-            // Every exit broadcast overwrites this field, even one for another session. If the
-            // extra is absent it becomes null, and onDestroy then skips the stop request.
-            MyImActivityDestroy = intent.getStringExtra("MyImActivityDestroy");
             if (action.equals("exit.audioAndVideo")) {
                 // Only an exit sent for this session's peer closes the meeting.
                 if (orgUserId.equals(sessionId)) {
+                    MyImActivityDestroy = intent.getStringExtra("MyImActivityDestroy");
                     exit();
                 }
             }
@@ -146,9 +144,9 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
         if ("".equals(MyImActivityDestroy)){
             getDestoryAvChat();
         }
-        NERtcEx.getInstance().release();
         unregisterReceiver(exitAudioAndVideoReceiver);
         exit();
+        NERtcEx.getInstance().release();
     }
 
     @Override
@@ -223,13 +221,19 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
     }
 
     private void setupNERtc() {
+        //① 设置录制服务
+        NERtcParameters nertcParameters = new NERtcParameters();
+        nertcParameters.set(NERtcParameters.KEY_SERVER_RECORD_VIDEO, true);//开启视频云端录制
+        nertcParameters.set(NERtcParameters.KEY_SERVER_RECORD_AUDIO, true);//开启音频云端录制
+        nertcParameters.set(NERtcParameters.KEY_SERVER_RECORD_MODE, 1);//设置云端录制模式
+        NERtcEx.getInstance().setParameters(nertcParameters);
         NERtcOption option = new NERtcOption();
         option.logLevel = 2;
         try {
             NERtcEx.getInstance().init(getApplicationContext(), NimUIKit.getAppkey(), this, option);
         } catch (Exception e) {
             // A failed init gets one retry after release. If the retry also fails, the screen
-            // closes before any parameters are set.
+            // closes before beauty and local media are set.
             NERtcEx.getInstance().release();
             try {
                 NERtcEx.getInstance().init(getApplicationContext(), NimUIKit.getAppkey(), this, option);
@@ -239,12 +243,6 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
                 return;
             }
         }
-        //① 设置录制服务
-        NERtcParameters nertcParameters = new NERtcParameters();
-        nertcParameters.set(NERtcParameters.KEY_SERVER_RECORD_VIDEO, true);//开启视频云端录制
-        nertcParameters.set(NERtcParameters.KEY_SERVER_RECORD_AUDIO, true);//开启音频云端录制
-        nertcParameters.set(NERtcParameters.KEY_SERVER_RECORD_MODE, 1);//设置云端录制模式
-        NERtcEx.getInstance().setParameters(nertcParameters);
         //② 其它功能,比如美颜/裁剪等
         NERtcEx.getInstance().startBeauty();
         NERtcEx.getInstance().setBeautyEffect(NERtcBeautyEffectType.kNERtcBeautyWhiten, 0.5f);

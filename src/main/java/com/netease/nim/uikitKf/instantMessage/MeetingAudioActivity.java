@@ -91,7 +91,7 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     private String sessionId = ""; //结束接受结果
 
     /**
-     * The exit broadcast overwrites this. The server end-chat request in onDestroy is sent only
+     * An exit broadcast for this session overwrites this. The server end-chat request in onDestroy is sent only
      * while it still holds this initial value.
      */
     String MyImActivityDestroy = ""; //为空时销毁页面会通知服务端结束会话
@@ -517,14 +517,13 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String fromUserId = intent.getStringExtra("fromUserId");
-            // Stored before the action and sender are checked, so any received broadcast changes
-            // what onDestroy does.
-            MyImActivityDestroy = intent.getStringExtra("MyImActivityDestroy");
             if (action.equals("exit.audioAndVideo")) { //结束会话
                 // Only an exit from the current session's peer ends this call. A missing
                 // "fromUserId" extra throws here.
-                if (fromUserId.equals(sessionId))
+                if (fromUserId.equals(sessionId)) {
+                    MyImActivityDestroy = intent.getStringExtra("MyImActivityDestroy");
                     exit();
+                }
             }
         }
     }

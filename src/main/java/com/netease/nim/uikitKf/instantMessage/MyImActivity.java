@@ -255,15 +255,12 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         // This base path must be set before the asset task starts, because getBeautyAssetPath
         // reads it on the background thread.
         extFilesDirPath = getExternalFilesDir(null).getAbsolutePath();
-        // The task must start before the token request below, because the token callback reads
-        // isAssetLoadComplete, which only onPostExecute sets.
         beauyAssetsLoaderTask = new BeauyAssetsLoaderTask();
         beauyAssetsLoaderTask.execute();
 
 
-        // A missing chatType extra gives null rather than "". The request is still sent in that
-        // case, and the callback then opens nothing because only "1" and "2" launch a screen.
-        if (!"".equals(chatType)) {
+        // Only a voice ("1") or video ("2") session asks for a call token.
+        if ("1".equals(chatType) || "2".equals(chatType)) {
 
             getNetVedioToken();
 
@@ -327,11 +324,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                 if (jsonObject.has("data"))
                                     accessToken = jsonObject.getString("data");
 
-                                // The meeting screen opens only if the asset copy has already
-                                // finished when the token arrives. If the copy is still running or
-                                // has failed, the token is discarded and neither meeting screen
-                                // starts.
-                                if ("1".equals(chatType) && isAssetLoadComplete) {
+                                if ("1".equals(chatType)) {
                                     Intent intent = new Intent(MyImActivity.this, MeetingAudioActivity.class);
                                     intent.putExtra("roomId", roomId);
                                     // The uid is a long extra, so the meeting screens must read it
@@ -341,7 +334,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                     intent.putExtra("sessionId", NimUIKit.getSessionId());
                                     intent.putExtra("audioAndVideoChatId", audioAndVideoChatId);
                                     startActivity(intent);
-                                } else if ("2".equals(chatType) && isAssetLoadComplete) {
+                                } else if ("2".equals(chatType)) {
                                     Intent intent = new Intent(MyImActivity.this, MeetingActivity.class);
                                     intent.putExtra("roomId", roomId);
                                     intent.putExtra("uid", uid);
@@ -3345,8 +3338,6 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         protected void onPostExecute(Integer ret) {
             super.onPostExecute(ret);
             if (0 == ret) {
-                // onPostExecute runs on the main thread, the same thread the token callback reads
-                // this flag on.
                 isAssetLoadComplete = true;
                 Log.i("----------------->", "Load assets success, ret: " + ret);
             } else {

@@ -85,8 +85,11 @@ public class NERtcEx {
         localWatermark = null;
     }
 
+    /** The engine takes the parameters set before init; later ones do not apply. */
     public synchronized void setParameters(NERtcParameters parameters) {
-        this.parameters = parameters;
+        if (callback == null) {
+            this.parameters = parameters;
+        }
     }
 
     public synchronized int joinChannel(String token, String channelName, long uid) {
@@ -272,6 +275,15 @@ public class NERtcEx {
 
     public synchronized boolean isLocalVideoEnabled() {
         return localVideo;
+    }
+
+    public synchronized boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    /** Whether the media server records this call's stream of the given KEY_SERVER_RECORD_* key. */
+    public synchronized boolean isServerRecording(NERtcParameters.Key<Boolean> key) {
+        return parameters != null && Boolean.TRUE.equals(parameters.values.get(key.name));
     }
 
     public synchronized int getPlaybackSignalVolume() {
