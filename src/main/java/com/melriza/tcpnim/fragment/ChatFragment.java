@@ -146,10 +146,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                 pickOnLineState("0");
                 break;
             case R.id.tv_rest://休息
-                pickOnLineState("1");
+                pickOnLineState("2");
                 break;
             case R.id.tv_offline://离线
-                pickOnLineState("2");
+                pickOnLineState("1");
                 break;
             default:
                 break;
@@ -302,19 +302,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
 
     /**
      * 选择在线状态
-     * @param state 0 在线   1 休息  2离线
+     * @param state 0 在线   1 离线  2休息
      */
     private void pickOnLineState(String state) {
         //选中同一个在线状态不做任何处理
         if(state.equals("0")&&!StoreUtils.getStringData("onlineState").equals("0")){
-            // Popup codes are sent under swapped values: pick "1" sends status "2", and pick "2"
-            // sends "1". onSuccess maps them back, so the stored onlineState always equals the
-            // popup code. That is why the guard can compare against the pick.
+            // The popup code is the code sent and stored, so the guard compares against the pick.
             setStatus("0");
         }else if(state.equals("1")&&!StoreUtils.getStringData("onlineState").equals("1")){
-            setStatus("2");
-        }else if(state.equals("2")&&!StoreUtils.getStringData("onlineState").equals("2")){
             setStatus("1");
+        }else if(state.equals("2")&&!StoreUtils.getStringData("onlineState").equals("2")){
+            setStatus("2");
         }
         // Dismissing here triggers onDismiss, which restores full window alpha.
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -328,16 +326,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
      */
     private void defaultOnlineState(String state) {
         // The literal-first equals also handles a null stored value. Null or any unknown code is
-        // drawn as online. Stored "1" and "2" are drawn the same way onSuccess draws sent "2" and
-        // "1", and the two places must be kept in step.
+        // drawn as online. Stored "1" and "2" are drawn the same way onSuccess draws sent "1" and
+        // "2", and the two places must be kept in step.
         if("0".equals(state)){
             iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
             tv_main_state.setText("在线");
         }else if("1".equals(state)){
-            iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_rest));
+            iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_off_line));
             tv_main_state.setText("离线");
         }else if("2".equals(state)){
-            iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_off_line));
+            iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_rest));
             tv_main_state.setText("休息");
         }else{
             iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
@@ -346,7 +344,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
     }
     /**
      * 修改状态
-     * @param status 0 在线   1 休息  2离线
+     * @param status 0 在线   1 离线  2休息
      */
     public void setStatus(final String status) {
         // Every callback below dismisses this dialog: failure, success and error.
@@ -356,7 +354,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         jsonObject.put("nmcId", NimUIKit.getNmcId());
         //登陆用户名
         jsonObject.put("userId", StoreUtils.getStringData("userId"));
-        //默认的在线状态 0 在线   1 休息  2离线
+        //默认的在线状态 0 在线   1 离线  2休息
         jsonObject.put("status", status);
 
         // Request envelope: "data" holds the AES-encrypted business JSON, and "key" holds the
@@ -384,17 +382,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                 if("0".equals(status)){
                     iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
                     tv_main_state.setText("在线");
-                    // Stores the popup code, not the sent status: sent "1" stores "2", and sent
-                    // "2" stores "1".
                     StoreUtils.setStringData("onlineState", "0");
                 }else if("1".equals(status)){
                     iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_off_line));
-                    tv_main_state.setText("休息");
-                    StoreUtils.setStringData("onlineState", "2");
-                }else if("2".equals(status)){
-                    iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_rest));
                     tv_main_state.setText("离线");
                     StoreUtils.setStringData("onlineState", "1");
+                }else if("2".equals(status)){
+                    iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_rest));
+                    tv_main_state.setText("休息");
+                    StoreUtils.setStringData("onlineState", "2");
                 }
                 // Sent after the store write, so receivers that read StoreUtils see the new state.
                 // This fragment's own receiver redraws as well.

@@ -193,10 +193,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
             iv_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
             tv_state.setText("在线");
         } else if ("1".equals(onlineState)) {
-            iv_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_rest));
+            iv_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_off_line));
             tv_state.setText("离线");
         } else if ("2".equals(onlineState)) {
-            iv_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_off_line));
+            iv_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_rest));
             tv_state.setText("休息");
         } else {
             iv_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
