@@ -172,6 +172,7 @@ public class HistoryChatFragment extends Fragment{
             helper.setText(R.id.txt_time, getTime(item.getLastMsgBody()));
             if(iMessage!=null){
                 helper.setText(R.id.txt_lastmsg, getLastMsg(iMessage));
+                helper.setText(R.id.txt_time, getTimeShowString(Long.parseLong(iMessage.getSendtime()), true));
             }else{
                 helper.setText(R.id.txt_lastmsg, "");
             }
