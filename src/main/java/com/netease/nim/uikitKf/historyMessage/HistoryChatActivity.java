@@ -97,11 +97,11 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The search key is the account followed directly by the session id, with no
-                // separator.
+                // The search key is the account followed by the session id without the from-user
+                // id: the key the messages are stored under (as the panel loads them).
                 AppJoint.service(AppService.class)
                         .toSearchActivity(HistoryChatActivity.this,
-                                NimUIKit.getAccount() + NimUIKit.getSessionId());
+                                NimUIKit.getAccount() + NimUIKit.getSessionId().replace(NimUIKit.getFromUserId(), ""));
             }
         });
 

@@ -4120,9 +4120,9 @@ public class HistoryMessageListPanelEx {
     }
 
     private void doScrollToPosiTion() {
-        // Counts back from the end of the adapter data by the dao row index of the search hit.
-        // With 50 items and bodyPosition 10, this scrolls to position 40.
-        messageListView.scrollToPosition(adapter.getDataSize() - bodyPosition);
+        // Counts back from the last adapter item by the dao row index of the search hit.
+        // With 50 items and bodyPosition 10, this scrolls to position 39.
+        messageListView.scrollToPosition(adapter.getDataSize() - 1 - bodyPosition);
     }
 
     /**

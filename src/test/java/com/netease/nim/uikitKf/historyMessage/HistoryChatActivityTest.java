@@ -1,0 +1,110 @@
+package com.netease.nim.uikitKf.historyMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melriza.tcpnim.BaseApp;
+import com.melriza.tcpnim.MainActivity;
+import com.melriza.tcpnim.R;
+import com.melriza.tcpnim.StandIn;
+import com.melriza.tcpnim.search.SearchListActivity;
+import com.netease.nim.uikitKf.api.NimUIKit;
+import com.netease.nim.uikitKf.imSdk.IMService;
+import com.netease.nim.uikitKf.roomdao.HisChat;
+import com.netease.nim.uikitKf.roomdao.IMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryChatActivityTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        IMService.getInstance().stop();
+        server.stop();
+    }
+
+    @Test
+    public void showsStoredChatSearchesItAndOpensAtTheHit() throws Exception {
+        server = StandIn.start();
+        MainActivity main = StandIn.login("zhangsan", "123456");
+        String customer = "c00000000000000001";
+        HisChat chat = new HisChat();
+        chat.setNickName("王女士");
+        chat.setPlatformId("weixin");
+        chat.setUserId("1001" + customer);
+        chat.setOrgUserId("1001");
+        chat.setIsHistory("true");
+        BaseApp.getInstance().hisChatDao.addChat(chat);
+        String key = NimUIKit.getAccount() + customer;
+        for (int i = 0; i < 20; i++) {
+            add(key, i % 2 == 0 ? customer : "1001", "0", "{\"msg\":\"" + (i == 5 ? "订单号是12345" : "消息" + i) + "\"}");
+        }
+        add(key, "1001", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\",\"ext\":\"png\",\"md5\":\"m\",\"size\":10,\"w\":40,\"h\":30}");
+        add(key, customer, "6", "{\"name\":\"b.pdf\",\"url\":\"file?id=f2\",\"ext\":\"pdf\",\"md5\":\"m\",\"size\":2048}");
+        add(key, customer, "0", "{\"msg\":\"谢谢\"}");
+        add(NimUIKit.getAccount() + "c00000000000000002", "c00000000000000002", "0", "{\"msg\":\"订单号是67890\"}");
+
+        main.findViewById(R.id.ll_lshh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) main.findViewById(R.id.srv_hischat)).getChildAt(0).findViewById(R.id.ll_item).performClick();
+        HistoryChatActivity history = StandIn.next(HistoryChatActivity.class);
+        assertEquals("王女士", ((TextView) history.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = history.findViewById(R.id.messageListView);
+        // the whole chat, oldest first, each message by its kind; the newest in view
+        assertEquals(23, list.getAdapter().getItemCount());
+        assertEquals("谢谢", ((TextView) row(list, 22).findViewById(R.id.nim_message_item_text_body)).getText().toString());
+        assertEquals("b.pdf", ((TextView) row(list, 21).findViewById(R.id.message_item_unsupport_title)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 20).findViewById(R.id.message_item_thumb_thumbnail).getVisibility());
+
+        // search in this chat only, then open the hit
+        history.findViewById(R.id.search).performClick();
+        SearchListActivity search = StandIn.next(SearchListActivity.class);
+        ((EditText) search.findViewById(R.id.list_search_et)).setText("订单号");
+        ExpandableListView hits = search.findViewById(R.id.ex_listView);
+        assertEquals(1, hits.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, hits.getExpandableListAdapter().getChildrenCount(0));
+        hits.getExpandableListAdapter().getChildView(0, 0, true, null, hits).findViewById(R.id.ll).performClick();
+        RecyclerView atHit = StandIn.next(HistoryChatActivity.class).findViewById(R.id.messageListView);
+        LinearLayoutManager layout = (LinearLayoutManager) atHit.getLayoutManager();
+        assertTrue(layout.findFirstCompletelyVisibleItemPosition() <= 5 && layout.findLastCompletelyVisibleItemPosition() >= 5);
+        assertEquals("订单号是12345", ((TextView) row(atHit, 5).findViewById(R.id.nim_message_item_text_body)).getText().toString());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void add(String hisChatId, String from, String type, String body) {
+        IMessage m = new IMessage();
+        m.setHisChatId(hisChatId);
+        m.setFrom(from);
+        m.setNickName(from.length() < 18 ? NimUIKit.getCustomerNickName() : "王女士");
+        m.setSessionNickName("王女士");
+        m.setPaltformId("weixin");
+        m.setType(type);
+        m.setCategory("1");
+        m.setBody(body);
+        if ("0".equals(type)) {
+            m.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg"));
+        }
+        m.setSendtime("1700050000");
+        BaseApp.getInstance().iMessageDao.addImg(m);
+    }
+}
