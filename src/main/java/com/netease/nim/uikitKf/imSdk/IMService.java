@@ -24,8 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The IM long connection: a TCP client on its own thread. Each frame is a 4-byte big-endian
  * length and UTF-8 JSON. After connecting it sends {"op":"auth","token","device"}, then takes
- * {"op":"msg","id","content"} pushes, acknowledges each with {"op":"ack","id"} and hands it to the
- * observers on the looper. While started, a dropped or refused connection is retried every 2 s.
+ * {"op":"msg","id","content"} pushes, acknowledges each with {"op":"ack","id"} on the looper and
+ * hands it to the observers on the main thread, where they update the screens. While started, a
+ * dropped or refused connection is retried every 2 s.
  */
 public class IMService {
     private static final String TAG = "IMService";
@@ -164,14 +165,20 @@ public class IMService {
             JSONObject ack = new JSONObject();
             ack.put("op", "ack");
             ack.put("id", frame.getLongValue("id"));
-            write(out, ack);
             IMMessage msg = new IMMessage();
             msg.content = frame.getString("content");
             Handler h = handler != null ? handler : (handler = new Handler(Looper.getMainLooper()));
             h.post(() -> {
-                for (PeerMessageObserver observer : observers) {
-                    observer.onPeerMessage(msg);
+                try {
+                    write(out, ack);
+                } catch (IOException e) {
+                    Log.i(TAG, "ack lost: " + e);
                 }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    for (PeerMessageObserver observer : observers) {
+                        observer.onPeerMessage(msg);
+                    }
+                });
             });
         }
     }
