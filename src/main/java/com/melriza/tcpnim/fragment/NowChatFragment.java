@@ -427,9 +427,9 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                 }
             }
             //消息来自列表中的会话，且比该会话最后一条消息新
-            if (fromId.equals(mList.get(i).getUserId()) && Long.parseLong(timetag) > dbTime) {
+            if (fromId.equals(mList.get(i).getUserId()) && Long.parseLong(timetag) >= dbTime) {
                 // Only a row whose userId equals ext.fromUserId, and whose stored sendTime is
-                // older than the incoming timetag, is updated. A row with no parsable sendTime
+                // not newer than the incoming timetag (times are whole seconds), is updated. A row with no parsable sendTime
                 // compares as 0 and always accepts the message. While the fragment is shown every
                 // accepted message adds one unread. While it is paused, messages from the session
                 // open in NimUIKit are not counted.
