@@ -286,9 +286,9 @@ public class NimUIKit {
     public static String platform;
     public static String publicKey;
     /**
-     * Starts as null, unlike textMap, so getPubMap returns null until setPubMap runs.
+     * Starts empty, like textMap; the visitor login (NimDemo) replaces it through setPubMap.
      */
-    public static Map<String, Object> pubMap;
+    public static Map<String, Object> pubMap = new HashMap<>();
     public static String historyUrl;
     public static String uploadFileUrl;
     /**

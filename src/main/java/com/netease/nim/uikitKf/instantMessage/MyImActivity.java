@@ -131,7 +131,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                     int position, long id, MenuItem menuItem) {
                 // These ids must match the ones getIconMenuList assigns.
                 if (menuItem.getItemId() == 1) {
-                    transferQuery(audioAndVideoChatId, parentview);
+                    transferQuery(chatId, parentview);
                 } else if (menuItem.getItemId() == 2) {
                     getDestoryAvChat();
                 }
@@ -173,15 +173,11 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
     private LinearLayout ll_newchat;
     private DropPopMenu dropPopMenu;
     /**
-     * This is written by notifications, by send replies and by sendScore. It is separate from
-     * audioAndVideoChatId.
+     * This comes from the "chatId" intent extra and is then written by notifications, by send
+     * replies and by sendScore. It is used for transfer, for ending the session and for the
+     * meeting screens.
      */
     private String chatId = "";// 文字、视频和音频的chatId
-    /**
-     * This comes from the "chatId" intent extra. It is used for transfer, for ending the session
-     * and for the meeting screens.
-     */
-    private String audioAndVideoChatId = "";
     private int newMsgCount = 0;
     private String chatType = ""; //1、是音频 2 是视频
     private String roomId = "";
@@ -251,7 +247,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         }
         chatType = getIntent().getStringExtra("chatType");
         roomId = getIntent().getStringExtra("roomId");
-        audioAndVideoChatId = getIntent().getStringExtra("chatId");
+        chatId = getIntent().getStringExtra("chatId");
         // This base path must be set before the asset task starts, because getBeautyAssetPath
         // reads it on the background thread.
         extFilesDirPath = getExternalFilesDir(null).getAbsolutePath();
@@ -261,9 +257,8 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         beauyAssetsLoaderTask.execute();
 
 
-        // A missing chatType extra gives null rather than "". The request is still sent in that
-        // case, and the callback then opens nothing because only "1" and "2" launch a screen.
-        if (!"".equals(chatType)) {
+        // Only audio ("1") and video ("2") sessions need a call token.
+        if ("1".equals(chatType) || "2".equals(chatType)) {
 
             getNetVedioToken();
 
@@ -339,7 +334,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                     intent.putExtra("uid", uid);
                                     intent.putExtra("token", accessToken);
                                     intent.putExtra("sessionId", NimUIKit.getSessionId());
-                                    intent.putExtra("audioAndVideoChatId", audioAndVideoChatId);
+                                    intent.putExtra("audioAndVideoChatId", chatId);
                                     startActivity(intent);
                                 } else if ("2".equals(chatType) && isAssetLoadComplete) {
                                     Intent intent = new Intent(MyImActivity.this, MeetingActivity.class);
@@ -347,7 +342,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                     intent.putExtra("uid", uid);
                                     intent.putExtra("token", accessToken);
                                     intent.putExtra("sessionId", NimUIKit.getSessionId());
-                                    intent.putExtra("audioAndVideoChatId", audioAndVideoChatId);
+                                    intent.putExtra("audioAndVideoChatId", chatId);
                                     startActivity(intent);
                                 }
 
@@ -485,10 +480,11 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         if (message2.containsKey("from"))
             from = message2.getString("from");
         // The ext timetag is in seconds and is scaled to milliseconds here, so "12" becomes
-        // "12000". Every message built below uses this one value as both its uuid and its time. A
+        // "12000". Every message built below takes this as its time and its msgid as its uuid. A
         // missing timetag leaves the empty string, and Long.parseLong then throws before any
         // message is built or stored.
         final String finalSendTime = String.valueOf(Long.parseLong(sendtime) * 1000);
+        final String finalMsgid = msgid;
         // This is the set of msgids already in the local store. It is used below to skip storing a
         // message twice.
         List<String> msgIdList = NimDemo.getNimDemo().iMessageDao.queryImgMsgid();
@@ -507,9 +503,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getUuid() {
-                    // The uuid is the millisecond send time, so two messages sent in the same
-                    // second share one uuid.
-                    return "" + finalSendTime;
+                    return finalMsgid;
                 }
 
                 @Override
@@ -826,7 +820,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getUuid() {
-                    return "" + finalSendTime;
+                    return finalMsgid;
                 }
 
                 @Override
@@ -1156,7 +1150,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getUuid() {
-                    return "" + finalSendTime;
+                    return finalMsgid;
                 }
 
                 @Override
@@ -1275,7 +1269,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getContent() {
-                    return null;
+                    return com.alibaba.fastjson.JSONObject.parseObject(finalBody3).getString("fileId");
                 }
 
                 @Override
@@ -1482,7 +1476,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getUuid() {
-                    return "" + finalSendTime;
+                    return finalMsgid;
                 }
 
                 @Override
@@ -1808,7 +1802,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getUuid() {
-                    return "" + finalSendTime;
+                    return finalMsgid;
                 }
 
                 @Override
@@ -3049,9 +3043,6 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        // The transfer uses the chat id from the launching intent, not the chatId
-                        // field updated by messages. The local name hides the field.
-                        String chatId = audioAndVideoChatId;
                         String receiveUserId = rightList.get(position).getUserId();
                         // The transfer callbacks dismiss this loading dialog on both success and
                         // error.
@@ -3257,7 +3248,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
     }
 
     /**
-     * This ends the consultation for the chat id from the launching intent. On code "200" it sends
+     * This ends the consultation for the session's chat id. On code "200" it sends
      * the same two broadcasts as transfer, and marks the exit broadcast with MyImActivityDestroy
      * "true". This activity is not finished here.
      */
@@ -3265,7 +3256,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         Map mapTemp = new HashMap<String, Object>();
         mapTemp.put("userId", NimUIKit.getFromUserId());
         mapTemp.put("nmcId", NimUIKit.getNmcId());
-        mapTemp.put("chatId", audioAndVideoChatId);
+        mapTemp.put("chatId", chatId);
         pfb = OkHttpUtils.
                 post().
                 url(NimUIKit.getStopUrl());

@@ -327,10 +327,10 @@ public class MyMessageListPanelEx {
             if (remote) {
                 Collections.reverse(messages);
             }
-            // Only on the first page, the current last item is removed before the new page is
-            // merged.
-            if (firstLoad && items.size() > 0) {
-                adapter.remove(items.size() - 1);
+            // Only on the first page, live messages that arrived before it are removed when the
+            // page holds them too.
+            if (firstLoad) {
+                items.removeIf(item -> messages.stream().anyMatch(m -> TextUtils.equals(m.getUuid(), item.getUuid())));
             }
             // append anchor message
             if (firstLoad && this.anchor != null) {
@@ -552,6 +552,7 @@ public class MyMessageListPanelEx {
                                                     // the anonymous messages below can capture it;
                                                     // txt_content itself is reassigned on every pass.
                                                     String finalBody = txt_content;
+                                                    String finalMsgid = msgid;
                                                     if ("0".equals(type) || "100".equals(type)) {
                                                         // Text whose msg is exactly "0" or "智能客服服务引导" is
                                                         // left out of the list. The body must be a JSON
@@ -568,12 +569,10 @@ public class MyMessageListPanelEx {
                                                             // resendMessage or onVoiceToText leaves getStatus()
                                                             // at success.
                                                             IMMessage iMessage = new IMMessage() {
-                                                                // The uuid is the millisecond send time as text. Two
-                                                                // messages from the same millisecond share one uuid,
-                                                                // and getItemIndex finds only the first of them.
+                                                                // The uuid is the server's msgid.
                                                                 @Override
                                                                 public String getUuid() {
-                                                                    return "" + sendTime;
+                                                                    return finalMsgid;
                                                                 }
 
                                                                 @Override
@@ -890,7 +889,7 @@ public class MyMessageListPanelEx {
                                                         IMMessage iMessage = new IMMessage() {
                                                             @Override
                                                             public String getUuid() {
-                                                                return "" + sendTime;
+                                                                return finalMsgid;
                                                             }
 
                                                             @Override
@@ -1210,7 +1209,7 @@ public class MyMessageListPanelEx {
                                                             IMMessage imMessage = new IMMessage() {
                                                                 @Override
                                                                 public String getUuid() {
-                                                                    return "" + System.currentTimeMillis();
+                                                                    return finalMsgid;
                                                                 }
 
                                                                 @Override
@@ -1540,7 +1539,7 @@ public class MyMessageListPanelEx {
                                                         IMMessage imMessage = new IMMessage() {
                                                             @Override
                                                             public String getUuid() {
-                                                                return "" + System.currentTimeMillis();
+                                                                return finalMsgid;
                                                             }
 
                                                             @Override
@@ -1869,7 +1868,7 @@ public class MyMessageListPanelEx {
                                                             IMMessage imMessage = new IMMessage() {
                                                                 @Override
                                                                 public String getUuid() {
-                                                                    return "" + sendTime;
+                                                                    return finalMsgid;
                                                                 }
 
                                                                 @Override
@@ -1932,12 +1931,12 @@ public class MyMessageListPanelEx {
                                                                     return false;
                                                                 }
 
-                                                                // Returns null. longClickItemVoidToText uses
+                                                                // The body's fileId. longClickItemVoidToText uses
                                                                 // getContent() both as the fileId and as the textMap
                                                                 // key.
                                                                 @Override
                                                                 public String getContent() {
-                                                                    return null;
+                                                                    return com.alibaba.fastjson.JSONObject.parseObject(finalBody).getString("fileId");
                                                                 }
 
                                                                 @Override
@@ -2202,7 +2201,7 @@ public class MyMessageListPanelEx {
                                                         IMMessage imMessage = new IMMessage() {
                                                             @Override
                                                             public String getUuid() {
-                                                                return "" + sendTime;
+                                                                return finalMsgid;
                                                             }
 
                                                             @Override
@@ -2267,7 +2266,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public String getContent() {
-                                                                return null;
+                                                                return com.alibaba.fastjson.JSONObject.parseObject(finalBody).getString("fileId");
                                                             }
 
                                                             @Override
@@ -2529,7 +2528,7 @@ public class MyMessageListPanelEx {
                                                             IMMessage videoMessage = new IMMessage() {
                                                                 @Override
                                                                 public String getUuid() {
-                                                                    return "" + sendTime;
+                                                                    return finalMsgid;
                                                                 }
 
                                                                 @Override
@@ -2861,7 +2860,7 @@ public class MyMessageListPanelEx {
                                                         IMMessage videoMessage = new IMMessage() {
                                                             @Override
                                                             public String getUuid() {
-                                                                return "" + sendTime;
+                                                                return finalMsgid;
                                                             }
 
                                                             @Override
@@ -3191,7 +3190,7 @@ public class MyMessageListPanelEx {
                                                             IMMessage fileMessage = new IMMessage() {
                                                                 @Override
                                                                 public String getUuid() {
-                                                                    return "" + sendTime;
+                                                                    return finalMsgid;
                                                                 }
 
                                                                 @Override
@@ -3518,7 +3517,7 @@ public class MyMessageListPanelEx {
                                                         IMMessage fileMessage = new IMMessage() {
                                                             @Override
                                                             public String getUuid() {
-                                                                return "" + sendTime;
+                                                                return finalMsgid;
                                                             }
 
                                                             @Override
