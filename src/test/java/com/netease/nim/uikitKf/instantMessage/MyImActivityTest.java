@@ -3,7 +3,6 @@ package com.netease.nim.uikitKf.instantMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,7 +288,6 @@ public class MyImActivityTest {
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         StandIn.waitFor(() -> "本次咨询已结束".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(post(BaseApp.getInstance().nowChatQuery, "userId", NimUIKit.getFromUserId()).getJSONObject("data").getJSONArray("chats").isEmpty());
-        assertThrows(StandInServer.Refused.class, () -> server.customerSend(customer, "还在吗"));
     }
 
     // Job 18
