@@ -349,6 +349,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
     }
 
     private void connectTcp() {
+        // One observer serves this list: later reloads keep the one already registered.
+        if (peerMessageObserver != null) {
+            return;
+        }
         peerMessageObserver = new PeerMessageObserver() {
             @Override
             public void onPeerMessage(IMMessage bean) {
@@ -376,8 +380,6 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
             }
         };
-        // Each call registers a new observer instance with the IM service. It runs after every
-        // successful list reload.
         IMService.getInstance().addPeerObserver(peerMessageObserver);
     }
 
@@ -426,10 +428,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     dbTime = Long.parseLong(dbJson.getString("sendTime"));
                 }
             }
-            //消息来自列表中的会话，且比该会话最后一条消息新
-            if (fromId.equals(mList.get(i).getUserId()) && Long.parseLong(timetag) > dbTime) {
-                // Only a row whose userId equals ext.fromUserId, and whose stored sendTime is
-                // older than the incoming timetag, is updated. A row with no parsable sendTime
+            //消息来自列表中的会话，且不早于该会话最后一条消息（秒级时间，同一秒可有多条）
+            if (fromId.equals(mList.get(i).getUserId()) && Long.parseLong(timetag) >= dbTime) {
+                // Only a row whose userId equals ext.fromUserId, and whose stored sendTime is not
+                // newer than the incoming timetag, is updated. A row with no parsable sendTime
                 // compares as 0 and always accepts the message. While the fragment is shown every
                 // accepted message adds one unread. While it is paused, messages from the session
                 // open in NimUIKit are not counted.
@@ -631,8 +633,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                             info.setTaskId(taskId);
                         }
                     }
+                    info.setChatId(chatId);
                     mList.add(0, info);
                     mAdapter.notifyDataSetChanged();
+                    ChatSoundPlayer.instance().play();
 
                     Intent intent = new Intent("peerMessageObserver.newchatFragment");
                     intent.setPackage(getActivity().getPackageName());
@@ -663,7 +667,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
                     hisChats = BaseApp.getInstance().hisChatDao.queryChat();
                     for (int i = 0; i < hisChats.size(); i++) {
-                        if (fromId.equals(hisChats.get(i).getUserId())) {
+                        if ((StoreUtils.getStringData("userId") + fromId).equals(hisChats.get(i).getUserId())) {
                             hisChats.get(i).setIsHistory("true");
                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                         }
@@ -691,7 +695,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     }
                     hisChats = BaseApp.getInstance().hisChatDao.queryChat();
                     for (int i = 0; i < hisChats.size(); i++) {
-                        if (fromId.equals(hisChats.get(i).getUserId())) {
+                        if ((StoreUtils.getStringData("userId") + fromId).equals(hisChats.get(i).getUserId())) {
                             hisChats.get(i).setIsHistory("true");
                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                         }
@@ -950,7 +954,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                                     BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                                     for (int j = 0; j < array.size(); j++) {
                                         JSONObject userJson = array.getJSONObject(j);
-                                        if (hisChats.get(i).getUserId().equals(userJson.getString("userId"))) {
+                                        if (hisChats.get(i).getUserId().equals(StoreUtils.getStringData("userId") + userJson.getString("userId"))) {
                                             hisChats.get(i).setIsHistory("false");
                                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                                         }
@@ -1305,6 +1309,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
         if (exitAudioAndVideoReceiver != null) {
             getActivity().unregisterReceiver(exitAudioAndVideoReceiver);
         }
+        IMService.getInstance().removePeerObserver(peerMessageObserver);
     }
 
     private class ExitAudioAndVideoReceiver extends BroadcastReceiver {
@@ -1324,7 +1329,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     }
                     hisChats = BaseApp.getInstance().hisChatDao.queryChat();
                     for (int i = 0; i < hisChats.size(); i++) {
-                        if (orgUserId.equals(hisChats.get(i).getUserId())) {
+                        if ((StoreUtils.getStringData("userId") + orgUserId).equals(hisChats.get(i).getUserId())) {
                             hisChats.get(i).setIsHistory("true");
                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                         }

@@ -1,15 +1,15 @@
 package com.melriza.tcpnim.util;
 
-import android.content.Context;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 
 /**
- * Plays the device's default notification sound for incoming chats; stop() silences it.
+ * Rings for an incoming chat (a generated ring tone of 3 s on the notification stream, so no sound
+ * file is needed); stop() silences it.
  */
 public class ChatSoundPlayer {
     private static ChatSoundPlayer instance;
-    private Ringtone ringtone;
+    private ToneGenerator tone;
 
     public static synchronized ChatSoundPlayer instance() {
         if (instance == null) {
@@ -18,19 +18,17 @@ public class ChatSoundPlayer {
         return instance;
     }
 
-    public synchronized void play(Context context) {
+    public synchronized void play() {
         stop();
-        ringtone = RingtoneManager.getRingtone(context.getApplicationContext(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        if (ringtone != null) {
-            ringtone.play();
-        }
+        tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+        tone.startTone(ToneGenerator.TONE_SUP_RINGTONE, 3000);
     }
 
     public synchronized void stop() {
-        if (ringtone != null) {
-            ringtone.stop();
-            ringtone = null;
+        if (tone != null) {
+            tone.stopTone();
+            tone.release();
+            tone = null;
         }
     }
 }

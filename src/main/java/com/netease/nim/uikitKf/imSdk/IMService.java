@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The IM long connection: a TCP client on its own thread. Each frame is a 4-byte big-endian
  * length and UTF-8 JSON. After connecting it sends {"op":"auth","token","device"}, then takes
  * {"op":"msg","id","content"} pushes, acknowledges each with {"op":"ack","id"} and hands it to the
- * observers on the looper. While started, a dropped or refused connection is retried every 2 s.
+ * observers on the main thread (they update views). While started, a dropped or refused connection is retried every 2 s.
  */
 public class IMService {
     private static final String TAG = "IMService";
@@ -37,7 +37,6 @@ public class IMService {
     private String host = "";
     private String deviceID = "";
     private String token = "";
-    private Handler handler;
     private volatile boolean started;
     private boolean reconnectNow;
     private Thread thread;
@@ -55,8 +54,8 @@ public class IMService {
         this.deviceID = deviceID;
     }
 
+    /** The connection has its own thread and observers run on the main thread, so the looper is not used. */
     public void setLooper(Looper looper) {
-        handler = new Handler(looper);
     }
 
     public void setToken(String token) {
@@ -65,6 +64,10 @@ public class IMService {
 
     public void addPeerObserver(PeerMessageObserver observer) {
         observers.add(observer);
+    }
+
+    public void removePeerObserver(PeerMessageObserver observer) {
+        observers.remove(observer);
     }
 
     /** Connects with the current token; when already started, reconnects with it. */
@@ -167,8 +170,7 @@ public class IMService {
             write(out, ack);
             IMMessage msg = new IMMessage();
             msg.content = frame.getString("content");
-            Handler h = handler != null ? handler : (handler = new Handler(Looper.getMainLooper()));
-            h.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 for (PeerMessageObserver observer : observers) {
                     observer.onPeerMessage(msg);
                 }
