@@ -77,7 +77,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
     public static SlideRecyclerView srv_dqhh;
     private SceneWorkAdapter mAdapter;
     private PromptDialog promptDialog;
-    private int hhzjPosition = 0;
+    private DqhhChatBean hhzjInfo;
     private List<OrgUserBean> orgUserList;
     private List<String> newChatuserIds;
     private List<HisChat> hisChats;
@@ -170,10 +170,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                             startActivity(intent);
                         }
                         break;
-                    // The row index is saved here because the transfer dialog and the transfer
-                    // response both read the row at hhzjPosition later.
+                    // The row itself is saved here (not its index, which messages and new sessions
+                    // shift) because the transfer dialog and the transfer response read it later.
                     case R.id.txt_delete:
-                        hhzjPosition = position;
+                        hhzjInfo = info;
                         transferQuery(info.getChatId(), view);
                         break;
                 }
@@ -1189,7 +1189,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
                         // The chat being transferred is the row remembered when its transfer
                         // button was tapped.
-                        String chatId = mList.get(hhzjPosition).getChatId();
+                        String chatId = hhzjInfo.getChatId();
                         String userId = rightData.get(position).getUserId();
                         promptDialog.showLoading("请稍后...", 600000L);
                         transfer(chatId, groupId, "0", userId);
@@ -1240,11 +1240,11 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     // the swipe menu is closed before the row disappears.
                     Intent intent = new Intent("exit.audioAndVideo");
                     intent.setPackage(getActivity().getPackageName());
-                    intent.putExtra("fromUserId", mList.get(hhzjPosition).getUserId());
+                    intent.putExtra("fromUserId", hhzjInfo.getUserId());
                     getActivity().sendBroadcast(intent);
 
                     srv_dqhh.closeMenu();
-                    mList.remove(hhzjPosition);
+                    mList.remove(hhzjInfo);
                     mAdapter.notifyDataSetChanged();
                 } else if ("403".equals(code)) {
                     ToastUtils.showLong(getActivity(), msg);

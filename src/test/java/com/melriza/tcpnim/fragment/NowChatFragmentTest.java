@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,22 +22,29 @@ import com.melriza.tcpnim.util.StoreUtils;
 import com.netease.nim.uikitKf.NimDemo;
 import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.imSdk.IMService;
+import com.netease.nim.uikitKf.instantMessage.MyImActivity;
 import com.netease.nim.uikitKf.roomdao.HisChat;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.time.Duration;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowChatFragmentTest {
-    private static final String A = "330100199001010011", B = "330100199001010022", C = "330100199001010033";
+    private static final String A = "330100199001010011", B = "330100199001010022", C = "330100199001010033",
+            D = "330100199001010044", E = "330100199001010055";
     private StandInServer server;
     private MainActivity main;
 
@@ -81,6 +92,61 @@ public class NowChatFragmentTest {
         assertEquals("客户甲", his.get(0).getNickName());
     }
 
+    /** Job 8: accepting a pending session opens its chat; tapping an ongoing row clears its unread count. */
+    @Test
+    public void acceptPendingSessionAndOpenIt() throws Exception {
+        server = StandIn.start();
+        String chatId = server.openSession("zhangsan", "0", C, "客户丙", "weibo").getString("chatId");
+        main = StandIn.login("zhangsan", "123456");
+        StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
+        accept(0);
+        StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyImActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(chatId, chat.getStringExtra("chatId"));
+        assertEquals("room" + chatId, chat.getStringExtra("roomId"));
+        assertEquals("0", chat.getStringExtra("chatType"));
+        assertEquals(C, NimUIKit.getSessionId());
+
+        server.customerSend(C, "你好");
+        StandIn.waitFor(() -> "你好".equals(text(0, R.id.txt_lastmsg)));
+        assertEquals("1", text(0, R.id.txt_wdxx));
+        idle(1000);
+        row(0).findViewById(R.id.ll_item).performClick();
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.txt_wdxx).getVisibility());
+        assertEquals(chatId, shadowOf(main).getNextStartedActivity().getStringExtra("chatId"));
+    }
+
+    /** Job 9: transfer from the list (a pending row, moved up by a message meanwhile) and from the chat screen's menu. */
+    @Test
+    public void transferFromListAndFromChat() throws Exception {
+        server = StandIn.start();
+        main = StandIn.login("zhangsan", "123456");
+        String chatE = server.openSession("zhangsan", "0", E, "客户戊", "weixin").getString("chatId");
+        StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
+        String chatD = server.openSession("zhangsan", "0", D, "客户丁", "wangting").getString("chatId");
+        StandIn.waitFor(() -> rows() == 2 && "客户丁".equals(text(0, R.id.txt_name)));
+        row(1).findViewById(R.id.txt_delete).performClick();
+        server.customerSend(E, "还在吗");
+        StandIn.waitFor(() -> "客户戊".equals(text(0, R.id.txt_name)));
+        assertEquals("王五", pick(1, 1));
+        StandIn.waitFor(() -> rows() == 1);
+        assertEquals("客户丁", text(0, R.id.txt_name));
+        assertTrue(query("1003").contains(chatE));
+
+        accept(0);
+        StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MyImActivity chat = StandIn.next(MyImActivity.class);
+        chat.findViewById(R.id.more).performClick();
+        ListView menu = (ListView) ((ViewGroup) popup().getContentView()).getChildAt(1);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        assertEquals("李四", pick(0, 0));
+        StandIn.waitFor(() -> rows() == 0);
+        assertTrue(query("1002").contains(chatD));
+    }
+
     private ChatFragment chatFragment() {
         return (ChatFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
@@ -89,6 +155,27 @@ public class NowChatFragmentTest {
     private void accept(int i) {
         row(i).findViewById(R.id.ll_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.kit_dialog_yes).performClick();
+    }
+
+    /** Waits for the transfer picker, picks a group and an agent, confirms and answers the agent's name shown. */
+    private String pick(int group, int agent) {
+        StandIn.waitFor(() -> popup() != null
+                && popup().getContentView().findViewById(R.id.lv_left) != null);
+        View picker = popup().getContentView();
+        ListView left = picker.findViewById(R.id.lv_left), right = picker.findViewById(R.id.lv_right);
+        left.performItemClick(null, group, group);
+        right.performItemClick(null, agent, agent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        return ((TextView) right.getAdapter().getView(agent, null, right).findViewById(R.id.tv_right)).getText().toString();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String query(String agent) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(BaseApp.getInstance().nowChatQuery)
+                .post(new FormBody.Builder().add("userId", agent).build()).build()).execute().body().string();
     }
 
     private RecyclerView list() {
