@@ -357,9 +357,8 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
             @Override
             public void onPeerMessage(IMMessage bean) {
                 String message = bean.content;
-                // The routing is a substring test on the raw content text, not a key lookup. Any
-                // content containing "attach" goes to the session-notification path.
-                if (message.contains("attach"))
+                // Session notifications carry an "attach" key; a chat text may contain the word.
+                if (JSON.parseObject(message).containsKey("attach"))
                     disposeNewChat(message);
                 else
                     disposeNormalMsg(message);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriza.tcpnim.BaseApp;
@@ -50,6 +51,10 @@ public class NowChatFragmentTest {
 
     @After
     public void tearDown() {
+        // destroys this test's lists, so their IM observers go with them
+        for (Fragment f : main == null ? List.<Fragment>of() : main.getSupportFragmentManager().getFragments()) {
+            main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
         IMService.getInstance().stop();
         server.stop();
     }
@@ -64,6 +69,7 @@ public class NowChatFragmentTest {
         assertEquals("客户乙", text(0, R.id.txt_name));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.img_new).getVisibility());
         assertEquals("您有一条新的视频会话", text(0, R.id.txt_lastmsg));
+        assertEquals(R.mipmap.icon_ios, shadowOf(row(0).findViewById(R.id.img_icon).getBackground()).getCreatedFromResId());
 
         int tones = ShadowToneGenerator.getPlayedTones().size();
         server.openSession("zhangsan", "0", A, "客户甲", "weixin");
@@ -77,12 +83,13 @@ public class NowChatFragmentTest {
         idle(1000);
         assertTrue(BaseApp.getInstance().hisChatDao.queryHisChat(StoreUtils.getStringData("userId")).isEmpty());
 
-        server.customerSend(A, "在吗");
+        server.customerSend(A, "attach 里的发票收到了吗");
         server.customerSend(A, "订单没到");
         StandIn.waitFor(() -> "订单没到".equals(text(0, R.id.txt_lastmsg)));
         idle(500);
         assertEquals("客户甲", text(0, R.id.txt_name));
         assertEquals("2", text(0, R.id.txt_wdxx));
+        assertTrue(text(0, R.id.txt_time).matches(".+ \\d+:\\d\\d"));
         assertEquals(2, NimDemo.getNimDemo().iMessageDao.queryNormalImg(NimUIKit.getAccount() + A).size());
 
         server.endSession(A);
@@ -112,7 +119,7 @@ public class NowChatFragmentTest {
         server.customerSend(C, "你好");
         StandIn.waitFor(() -> "你好".equals(text(0, R.id.txt_lastmsg)));
         assertEquals("1", text(0, R.id.txt_wdxx));
-        idle(1000);
+        idle(1000); // a second tap within 1 s is ignored
         row(0).findViewById(R.id.ll_item).performClick();
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.txt_wdxx).getVisibility());
         assertEquals(chatId, shadowOf(main).getNextStartedActivity().getStringExtra("chatId"));
