@@ -77,7 +77,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
     public static SlideRecyclerView srv_dqhh;
     private SceneWorkAdapter mAdapter;
     private PromptDialog promptDialog;
-    private int hhzjPosition = 0;
+    private DqhhChatBean hhzjInfo;
     private List<OrgUserBean> orgUserList;
     private List<String> newChatuserIds;
     private List<HisChat> hisChats;
@@ -170,10 +170,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                             startActivity(intent);
                         }
                         break;
-                    // The row index is saved here because the transfer dialog and the transfer
-                    // response both read the row at hhzjPosition later.
+                    // The row itself is saved here (not its index, which messages and new sessions
+                    // shift) because the transfer dialog and the transfer response read it later.
                     case R.id.txt_delete:
-                        hhzjPosition = position;
+                        hhzjInfo = info;
                         transferQuery(info.getChatId(), view);
                         break;
                 }
@@ -349,13 +349,16 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
     }
 
     private void connectTcp() {
+        // One observer serves this list: later reloads keep the one already registered.
+        if (peerMessageObserver != null) {
+            return;
+        }
         peerMessageObserver = new PeerMessageObserver() {
             @Override
             public void onPeerMessage(IMMessage bean) {
                 String message = bean.content;
-                // The routing is a substring test on the raw content text, not a key lookup. Any
-                // content containing "attach" goes to the session-notification path.
-                if (message.contains("attach"))
+                // Session notifications carry an "attach" key; a chat text may contain the word.
+                if (JSON.parseObject(message).containsKey("attach"))
                     disposeNewChat(message);
                 else
                     disposeNormalMsg(message);
@@ -376,8 +379,6 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
             }
         };
-        // Each call registers a new observer instance with the IM service. It runs after every
-        // successful list reload.
         IMService.getInstance().addPeerObserver(peerMessageObserver);
     }
 
@@ -426,10 +427,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     dbTime = Long.parseLong(dbJson.getString("sendTime"));
                 }
             }
-            //消息来自列表中的会话，且比该会话最后一条消息新
+            //消息来自列表中的会话，且不早于该会话最后一条消息（秒级时间，同一秒可有多条）
             if (fromId.equals(mList.get(i).getUserId()) && Long.parseLong(timetag) >= dbTime) {
-                // Only a row whose userId equals ext.fromUserId, and whose stored sendTime is
-                // not newer than the incoming timetag (times are whole seconds), is updated. A row with no parsable sendTime
+                // Only a row whose userId equals ext.fromUserId, and whose stored sendTime is not
+                // newer than the incoming timetag, is updated. A row with no parsable sendTime
                 // compares as 0 and always accepts the message. While the fragment is shown every
                 // accepted message adds one unread. While it is paused, messages from the session
                 // open in NimUIKit are not counted.
@@ -631,8 +632,10 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                             info.setTaskId(taskId);
                         }
                     }
+                    info.setChatId(chatId);
                     mList.add(0, info);
                     mAdapter.notifyDataSetChanged();
+                    ChatSoundPlayer.instance().play();
 
                     Intent intent = new Intent("peerMessageObserver.newchatFragment");
                     intent.setPackage(getActivity().getPackageName());
@@ -663,7 +666,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
                     hisChats = BaseApp.getInstance().hisChatDao.queryChat();
                     for (int i = 0; i < hisChats.size(); i++) {
-                        if (fromId.equals(hisChats.get(i).getUserId())) {
+                        if ((StoreUtils.getStringData("userId") + fromId).equals(hisChats.get(i).getUserId())) {
                             hisChats.get(i).setIsHistory("true");
                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                         }
@@ -691,7 +694,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     }
                     hisChats = BaseApp.getInstance().hisChatDao.queryChat();
                     for (int i = 0; i < hisChats.size(); i++) {
-                        if (fromId.equals(hisChats.get(i).getUserId())) {
+                        if ((StoreUtils.getStringData("userId") + fromId).equals(hisChats.get(i).getUserId())) {
                             hisChats.get(i).setIsHistory("true");
                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                         }
@@ -950,7 +953,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                                     BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                                     for (int j = 0; j < array.size(); j++) {
                                         JSONObject userJson = array.getJSONObject(j);
-                                        if (hisChats.get(i).getUserId().equals(userJson.getString("userId"))) {
+                                        if (hisChats.get(i).getUserId().equals(StoreUtils.getStringData("userId") + userJson.getString("userId"))) {
                                             hisChats.get(i).setIsHistory("false");
                                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                                         }
@@ -1185,7 +1188,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
                         // The chat being transferred is the row remembered when its transfer
                         // button was tapped.
-                        String chatId = mList.get(hhzjPosition).getChatId();
+                        String chatId = hhzjInfo.getChatId();
                         String userId = rightData.get(position).getUserId();
                         promptDialog.showLoading("请稍后...", 600000L);
                         transfer(chatId, groupId, "0", userId);
@@ -1236,11 +1239,11 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     // the swipe menu is closed before the row disappears.
                     Intent intent = new Intent("exit.audioAndVideo");
                     intent.setPackage(getActivity().getPackageName());
-                    intent.putExtra("fromUserId", mList.get(hhzjPosition).getUserId());
+                    intent.putExtra("fromUserId", hhzjInfo.getUserId());
                     getActivity().sendBroadcast(intent);
 
                     srv_dqhh.closeMenu();
-                    mList.remove(hhzjPosition);
+                    mList.remove(hhzjInfo);
                     mAdapter.notifyDataSetChanged();
                 } else if ("403".equals(code)) {
                     ToastUtils.showLong(getActivity(), msg);
@@ -1305,6 +1308,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
         if (exitAudioAndVideoReceiver != null) {
             getActivity().unregisterReceiver(exitAudioAndVideoReceiver);
         }
+        IMService.getInstance().removePeerObserver(peerMessageObserver);
     }
 
     private class ExitAudioAndVideoReceiver extends BroadcastReceiver {
@@ -1324,7 +1328,7 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                     }
                     hisChats = BaseApp.getInstance().hisChatDao.queryChat();
                     for (int i = 0; i < hisChats.size(); i++) {
-                        if (orgUserId.equals(hisChats.get(i).getUserId())) {
+                        if ((StoreUtils.getStringData("userId") + orgUserId).equals(hisChats.get(i).getUserId())) {
                             hisChats.get(i).setIsHistory("true");
                             BaseApp.getInstance().hisChatDao.updateChat(hisChats.get(i));
                         }

@@ -68,6 +68,10 @@ public class IMService {
         observers.add(observer);
     }
 
+    public void removePeerObserver(PeerMessageObserver observer) {
+        observers.remove(observer);
+    }
+
     /** Connects with the current token; when already started, reconnects with it. */
     public void start() {
         synchronized (lock) {
