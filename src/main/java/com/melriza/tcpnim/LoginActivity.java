@@ -164,7 +164,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         jsonObject.put("password",password);
         jsonObject.put("platName","android");
         jsonObject.put("states",state);
-        jsonObject.put("mobile_token",StoreUtils.getStringData("mobile_token"));
+        jsonObject.put("mobile_token",StoreUtils.getStringData("deviceToken"));
         obj.put("data",AESUtil.aesEncrypt(jsonObject.toString()));
         obj.put("key",RSAEncrypt.encryptPublic());
         String sign = RSASignature.sign(obj.toString());

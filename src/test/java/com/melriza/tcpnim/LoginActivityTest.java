@@ -1,0 +1,116 @@
+package com.melriza.tcpnim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melriza.tcpnim.util.StoreUtils;
+import com.netease.nim.uikitKf.api.NimUIKit;
+import com.netease.nim.uikitKf.imSdk.IMMessage;
+import com.netease.nim.uikitKf.imSdk.IMService;
+import com.netease.nim.uikitKf.imSdk.PeerMessageObserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private StandInServer server;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        IMService.getInstance().stop();
+        server.stop();
+    }
+
+    private void submit(String account, String password) {
+        ((EditText) login.findViewById(R.id.et_acc)).setText(account);
+        ((EditText) login.findViewById(R.id.et_mm)).setText(password);
+        login.findViewById(R.id.btn_dl).performClick();
+    }
+
+    @Test
+    public void offlineLoginStoresSessionOpensMainAndConnects() throws Exception {
+        StoreUtils.setStringData("deviceToken", "a1b2c3d4");
+        login.findViewById(R.id.rl_lx).performClick();
+        submit(" lisi ", "123456");
+        Intent[] next = new Intent[1];
+        StandIn.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(StoreUtils.getFalseData("loginState"));
+        assertEquals("1", StoreUtils.getStringData("onlineState"));
+        assertEquals("售前咨询组、售后服务组", StoreUtils.getStringData("ks"));
+        assertEquals("false", StoreUtils.getStringData("isManager"));
+        assertEquals("kf1002", NimUIKit.getAccount());
+        assertEquals("李四", NimUIKit.getCustomerNickName());
+        assertEquals("im-token-1002", NimUIKit.getImToken());
+        JSONObject agent = agent("1002");
+        assertEquals("1", agent.getString("state"));
+        assertEquals("a1b2c3d4", agent.getString("mobile_token"));
+
+        List<String> got = new CopyOnWriteArrayList<>();
+        IMService.getInstance().addPeerObserver(new PeerMessageObserver() {
+            public void onPeerMessage(IMMessage msg) {
+                got.add(msg.content);
+            }
+            public void onPeerMessageACK(IMMessage msg, int code) {
+            }
+            public void onPeerMessageFailure(IMMessage msg) {
+            }
+            public void onPeerSecretMessage(IMMessage msg) {
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        String chatId = server.openSession("lisi", "0", "900000000000000001", "王客户", "androidnew").getString("chatId");
+        StandIn.waitFor(() -> got.stream().anyMatch(c -> c.contains(chatId)));
+    }
+
+    @Test
+    public void refusalsShowTheirMessage() {
+        submit("", "123456");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        submit("lisi", "  ");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        submit("lisi", "654321");
+        StandIn.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        submit("lisi", "123456");
+        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", StoreUtils.getStringData("imToken"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private JSONObject agent(String userId) throws Exception {
+        Field f = StandInServer.class.getDeclaredField("agents");
+        f.setAccessible(true);
+        return ((Map<String, JSONObject>) f.get(server)).get(userId);
+    }
+}
