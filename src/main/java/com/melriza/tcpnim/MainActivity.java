@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity implements AppService {
         loginStateReceiver = new LoginStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("loginState");
-        registerReceiver(loginStateReceiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, loginStateReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if(!BaseApp.getInstance().isIgnoringBatteryOptimizations()){
             BaseApp.getInstance().requestIgnoreBatteryOptimizations();

@@ -117,7 +117,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         onlineStateReceiver = new OnlineStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("onlineState.broadcast");
-        getActivity().registerReceiver(onlineStateReceiver,intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(getActivity(), onlineStateReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

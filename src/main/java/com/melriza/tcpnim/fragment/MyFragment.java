@@ -82,7 +82,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         intentFilter8.addAction("onlineState.broadcast");
         // Registered on the host activity, not the fragment, each time the view is created; the
         // receiver repaints the header from stored values.
-        getActivity().registerReceiver(onlineStateReceiver, intentFilter8);
+        androidx.core.content.ContextCompat.registerReceiver(getActivity(), onlineStateReceiver, intentFilter8, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 
         try {
             // If the size cannot be read, the label keeps its layout text.

@@ -124,7 +124,7 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
         exitAudioAndVideoReceiver = new ExitAudioAndVideoReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("exit.audioAndVideo");
-        registerReceiver(exitAudioAndVideoReceiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, exitAudioAndVideoReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void joinChannel(long uid, String channelName) {
