@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melriza.tcpnim.util.StoreUtils;
 import com.netease.nim.uikitKf.api.NimUIKit;
-import com.netease.nim.uikitKf.imSdk.IMMessage;
 import com.netease.nim.uikitKf.imSdk.IMService;
-import com.netease.nim.uikitKf.imSdk.PeerMessageObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -75,21 +74,11 @@ public class LoginActivityTest {
         assertEquals("1", agent.getString("state"));
         assertEquals("a1b2c3d4", agent.getString("mobile_token"));
 
-        List<String> got = new CopyOnWriteArrayList<>();
-        IMService.getInstance().addPeerObserver(new PeerMessageObserver() {
-            public void onPeerMessage(IMMessage msg) {
-                got.add(msg.content);
-            }
-            public void onPeerMessageACK(IMMessage msg, int code) {
-            }
-            public void onPeerMessageFailure(IMMessage msg) {
-            }
-            public void onPeerSecretMessage(IMMessage msg) {
-            }
-        });
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        String chatId = server.openSession("lisi", "0", "900000000000000001", "王客户", "androidnew").getString("chatId");
-        StandIn.waitFor(() -> got.stream().anyMatch(c -> c.contains(chatId)));
+        // the list of current sessions is loaded (its empty view shows); a session the customer opens comes over IM
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        StandIn.waitFor(() -> main.findViewById(R.id.ll_noData).isShown());
+        server.openSession("lisi", "0", "900000000000000001", "王客户", "androidnew");
+        StandIn.waitFor(() -> shows(main.getWindow().getDecorView(), "王客户"));
     }
 
     @Test
@@ -105,6 +94,18 @@ public class LoginActivityTest {
         StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", StoreUtils.getStringData("imToken"));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -355,10 +355,12 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                 String message = bean.content;
                 // The routing is a substring test on the raw content text, not a key lookup. Any
                 // content containing "attach" goes to the session-notification path.
-                if (message.contains("attach"))
-                    disposeNewChat(message);
-                else
-                    disposeNormalMsg(message);
+                getActivity().runOnUiThread(() -> {
+                    if (message.contains("attach"))
+                        disposeNewChat(message);
+                    else
+                        disposeNormalMsg(message);
+                });
             }
 
             @Override
