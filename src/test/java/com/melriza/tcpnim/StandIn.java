@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.netease.nim.uikitKf.imSdk.IMService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +34,10 @@ public final class StandIn {
     }
 
     public static StandInServer start() throws Exception {
+        // the IM service outlives each test's application: drop the observers of earlier tests' screens
+        Field observers = IMService.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(IMService.getInstance())).clear();
         StandInServer server = new StandInServer();
         server.start(0, 0);
         Properties p = new Properties();
