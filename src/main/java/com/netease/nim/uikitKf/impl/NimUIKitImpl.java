@@ -161,10 +161,8 @@ public final class NimUIKitImpl {
         NimUIKit.setNmcId((String) extras.get("nmcId"));
         NimUIKit.setSessionId(account);
         NimUIKit.setSessionNickname(nickName);
-        if (visitorObserver == null) {
-            visitorObserver = new VisitorMessageForwarder();
-            IMService.getInstance().addPeerObserver(visitorObserver);
-        }
+        IMService.getInstance().removePeerObserver(visitorObserver);
+        IMService.getInstance().addPeerObserver(visitorObserver);
         IMService.getInstance().setToken((String) extras.get("imToken"));
         IMService.getInstance().start();
         Intent intent = new Intent(context, MyImActivity.class);
@@ -176,7 +174,7 @@ public final class NimUIKitImpl {
         context.startActivity(intent);
     }
 
-    private static PeerMessageObserver visitorObserver;
+    private static final PeerMessageObserver visitorObserver = new VisitorMessageForwarder();
 
     /**
      * 访客端收到的长连接消息转给聊天界面（坐席端由当前会话列表转发）；访客的 id 至少 18 位。
