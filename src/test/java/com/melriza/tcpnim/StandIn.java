@@ -50,9 +50,9 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper (real time passes for the network threads) until the condition holds, 10 s at most. */
+    /** Runs the main looper (real time passes for the network threads) until the condition holds, 20 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

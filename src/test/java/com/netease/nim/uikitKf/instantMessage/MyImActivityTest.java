@@ -166,6 +166,7 @@ public class MyImActivityTest {
     public void historyPagesShowEachKindOnItsSide() throws Exception {
         JSONObject s = accept();
         MyImActivity live = open(s);
+        StandIn.waitFor(() -> shown(live).contains("M 客服张三为您服务"));
         server.customerSend(customer, "最早的一条");
         server.customerSendFile(customer, "figure.png", Files.readAllBytes(Paths.get("stubs/figure.png")));
         server.customerSendFile(customer, "voice.mp3", new byte[]{1, 2, 3});
