@@ -122,7 +122,7 @@ public class NimDemo {
         AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Void... voids) {
-                String ip = "203.0.113.10";
+                String ip = NimUIKit.getWebSocketUrl().split(":")[0];
                 // Makes at most 10 attempts, one second apart, so it gives up after roughly 10
                 // seconds. It stops at the first non-empty address. An interrupted sleep only
                 // moves on to the next attempt.
