@@ -30,7 +30,6 @@ public class NERtcEx {
     private NERtcParameters parameters;
     private String channelName;
     private long uid;
-    private long channelId;
     private boolean joined;
     private boolean localAudio = true;
     private boolean localVideo;
@@ -104,7 +103,6 @@ public class NERtcEx {
         }
         this.channelName = channelName;
         this.uid = uid;
-        channelId = id;
         joined = true;
         final long cid = id;
         post(cb -> cb.onJoinChannel(0, cid, SystemClock.elapsedRealtime() - start, uid));
@@ -241,16 +239,6 @@ public class NERtcEx {
         return true;
     }
 
-    /** The connection to the media server is lost: the channel is left and onDisconnect(reason) follows. */
-    public synchronized boolean disconnect(int reason) {
-        if (!joined) {
-            return false;
-        }
-        leaveState();
-        post(cb -> cb.onDisconnect(reason));
-        return true;
-    }
-
     // State, for in-process callers.
 
     public synchronized boolean isJoined() {
@@ -263,10 +251,6 @@ public class NERtcEx {
 
     public synchronized long getUid() {
         return uid;
-    }
-
-    public synchronized long getChannelId() {
-        return channelId;
     }
 
     public synchronized boolean isLocalAudioEnabled() {
@@ -290,10 +274,6 @@ public class NERtcEx {
         return playbackVolume;
     }
 
-    public synchronized NERtcVideoView getLocalCanvas() {
-        return localCanvas;
-    }
-
     public synchronized NERtcVideoView getRemoteCanvas(long uid) {
         return remoteCanvases.get(uid);
     }
@@ -302,7 +282,6 @@ public class NERtcEx {
         joined = false;
         channelName = null;
         uid = 0;
-        channelId = 0;
         remoteUsers.clear();
         subscribed.clear();
         remoteCanvases.clear();

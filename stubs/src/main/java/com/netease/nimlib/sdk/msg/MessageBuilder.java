@@ -1,8 +1,6 @@
 // Stand-in for the NetEase IM SDK's MessageBuilder: makes outgoing messages (status sending, from the signed-in account).
 package com.netease.nimlib.sdk.msg;
 
-import android.graphics.BitmapFactory;
-
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -13,11 +11,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class MessageBuilder {
 
@@ -34,11 +27,6 @@ public class MessageBuilder {
     public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
         ImageAttachment attachment = new ImageAttachment();
         fill(attachment, file, displayName);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        attachment.setWidth(Math.max(options.outWidth, 0));
-        attachment.setHeight(Math.max(options.outHeight, 0));
         LocalMessage message = create(sessionId, sessionType, MsgTypeEnum.image);
         message.setAttachment(attachment);
         return message;
@@ -69,24 +57,5 @@ public class MessageBuilder {
         attachment.setSize(file.length());
         attachment.setDisplayName(displayName);
         attachment.setExtension(dot < 0 ? "" : name.substring(dot + 1));
-        attachment.setMd5(md5(file));
-    }
-
-    private static String md5(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (IOException | NoSuchAlgorithmException e) {
-            return null;
-        }
     }
 }
