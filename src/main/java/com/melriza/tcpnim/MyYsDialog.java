@@ -63,12 +63,8 @@ public class MyYsDialog extends Dialog {
         Button no = findViewById(R.id.btn_no);
         yes.setText(yesStr);
         no.setText(noStr);
-        yes.setOnClickListener(v -> {
-            if (yesOnclickListener != null) yesOnclickListener.onYesClick();
-        });
-        no.setOnClickListener(v -> {
-            if (noOnclickListener != null) noOnclickListener.onNoClick();
-        });
+        yes.setOnClickListener(v -> yesOnclickListener.onYesClick());
+        no.setOnClickListener(v -> noOnclickListener.onNoClick());
     }
 
     private void addLink(SpannableStringBuilder text, String link, Intent intent) {

@@ -2,10 +2,8 @@ package com.melriza.tcpnim.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,72 +19,12 @@ import com.netease.nim.uikitKf.roomdao.IMessage;
 import java.util.List;
 
 /**
- * 历史图片：按昵称分组，点击图片打开查看页
+ * 历史图片：分组同文本搜索结果（按昵称），子项是图片，点击打开查看页
  */
-public class ExpandablePicListViewAdapter extends BaseExpandableListAdapter {
-
-    Context context;
-    List<PicBean> mList;
-    LayoutInflater minflater;
+public class ExpandablePicListViewAdapter extends ExpandableTextListViewAdapter {
 
     public ExpandablePicListViewAdapter(Context context, List<PicBean> mList) {
-        this.context = context;
-        this.mList = mList;
-        minflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getGroupCount() {
-        return mList.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return mList.get(groupPosition).getMessageList().size();
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return mList.get(groupPosition);
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return mList.get(groupPosition).getMessageList().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = minflater.inflate(R.layout.item_pic_group, parent, false);
-        }
-        TextView tv_name = convertView.findViewById(R.id.tv_name);
-        TextView tv_count = convertView.findViewById(R.id.tv_count);
-        ImageView iv_arrow = convertView.findViewById(R.id.iv_arrow);
-
-        tv_name.setText(mList.get(groupPosition).getNickName());
-        tv_count.setText("" + mList.get(groupPosition).getMessageList().size());
-        if (isExpanded) {
-            iv_arrow.setBackground(context.getResources().getDrawable(R.mipmap.icon_arrow_down));
-        } else {
-            iv_arrow.setBackground(context.getResources().getDrawable(R.mipmap.icon_arrow));
-        }
-        return convertView;
+        super(context, mList);
     }
 
     @Override
@@ -136,10 +74,5 @@ public class ExpandablePicListViewAdapter extends BaseExpandableListAdapter {
             url = NimUIKit.getHisPic() + url;
         }
         return url + "&nmcId=" + NimUIKit.getNmcId() + "&preview=true";
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
     }
 }

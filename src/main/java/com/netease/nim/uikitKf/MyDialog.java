@@ -9,11 +9,10 @@ import android.widget.TextView;
 
 /**
  * A yes/no question: an optional title, the message and two buttons whose labels come with their
- * listeners. The texts may be set before or after show().
+ * listeners. The texts are set before show().
  */
 public class MyDialog extends Dialog {
 
-    private TextView titleTv, messageTv, yesTv, noTv;
     private String titleStr, messageStr, yesStr, noStr;
     private onYesOnclickListener yesOnclickListener;
     private onNoOnclickListener noOnclickListener;
@@ -27,60 +26,34 @@ public class MyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kit_dialog_my);
         setCanceledOnTouchOutside(false);
-        titleTv = findViewById(R.id.kit_dialog_title);
-        messageTv = findViewById(R.id.kit_dialog_message);
-        yesTv = findViewById(R.id.kit_dialog_yes);
-        noTv = findViewById(R.id.kit_dialog_no);
-        yesTv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (yesOnclickListener != null) {
-                    yesOnclickListener.onYesClick();
-                }
-            }
-        });
-        noTv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (noOnclickListener != null) {
-                    noOnclickListener.onNoClick();
-                }
-            }
-        });
-        bindTexts();
-    }
-
-    private void bindTexts() {
-        if (titleTv == null) {
-            return;
-        }
+        TextView titleTv = findViewById(R.id.kit_dialog_title);
+        TextView yesTv = findViewById(R.id.kit_dialog_yes);
+        TextView noTv = findViewById(R.id.kit_dialog_no);
         titleTv.setText(titleStr);
         titleTv.setVisibility(TextUtils.isEmpty(titleStr) ? View.GONE : View.VISIBLE);
-        messageTv.setText(messageStr);
+        ((TextView) findViewById(R.id.kit_dialog_message)).setText(messageStr);
         yesTv.setText(yesStr);
         noTv.setText(noStr);
+        yesTv.setOnClickListener(v -> yesOnclickListener.onYesClick());
+        noTv.setOnClickListener(v -> noOnclickListener.onNoClick());
     }
 
     public void setTitle(String title) {
         titleStr = title;
-        bindTexts();
     }
 
     public void setMessage(String message) {
         messageStr = message;
-        bindTexts();
     }
 
     public void setYesOnclickListener(String str, onYesOnclickListener yesOnclickListener) {
         yesStr = str;
         this.yesOnclickListener = yesOnclickListener;
-        bindTexts();
     }
 
     public void setNoOnclickListener(String str, onNoOnclickListener noOnclickListener) {
         noStr = str;
         this.noOnclickListener = noOnclickListener;
-        bindTexts();
     }
 
     public interface onYesOnclickListener {

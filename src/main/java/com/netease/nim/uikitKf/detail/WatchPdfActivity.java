@@ -1,29 +1,14 @@
 package com.netease.nim.uikitKf.detail;
 
-import android.os.Bundle;
-
-import com.netease.nim.uikitKf.R;
-
 import java.io.File;
 
 /**
  * A document (extras url, ext, fileName): downloaded, then drawn page by page by FileReaderView.
  * A file it cannot draw gets the open-with button instead.
  */
-public class WatchPdfActivity extends WatchBaseActivity {
+public class WatchPdfActivity extends WatchFileActivity {
 
-    private String ext;
     private FileReaderView readerView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitleText(R.string.kit_watch_file);
-        ext = getIntent().getStringExtra("ext");
-        String fileName = new File(String.valueOf(getIntent().getStringExtra("fileName"))).getName();
-        setFileName(fileName);
-        download(fileName);
-    }
 
     @Override
     protected void onFileReady(File file) {
@@ -31,7 +16,7 @@ public class WatchPdfActivity extends WatchBaseActivity {
         if (readerView.show(file.getPath())) {
             showContent(readerView);
         } else {
-            showOpenWith(file, ext);
+            super.onFileReady(file);
         }
     }
 

@@ -37,67 +37,7 @@ public final class IMessageDao_Impl implements IMessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, IMessage value) {
-        stmt.bindLong(1, value.getId());
-        if (value.getBody() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getBody());
-        }
-        if (value.getCategory() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getCategory());
-        }
-        if (value.getFrom() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getFrom());
-        }
-        if (value.getNickName() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getNickName());
-        }
-        if (value.getSessionNickName() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getSessionNickName());
-        }
-        if (value.getPaltformId() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getPaltformId());
-        }
-        if (value.getSendtime() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getSendtime());
-        }
-        if (value.getMsgid() == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, value.getMsgid());
-        }
-        if (value.getType() == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.getType());
-        }
-        if (value.getMsgContent() == null) {
-          stmt.bindNull(11);
-        } else {
-          stmt.bindString(11, value.getMsgContent());
-        }
-        if (value.getNanoSecond() == null) {
-          stmt.bindNull(12);
-        } else {
-          stmt.bindString(12, value.getNanoSecond());
-        }
-        if (value.getHisChatId() == null) {
-          stmt.bindNull(13);
-        } else {
-          stmt.bindString(13, value.getHisChatId());
-        }
+        __bind(stmt, value);
       }
     };
     this.__updateAdapterOfIMessage = new EntityDeletionOrUpdateAdapter<IMessage>(__db) {
@@ -108,67 +48,7 @@ public final class IMessageDao_Impl implements IMessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, IMessage value) {
-        stmt.bindLong(1, value.getId());
-        if (value.getBody() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getBody());
-        }
-        if (value.getCategory() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getCategory());
-        }
-        if (value.getFrom() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getFrom());
-        }
-        if (value.getNickName() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getNickName());
-        }
-        if (value.getSessionNickName() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getSessionNickName());
-        }
-        if (value.getPaltformId() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getPaltformId());
-        }
-        if (value.getSendtime() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getSendtime());
-        }
-        if (value.getMsgid() == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, value.getMsgid());
-        }
-        if (value.getType() == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.getType());
-        }
-        if (value.getMsgContent() == null) {
-          stmt.bindNull(11);
-        } else {
-          stmt.bindString(11, value.getMsgContent());
-        }
-        if (value.getNanoSecond() == null) {
-          stmt.bindNull(12);
-        } else {
-          stmt.bindString(12, value.getNanoSecond());
-        }
-        if (value.getHisChatId() == null) {
-          stmt.bindNull(13);
-        } else {
-          stmt.bindString(13, value.getHisChatId());
-        }
+        __bind(stmt, value);
         stmt.bindLong(14, value.getId());
       }
     };
@@ -230,200 +110,109 @@ public final class IMessageDao_Impl implements IMessageDao {
   public List<IMessage> queryImg(final String hisChatId) {
     // Newest first: the history panel walks the list from the end to show it oldest first.
     final String _sql = "select * from IMessage where hisChatId = ? order by id desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
-    }
-    return __queryIMessages(_statement);
+    return __queryIMessages(__statement(_sql, hisChatId));
   }
 
   @Override
   public List<IMessage> queryNormalImg(final String hisChatId) {
     // Chat messages (no notices) of one session, newest first: the first row is the last message.
     final String _sql = "select * from IMessage where hisChatId = ? and category = '1' order by id desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
-    }
-    return __queryIMessages(_statement);
+    return __queryIMessages(__statement(_sql, hisChatId));
   }
 
   @Override
   public List<IMessage> queryPicImg(final String type, final String hisChatId) {
     final String _sql = "select * from IMessage where type = ? and hisChatId = ? order by id desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (type == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, type);
-    }
-    _argIndex = 2;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
-    }
-    return __queryIMessages(_statement);
+    return __queryIMessages(__statement(_sql, type, hisChatId));
   }
 
   @Override
   public List<IMessage> queryPicImg(final String type) {
     // Messages of one type ("1" image, "6" file) in every session.
     final String _sql = "select * from IMessage where type = ? order by id desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (type == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, type);
-    }
-    return __queryIMessages(_statement);
+    return __queryIMessages(__statement(_sql, type));
   }
 
   @Override
   public List<IMessage> queryTextImg(final String keyword, final String hisChatId) {
     final String _sql = "select * from IMessage where category = '1' and type in ('0','100') and instr(msgContent, ?) > 0 and hisChatId = ? order by id desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (keyword == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, keyword);
-    }
-    _argIndex = 2;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
-    }
-    return __queryIMessages(_statement);
+    return __queryIMessages(__statement(_sql, keyword, hisChatId));
   }
 
   @Override
   public List<IMessage> queryTextImg(final String keyword) {
     // Text and robot messages whose text holds the keyword as typed (instr: no wildcards).
     final String _sql = "select * from IMessage where category = '1' and type in ('0','100') and instr(msgContent, ?) > 0 order by id desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (keyword == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, keyword);
-    }
-    return __queryIMessages(_statement);
+    return __queryIMessages(__statement(_sql, keyword));
   }
 
   @Override
   public List<String> queryImgNickName(final String type, final String hisChatId) {
     final String _sql = "select distinct nickName from IMessage where type = ? and hisChatId = ? and nickName is not null";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (type == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, type);
-    }
-    _argIndex = 2;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
-    }
-    return __queryStrings(_statement);
+    return __queryStrings(__statement(_sql, type, hisChatId));
   }
 
   @Override
   public List<String> queryImgNickName(final String type) {
     // The senders of the messages that queryPicImg returns, each once.
     final String _sql = "select distinct nickName from IMessage where type = ? and nickName is not null";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (type == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, type);
-    }
-    return __queryStrings(_statement);
+    return __queryStrings(__statement(_sql, type));
   }
 
   @Override
   public List<String> queryImgMsgid() {
     final String _sql = "select msgid from IMessage";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __queryStrings(_statement);
+    return __queryStrings(__statement(_sql));
   }
 
   @Override
   public List<String> queryTextImgNickName(final String keyword, final String hisChatId) {
     final String _sql = "select distinct nickName from IMessage where category = '1' and type in ('0','100') and instr(msgContent, ?) > 0 and hisChatId = ? and nickName is not null";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (keyword == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, keyword);
-    }
-    _argIndex = 2;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
-    }
-    return __queryStrings(_statement);
+    return __queryStrings(__statement(_sql, keyword, hisChatId));
   }
 
   @Override
   public List<String> queryTextImgNickName(final String keyword) {
     // The senders of the messages that queryTextImg returns, each once.
     final String _sql = "select distinct nickName from IMessage where category = '1' and type in ('0','100') and instr(msgContent, ?) > 0 and nickName is not null";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (keyword == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, keyword);
-    }
-    return __queryStrings(_statement);
+    return __queryStrings(__statement(_sql, keyword));
   }
 
   @Override
   public List<String> queryTextImgHisChatId(final String keyword) {
     // The sessions of the messages that queryTextImg returns, each once.
     final String _sql = "select distinct hisChatId from IMessage where category = '1' and type in ('0','100') and instr(msgContent, ?) > 0 and hisChatId is not null";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (keyword == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, keyword);
-    }
-    return __queryStrings(_statement);
+    return __queryStrings(__statement(_sql, keyword));
   }
 
   @Override
   public List<String> queryTextImgHisChatId(final String keyword, final String hisChatId) {
     final String _sql = "select distinct hisChatId from IMessage where category = '1' and type in ('0','100') and instr(msgContent, ?) > 0 and hisChatId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (keyword == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, keyword);
+    return __queryStrings(__statement(_sql, keyword, hisChatId));
+  }
+
+  private static void __bind(SupportSQLiteStatement stmt, IMessage value) {
+    stmt.bindLong(1, value.getId());
+    final String[] _values = {value.getBody(), value.getCategory(), value.getFrom(), value.getNickName(), value.getSessionNickName(), value.getPaltformId(), value.getSendtime(), value.getMsgid(), value.getType(), value.getMsgContent(), value.getNanoSecond(), value.getHisChatId()};
+    for (int _i = 0; _i < _values.length; _i++) {
+      if (_values[_i] == null) {
+        stmt.bindNull(_i + 2);
+      } else {
+        stmt.bindString(_i + 2, _values[_i]);
+      }
     }
-    _argIndex = 2;
-    if (hisChatId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, hisChatId);
+  }
+
+  private static RoomSQLiteQuery __statement(final String _sql, final String... _args) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _args.length);
+    for (int _i = 0; _i < _args.length; _i++) {
+      if (_args[_i] == null) {
+        _statement.bindNull(_i + 1);
+      } else {
+        _statement.bindString(_i + 1, _args[_i]);
+      }
     }
-    return __queryStrings(_statement);
+    return _statement;
   }
 
   private List<IMessage> __queryIMessages(final RoomSQLiteQuery _statement) {
