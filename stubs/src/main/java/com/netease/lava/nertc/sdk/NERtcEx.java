@@ -207,8 +207,8 @@ public class NERtcEx {
         return 0;
     }
 
-    // The other side of the call, for an in-process caller (a test, the stand-in server's customer
-    // side). Each returns false when it does not fit the state (not in a channel, unknown user).
+    // The other side of the call, for an in-process caller (the call tests). Each returns false
+    // when it does not fit the state (not in a channel, unknown user).
 
     public synchronized boolean remoteUserJoin(long uid) {
         if (!joined || uid == this.uid || remoteUsers.containsKey(uid)) {
