@@ -239,6 +239,16 @@ public class NERtcEx {
         return true;
     }
 
+    /** The connection to the media server is lost: the channel is left and onDisconnect(reason) follows. */
+    public synchronized boolean disconnect(int reason) {
+        if (!joined) {
+            return false;
+        }
+        leaveState();
+        post(cb -> cb.onDisconnect(reason));
+        return true;
+    }
+
     // State, for in-process callers.
 
     public synchronized boolean isJoined() {

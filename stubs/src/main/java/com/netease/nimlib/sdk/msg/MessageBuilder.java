@@ -1,6 +1,8 @@
 // Stand-in for the NetEase IM SDK's MessageBuilder: makes outgoing messages (status sending, from the signed-in account).
 package com.netease.nimlib.sdk.msg;
 
+import android.graphics.BitmapFactory;
+
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -27,6 +29,11 @@ public class MessageBuilder {
     public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
         ImageAttachment attachment = new ImageAttachment();
         fill(attachment, file, displayName);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        attachment.setWidth(Math.max(options.outWidth, 0));
+        attachment.setHeight(Math.max(options.outHeight, 0));
         LocalMessage message = create(sessionId, sessionType, MsgTypeEnum.image);
         message.setAttachment(attachment);
         return message;
