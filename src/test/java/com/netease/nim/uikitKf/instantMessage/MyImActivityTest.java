@@ -244,6 +244,7 @@ public class MyImActivityTest {
     @Test
     public void receivedMessagesShowInTheirSession() throws Exception {
         MyImActivity a = open(accept());
+        StandIn.waitFor(() -> shown(a).contains("M 客服张三为您服务"));
         server.customerSend(customer, "在吗");
         StandIn.waitFor(() -> shown(a).contains("L 在吗"));
 
@@ -305,6 +306,7 @@ public class MyImActivityTest {
     @Test
     public void fileAndPictureBubblesOpenTheirViewers() throws Exception {
         MyImActivity a = open(accept());
+        StandIn.waitFor(() -> shown(a).contains("M 客服张三为您服务"));
         server.customerSendFile(customer, "guide.pdf", Files.readAllBytes(Paths.get("stubs/guide.pdf")));
         server.customerSendFile(customer, "notes.txt", "备忘".getBytes("UTF-8"));
         server.customerSendFile(customer, "figure.png", Files.readAllBytes(Paths.get("stubs/figure.png")));
