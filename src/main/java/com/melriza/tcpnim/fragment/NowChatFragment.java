@@ -963,23 +963,23 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
                                 if (!"".equals(infoUserId)) {//如果进入聊天界面，跳转到所选择的聊天
                                     for (int i = 0; i < mList.size(); i++) {
                                         if (infoUserId.equals(mList.get(i).getUserId())) {
-                                            int finalI = i;
-                                            // The chat opens 1500 ms after the list is rebuilt.
-                                            // finalI is the row's index at scheduling time.
+                                            DqhhChatBean chatInfo = mList.get(i);
+                                            // The chat opens 1500 ms after the list is rebuilt. The
+                                            // row itself is kept, as a new session meanwhile shifts indexes.
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (promptDialog.isShowing) {
                                                         promptDialog.dismiss();
                                                     }
-                                                    NimUIKit.setSessionId(mList.get(finalI).getUserId());
-                                                    NimUIKit.setSessionNickname(mList.get(finalI).getNickName());
-                                                    NimUIKit.setSessionChannel(mList.get(finalI).getPlatformId());
-                                                    NimUIKit.setKbsCustomerId(mList.get(finalI).getKbsCustomerId());
+                                                    NimUIKit.setSessionId(chatInfo.getUserId());
+                                                    NimUIKit.setSessionNickname(chatInfo.getNickName());
+                                                    NimUIKit.setSessionChannel(chatInfo.getPlatformId());
+                                                    NimUIKit.setKbsCustomerId(chatInfo.getKbsCustomerId());
                                                     Intent intent = new Intent(getActivity(), MyImActivity.class);
                                                     intent.putExtra("chatType", chatType);
                                                     intent.putExtra("roomId", roomId);
-                                                    intent.putExtra("chatId", mList.get(finalI).getChatId());
+                                                    intent.putExtra("chatId", chatInfo.getChatId());
                                                     startActivity(intent);
                                                 }
                                             }, 1500);

@@ -99,7 +99,7 @@ public class NowChatFragmentTest {
         assertEquals("客户甲", his.get(0).getNickName());
     }
 
-    /** Job 8: accepting a pending session opens its chat; tapping an ongoing row clears its unread count. */
+    /** Job 8: accepting a pending session opens its chat, also when another arrives meanwhile; tapping an ongoing row clears its unread count. */
     @Test
     public void acceptPendingSessionAndOpenIt() throws Exception {
         server = StandIn.start();
@@ -108,6 +108,8 @@ public class NowChatFragmentTest {
         StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
         accept(0);
         StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        server.openSession("zhangsan", "0", D, "客户丁", "weixin"); // arrives before the chat opens
+        StandIn.waitFor(() -> rows() == 2 && "客户丁".equals(text(0, R.id.txt_name)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MyImActivity.class.getName(), chat.getComponent().getClassName());
