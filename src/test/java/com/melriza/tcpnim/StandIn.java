@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.melriza.tcpnim.util.ButtonUtils;
 import com.netease.nim.uikitKf.imSdk.IMService;
 
 import org.robolectric.Robolectric;
@@ -38,6 +39,10 @@ public final class StandIn {
         Field observers = IMService.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((List<?>) observers.get(IMService.getInstance())).clear();
+        // ButtonUtils keeps the last tap in static fields: an earlier test's tap must not swallow this test's first one
+        Field lastTap = ButtonUtils.class.getDeclaredField("lastButtonId");
+        lastTap.setAccessible(true);
+        lastTap.setInt(null, -1);
         StandInServer server = new StandInServer();
         server.start(0, 0);
         Properties p = new Properties();
