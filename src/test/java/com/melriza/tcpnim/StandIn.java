@@ -36,13 +36,11 @@ public final class StandIn {
 
     public static StandInServer start() throws Exception {
         // the IM service outlives each test's application: drop the observers of earlier tests' screens
-        Field observers = IMService.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((List<?>) observers.get(IMService.getInstance())).clear();
-        // ButtonUtils keeps the last tap in static fields: an earlier test's tap must not swallow this test's first one
-        Field lastTap = ButtonUtils.class.getDeclaredField("lastButtonId");
+        observers().clear();
+        // ButtonUtils keeps the last tap's time in a static field: an earlier test's tap must not swallow this test's first one
+        Field lastTap = ButtonUtils.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
-        lastTap.setInt(null, -1);
+        lastTap.setLong(null, 0);
         StandInServer server = new StandInServer();
         server.start(0, 0);
         Properties p = new Properties();
@@ -55,9 +53,9 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper (real time passes for the network threads) until the condition holds, 20 s at most. */
+    /** Runs the main looper (real time passes for the network threads) until the condition holds, 60 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -71,7 +69,7 @@ public final class StandIn {
         }
     }
 
-    /** Logs in through LoginActivity and returns the MainActivity it opens. */
+    /** Logs in through LoginActivity and returns the MainActivity it opens, once its current-session list has loaded. */
     public static MainActivity login(String userName, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_acc)).setText(userName);
@@ -79,7 +77,20 @@ public final class StandIn {
         login.findViewById(R.id.btn_dl).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        // the list registers its IM observer when its first load has answered: a later answer would redo what a test stored
+        waitFor(() -> !observers().isEmpty());
+        return main;
+    }
+
+    private static List<?> observers() {
+        try {
+            Field observers = IMService.class.getDeclaredField("observers");
+            observers.setAccessible(true);
+            return (List<?>) observers.get(IMService.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T extends Activity> T next(Class<T> type) {

@@ -63,7 +63,8 @@ public class KnowledgeBaseFragmentTest {
         StandIn.waitFor(() -> main.findViewById(R.id.ll_all_bottom) != null);
         View root = main.findViewById(R.id.ll_all_bottom).getRootView();
         TextView app = root.findViewById(R.id.tv_app);
-        StandIn.waitFor(() -> rows(root, R.id.navi_list, R.id.tv_name).size() == 1 && rows(root, R.id.list_essay, R.id.tv_title).size() == 3);
+        StandIn.waitFor(() -> rows(root, R.id.navi_list, R.id.tv_name).size() == 1 && rows(root, R.id.list_essay, R.id.tv_title).size() == 3
+                && rows(root, R.id.list_label, R.id.name_value).size() == 3);
         assertEquals("产品知识库", app.getText().toString());
         assertEquals(List.of("账户", "支付", "配送"), rows(root, R.id.list_label, R.id.name_value));
 
@@ -90,8 +91,8 @@ public class KnowledgeBaseFragmentTest {
         ListView apps = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_app);
         shadowOf(apps).performItemClick(1);
         StandIn.waitFor(() -> rows(root, R.id.navi_list, R.id.tv_name).equals(List.of("售后政策"))
-                && rows(root, R.id.list_essay, R.id.tv_title).equals(List.of("七天无理由退货说明")));
+                && rows(root, R.id.list_essay, R.id.tv_title).equals(List.of("七天无理由退货说明"))
+                && rows(root, R.id.list_label, R.id.name_value).equals(List.of("退换货")));
         assertEquals("售后知识库", app.getText().toString());
-        assertEquals(List.of("退换货"), rows(root, R.id.list_label, R.id.name_value));
     }
 }

@@ -42,6 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 
 import standin.StandInServer;
 
@@ -61,7 +62,7 @@ public class EnterActivityTest {
     public void tearDown() {
         IMService.getInstance().stop();
         NimUIKit.setFromUserId(null);
-        NimUIKit.setPubMap(null);
+        NimUIKit.setPubMap(new HashMap<>());
         server.stop();
     }
 

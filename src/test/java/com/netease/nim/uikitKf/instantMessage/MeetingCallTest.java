@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -139,7 +140,7 @@ public class MeetingCallTest {
         Robolectric.buildActivity(MyImActivity.class, new Intent(app, MyImActivity.class).putExtra("chatType", type)
                 .putExtra("roomId", roomId).putExtra("chatId", session.getString("chatId"))).setup();
         StandIn.waitFor(() -> (callIntent = shadowOf(app).getNextStartedActivity()) != null
-                && callIntent.getComponent().getClassName().equals(screen.getName()));
+                && new ComponentName(app, screen).equals(callIntent.getComponent()));
         ActivityController<T> c = Robolectric.buildActivity(screen, callIntent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.isJoined());

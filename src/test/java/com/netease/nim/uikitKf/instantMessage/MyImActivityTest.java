@@ -80,11 +80,12 @@ public class MyImActivityTest {
         }
     }
 
-    /** zhangsan logs in; a new customer opens a text session, which is accepted. */
+    /** zhangsan logs in; a new customer opens a text session, which reaches the list over IM and is accepted. */
     private JSONObject accept() throws Exception {
         server = StandIn.start();
-        StandIn.login("zhangsan", "123456");
+        RecyclerView list = StandIn.login("zhangsan", "123456").findViewById(R.id.srv_dqhh);
         JSONObject s = server.openSession("zhangsan", "0", null, "客户甲", null);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
         post(BaseApp.getInstance().confirmChat, "taskId", s.getString("taskId"));
         customer = s.getString("userId");
         return s;
