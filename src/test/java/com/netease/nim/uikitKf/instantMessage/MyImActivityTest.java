@@ -170,7 +170,7 @@ public class MyImActivityTest {
         StandIn.waitFor(() -> shown(live).contains("M 客服张三为您服务"));
         server.customerSend(customer, "最早的一条");
         server.customerSendFile(customer, "figure.png", Files.readAllBytes(Paths.get("stubs/figure.png")));
-        server.customerSendFile(customer, "voice.mp3", new byte[]{1, 2, 3});
+        server.customerSendFile(customer, "voice.mp3", new byte[]{1, 2, 3}, 3000L, "我想查一下物流");
         server.customerSendFile(customer, "clip.mp4", new byte[]{4, 5, 6});
         server.customerSendFile(customer, "guide.pdf", Files.readAllBytes(Paths.get("stubs/guide.pdf")));
         robot("{\"Type\":\"Forward\",\"forward\":{\"preContent\":\"请选择\",\"subContent\":\"技能组\",\"groupInfo\":[{\"groupName\":\"售前\",\"groupId\":\"g01\"}]}}");
@@ -190,13 +190,13 @@ public class MyImActivityTest {
         assertEquals(20, shown(a).size());
         ((TwinklingRefreshLayout) a.findViewById(R.id.refreshLayout)).startRefresh();
         StandIn.waitFor(() -> shown(a).size() == 22);
-        assertEquals(Arrays.asList("M 客服张三为您服务", "L 最早的一条", "L [图]", "L ▶ 语音 0\"", "L [图] ▶ 视频", "L 文件 guide.pdf 0KB",
+        assertEquals(Arrays.asList("M 客服张三为您服务", "L 最早的一条", "L [图]", "L ▶ 语音 3\"", "L [图] ▶ 视频", "L 文件 guide.pdf 0KB",
                 "L 请选择 技能组 售前", "L 知识答案", "L 猜您是不是想问：  推荐问题", "L 文本答案", "R 客服回复", "L 消息0"), shown(a).subList(0, 12));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         views(a).get(3).findViewById(R.id.message_item_content).performLongClick();
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转文字").performClick();
-        StandIn.waitFor(() -> shown(a).get(3).equals("L ▶ 语音 0\" 暂不支持语音转文字，请直接收听语音。"));
+        StandIn.waitFor(() -> shown(a).get(3).equals("L ▶ 语音 3\" 我想查一下物流"));
     }
 
     // Job 14
