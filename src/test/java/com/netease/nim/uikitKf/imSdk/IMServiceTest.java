@@ -44,10 +44,11 @@ public class IMServiceTest {
         server.customerSend("900000000000000002", "第一条消息");
         StandIn.waitFor(() -> got.stream().anyMatch(c -> c.contains("第一条消息")));
 
-        int imPort = server.getImPort();
         server.stop();
+        // the server comes back on a port of its own (the old one may be taken meanwhile)
         server = new StandInServer();
-        server.start(0, imPort);
+        server.start(0, 0);
+        IMService.getInstance().setHost("127.0.0.1:" + server.getImPort());
         server.openSession("wangwu", "0", "900000000000000002", "赵客户", "weixin");
         server.customerSend("900000000000000002", "断线后的消息");
         StandIn.waitFor(() -> got.stream().anyMatch(c -> c.contains("断线后的消息")));
