@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.melriza.tcpnim.util.ButtonUtils;
+import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.imSdk.IMService;
+import com.netease.nim.uikitKf.roomdao.HisChat;
+import com.netease.nim.uikitKf.roomdao.IMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +31,8 @@ import standin.StandInServer;
 
 /**
  * Test support: starts the stand-in server in-process on free ports, points the app's settings at it,
- * runs the main looper until a condition holds, and logs an agent in through the real LoginActivity.
+ * runs the main looper until a condition holds, logs an agent in through the real LoginActivity, and stores
+ * ended sessions and their messages as the chat screens do.
  */
 public final class StandIn {
 
@@ -91,6 +96,35 @@ public final class StandIn {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An ended session of agent 1001 with the customer (王女士, weixin), keyed as NowChatFragment stores it. */
+    public static void endedSession(String customer) {
+        HisChat chat = new HisChat();
+        chat.setNickName("王女士");
+        chat.setPlatformId("weixin");
+        chat.setUserId("1001" + customer);
+        chat.setOrgUserId("1001");
+        chat.setIsHistory("true");
+        BaseApp.getInstance().hisChatDao.addChat(chat);
+    }
+
+    /** A message stored as MyImActivity stores it: the sender's nickname, the chat's key account + customer id. */
+    public static void storeMessage(String customer, String from, String sessionNickName, String type, String body) {
+        IMessage m = new IMessage();
+        m.setHisChatId(NimUIKit.getAccount() + customer);
+        m.setFrom(from);
+        m.setNickName(from.length() < 18 ? NimUIKit.getCustomerNickName() : sessionNickName);
+        m.setSessionNickName(sessionNickName);
+        m.setPaltformId("weixin");
+        m.setType(type);
+        m.setCategory("1");
+        m.setBody(body);
+        if ("0".equals(type)) {
+            m.setMsgContent(JSONObject.parseObject(body).getString("msg"));
+        }
+        m.setSendtime("1700050000");
+        BaseApp.getInstance().iMessageDao.addImg(m);
     }
 
     public static <T extends Activity> T next(Class<T> type) {

@@ -15,8 +15,6 @@ import com.melriza.tcpnim.R;
 import com.melriza.tcpnim.StandIn;
 import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.historyMessage.HistoryChatActivity;
-import com.netease.nim.uikitKf.roomdao.HisChat;
-import com.netease.nim.uikitKf.roomdao.IMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,16 +40,10 @@ public class HistoryChatFragmentTest {
         MainActivity main = StandIn.login("zhangsan", "123456");
         // an ended session of agent 1001 and its messages, keyed as NowChatFragment and MyImActivity store them
         String customer = "c00000000000000001";
-        HisChat chat = new HisChat();
-        chat.setNickName("王女士");
-        chat.setPlatformId("weixin");
-        chat.setUserId("1001" + customer);
-        chat.setOrgUserId("1001");
-        chat.setIsHistory("true");
-        BaseApp.getInstance().hisChatDao.addChat(chat);
+        StandIn.endedSession(customer);
         String key = NimUIKit.getAccount() + customer;
-        message(key, customer, "0", "{\"msg\":\"我想退货\"}");
-        message(key, "1001", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\",\"ext\":\"png\",\"md5\":\"m\"}");
+        StandIn.storeMessage(customer, customer, "王女士", "0", "{\"msg\":\"我想退货\"}");
+        StandIn.storeMessage(customer, "1001", "王女士", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\",\"ext\":\"png\",\"md5\":\"m\"}");
 
         main.findViewById(R.id.ll_lshh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,16 +63,5 @@ public class HistoryChatFragmentTest {
         assertTrue(BaseApp.getInstance().iMessageDao.queryImg(key).isEmpty());
         assertTrue(BaseApp.getInstance().hisChatDao.queryChat().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_noHisData).getVisibility());
-    }
-
-    private static void message(String hisChatId, String from, String type, String body) {
-        IMessage m = new IMessage();
-        m.setHisChatId(hisChatId);
-        m.setFrom(from);
-        m.setType(type);
-        m.setCategory("1");
-        m.setBody(body);
-        m.setSendtime("1700050000");
-        BaseApp.getInstance().iMessageDao.addImg(m);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melriza.tcpnim.BaseApp;
 import com.melriza.tcpnim.MainActivity;
 import com.melriza.tcpnim.R;
 import com.melriza.tcpnim.StandIn;
@@ -49,12 +48,12 @@ public class SearchListActivityTest {
     public void searchesTextListsPicturesAndFiles() throws Exception {
         server = StandIn.start();
         MainActivity main = StandIn.login("zhangsan", "123456");
-        add(A, A, "王女士", "0", "{\"msg\":\"我想退货\"}");
-        add(A, "1001", "王女士", "0", "{\"msg\":\"可以退货\"}");
-        add(A, A, "王女士", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\"}");
-        add(B, B, "李先生", "0", "{\"msg\":\"退货运费谁出\"}");
-        add(B, B, "李先生", "1", "{\"name\":\"b.png\",\"url\":\"file?id=f2\"}");
-        add(B, "1001", "李先生", "6", "{\"name\":\"c.pdf\",\"url\":\"file?id=f3\",\"ext\":\"pdf\"}");
+        StandIn.storeMessage(A, A, "王女士", "0", "{\"msg\":\"我想退货\"}");
+        StandIn.storeMessage(A, "1001", "王女士", "0", "{\"msg\":\"可以退货\"}");
+        StandIn.storeMessage(A, A, "王女士", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\"}");
+        StandIn.storeMessage(B, B, "李先生", "0", "{\"msg\":\"退货运费谁出\"}");
+        StandIn.storeMessage(B, B, "李先生", "1", "{\"name\":\"b.png\",\"url\":\"file?id=f2\"}");
+        StandIn.storeMessage(B, "1001", "李先生", "6", "{\"name\":\"c.pdf\",\"url\":\"file?id=f3\",\"ext\":\"pdf\"}");
 
         main.findViewById(R.id.ll_lshh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,23 +101,5 @@ public class SearchListActivityTest {
             shown.add(((TextView) group.findViewById(R.id.tv_name)).getText() + " " + ((TextView) group.findViewById(R.id.tv_count)).getText());
         }
         return shown;
-    }
-
-    /** A message stored as MyImActivity stores it: the sender's nickname, the chat's key account + customer id. */
-    private static void add(String customer, String from, String sessionNickName, String type, String body) {
-        IMessage m = new IMessage();
-        m.setHisChatId(NimUIKit.getAccount() + customer);
-        m.setFrom(from);
-        m.setNickName(from.length() < 18 ? NimUIKit.getCustomerNickName() : sessionNickName);
-        m.setSessionNickName(sessionNickName);
-        m.setPaltformId("androidnew");
-        m.setType(type);
-        m.setCategory("1");
-        m.setBody(body);
-        if ("0".equals(type)) {
-            m.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg"));
-        }
-        m.setSendtime("1700050000");
-        BaseApp.getInstance().iMessageDao.addImg(m);
     }
 }

@@ -13,15 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melriza.tcpnim.BaseApp;
 import com.melriza.tcpnim.MainActivity;
 import com.melriza.tcpnim.R;
 import com.melriza.tcpnim.StandIn;
 import com.melriza.tcpnim.search.SearchListActivity;
-import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.imSdk.IMService;
-import com.netease.nim.uikitKf.roomdao.HisChat;
-import com.netease.nim.uikitKf.roomdao.IMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,21 +41,14 @@ public class HistoryChatActivityTest {
         server = StandIn.start();
         MainActivity main = StandIn.login("zhangsan", "123456");
         String customer = "c00000000000000001";
-        HisChat chat = new HisChat();
-        chat.setNickName("王女士");
-        chat.setPlatformId("weixin");
-        chat.setUserId("1001" + customer);
-        chat.setOrgUserId("1001");
-        chat.setIsHistory("true");
-        BaseApp.getInstance().hisChatDao.addChat(chat);
-        String key = NimUIKit.getAccount() + customer;
+        StandIn.endedSession(customer);
         for (int i = 0; i < 20; i++) {
-            add(key, i % 2 == 0 ? customer : "1001", "0", "{\"msg\":\"" + (i == 5 ? "订单号是12345" : "消息" + i) + "\"}");
+            StandIn.storeMessage(customer, i % 2 == 0 ? customer : "1001", "王女士", "0", "{\"msg\":\"" + (i == 5 ? "订单号是12345" : "消息" + i) + "\"}");
         }
-        add(key, "1001", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\",\"ext\":\"png\",\"md5\":\"m\",\"size\":10,\"w\":40,\"h\":30}");
-        add(key, customer, "6", "{\"name\":\"b.pdf\",\"url\":\"file?id=f2\",\"ext\":\"pdf\",\"md5\":\"m\",\"size\":2048}");
-        add(key, customer, "0", "{\"msg\":\"谢谢\"}");
-        add(NimUIKit.getAccount() + "c00000000000000002", "c00000000000000002", "0", "{\"msg\":\"订单号是67890\"}");
+        StandIn.storeMessage(customer, "1001", "王女士", "1", "{\"name\":\"a.png\",\"url\":\"file?id=f1\",\"ext\":\"png\",\"md5\":\"m\",\"size\":10,\"w\":40,\"h\":30}");
+        StandIn.storeMessage(customer, customer, "王女士", "6", "{\"name\":\"b.pdf\",\"url\":\"file?id=f2\",\"ext\":\"pdf\",\"md5\":\"m\",\"size\":2048}");
+        StandIn.storeMessage(customer, customer, "王女士", "0", "{\"msg\":\"谢谢\"}");
+        StandIn.storeMessage("c00000000000000002", "c00000000000000002", "王女士", "0", "{\"msg\":\"订单号是67890\"}");
 
         main.findViewById(R.id.ll_lshh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,22 +78,5 @@ public class HistoryChatActivityTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void add(String hisChatId, String from, String type, String body) {
-        IMessage m = new IMessage();
-        m.setHisChatId(hisChatId);
-        m.setFrom(from);
-        m.setNickName(from.length() < 18 ? NimUIKit.getCustomerNickName() : "王女士");
-        m.setSessionNickName("王女士");
-        m.setPaltformId("weixin");
-        m.setType(type);
-        m.setCategory("1");
-        m.setBody(body);
-        if ("0".equals(type)) {
-            m.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg"));
-        }
-        m.setSendtime("1700050000");
-        BaseApp.getInstance().iMessageDao.addImg(m);
     }
 }
