@@ -248,10 +248,15 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             public void onError(String result) {
                 promptDialog.dismiss();
                 JsonParser parser = new JsonParser();
-                JsonObject json = parser.parse(result).getAsJsonObject();
+                JsonObject json = null;
+                try {
+                    json = parser.parse(result).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    // an empty or non-JSON body, such as a server's error page
+                }
                 // Shows the server's msg when the error body has one, otherwise a generic retry
                 // message.
-                if (json.has("msg")){
+                if (json != null && json.has("msg")){
                     String msg1 = json.get("msg").getAsString();
                     ToastUtils.showLong(LoginActivity.this, msg1);
                 }else {

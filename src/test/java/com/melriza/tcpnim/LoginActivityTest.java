@@ -89,6 +89,10 @@ public class LoginActivityTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         submit("lisi", "654321");
         StandIn.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // an error status with a plain-text body (not JSON) gets the generic message
+        NimUIKit.setLoginUrl("http://127.0.0.1:" + server.getHttpPort() + "/user/none");
+        submit("lisi", "123456");
+        StandIn.waitFor(() -> "请求失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         server.stop();
         submit("lisi", "123456");
         StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
