@@ -273,6 +273,9 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
         int flag = isHasHeaderRes(layoutRes);
         if (flag != NO_HAS) {
             mHeaderViews.remove(mHeaderViews.get(flag));
+            // The types recorded for the old header positions may now belong to body rows or
+            // footers; getItemViewType records the current ones again.
+            mHeaderViewTypes.clear();
         }
     }
 

@@ -2,14 +2,19 @@ package com.melriza.tcpnim.knowledge;
 
 import static com.melriza.tcpnim.fragment.KnowledgeBaseFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melriza.tcpnim.R;
 import com.melriza.tcpnim.StandIn;
+import com.melriza.tcpnim.adapter.MultiLayoutRecyclerAdapter;
+import com.melriza.tcpnim.adapter.MultiLayoutViewHolder;
 import com.melriza.mypublic.AppService;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -30,7 +36,9 @@ public class KnowledgeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -53,5 +61,25 @@ public class KnowledgeActivityTest {
         k.findViewById(R.id.ll_knowledge).performClick();
         assertEquals(View.VISIBLE, k.findViewById(R.id.ll_dh_bottom).getVisibility());
         assertEquals(View.GONE, k.findViewById(R.id.ll_all_bottom).getVisibility());
+    }
+
+    @Test
+    public void listAdapterMakesTheFooterThatTakesARemovedHeadersPlace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiLayoutRecyclerAdapter<String> adapter = new MultiLayoutRecyclerAdapter<String>(R.layout.view_essay, activity, new ArrayList<>()) {
+            @Override
+            public void onBindBodyView(MultiLayoutViewHolder holder, String data, int position) {
+            }
+        };
+        adapter.addHeaderView(R.layout.view_essay);
+        adapter.addHeaderView(R.layout.view_navi);
+        adapter.addHeaderView(R.layout.view_label);
+        for (int i = 0; i < 3; i++) {
+            adapter.getItemViewType(i);
+        }
+        adapter.removeHeaderView(R.layout.view_label);
+        adapter.addFooterView(R.layout.view_history);
+        MultiLayoutViewHolder footer = adapter.onCreateViewHolder(new RecyclerView(activity), adapter.getItemViewType(2));
+        assertNotNull(footer.itemView.findViewById(R.id.name_value));
     }
 }
