@@ -174,7 +174,7 @@ public class KnowledgeContentDetailActivity extends Activity {
                         destDir.mkdir();
                     }
                     System.out.println("-------------->" + imgurl);
-                    fileNames = path + imgurl.substring((imgurl.length() - 17), imgurl.length());
+                    fileNames = path + new File(imgurl.substring(Math.max(0, imgurl.length() - 17))).getName();
 
                     final MyDialog myDialog = new MyDialog(KnowledgeContentDetailActivity.this);
                     myDialog.setMessage("是否保存图片到相册！");

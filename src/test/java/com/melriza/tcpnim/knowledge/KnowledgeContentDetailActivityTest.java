@@ -58,6 +58,16 @@ public class KnowledgeContentDetailActivityTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "新媒体文件夹/" + img.substring(img.length() - 17));
         assertArrayEquals(Files.readAllBytes(new File("stubs/figure.png").toPath()), Files.readAllBytes(saved.toPath()));
 
+        // a picture with a short name: the URL's last 17 characters take in the folder before it
+        String local = new File("stubs/figure.png").getAbsoluteFile().toURI().toString();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, local));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ShadowDialog.getLatestDialog().findViewById(R.id.kit_dialog_yes).performClick();
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+        File savedLocal = new File(Environment.getExternalStorageDirectory(), "新媒体文件夹/figure.png");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/figure.png").toPath()), Files.readAllBytes(savedLocal.toPath()));
+
         String pdf = base + "/file?id=kb-0001-guide.pdf";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pdf);
         Intent next = shadowOf(detail).getNextStartedActivity();
