@@ -128,7 +128,11 @@ public class MainActivity extends FragmentActivity implements AppService {
                 }
                 break;
             case 2:
-                //统计页每次切换都重新创建
+                //统计页每次切换都重新创建，上一次的移除
+                if(thirdFragment != null)
+                {
+                    transaction.remove(thirdFragment);
+                }
                 thirdFragment = new StatisticsFragment();
                 transaction.add(R.id.fragment,thirdFragment);
                 break;

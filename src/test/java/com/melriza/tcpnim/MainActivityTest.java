@@ -64,6 +64,10 @@ public class MainActivityTest {
             bar.getChildAt((i + 1) % 4).performClick();
             assertEquals(List.of(tabs[i]), shown(main));
         }
+        // the statistics tab is made anew on each visit and replaces the one before
+        bar.getChildAt(2).performClick();
+        assertEquals(List.of(StatisticsFragment.class), shown(main));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof StatisticsFragment).count());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
