@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -52,8 +53,9 @@ public class GsonUtils {
             return "";
         }
         // serializeNulls writes every null field as :null, and this turns each into an empty
-        // string, e.g. {"a":null} becomes {"a":""}.
-        String aftJsonString = jsonString.replaceAll(":null",":\"\"");
+        // string, e.g. {"a":null} becomes {"a":""}. Only a :null right after a name's closing quote
+        // is a null field; inside a string value every quote is escaped with a backslash.
+        String aftJsonString = jsonString.replaceAll("(?<!\\\\)\":null","\":\"\"");
         return aftJsonString;
     }
 
@@ -64,27 +66,34 @@ public class GsonUtils {
     public static Map<String, String> jsonToMap(String mapList){
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-        // Values are read as Object, so they keep Gson's default forms, e.g. a JSON number arrives
-        // as a Double.
-        Map<String, String> map = gson.fromJson(mapList, new TypeToken<HashMap<String, Object>>(){}.getType());
+        // Each value is read as a tree and handed back as text: a number or boolean as written,
+        // an object or array as its JSON.
+        Map<String, JsonElement> tree = gson.fromJson(mapList, new TypeToken<HashMap<String, JsonElement>>(){}.getType());
+        if (tree == null) {
+            return null;
+        }
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, JsonElement> entry : tree.entrySet()) {
+            JsonElement value = entry.getValue();
+            map.put(entry.getKey(), value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
         return map;
     }
 
 
     /**
      * json字符串转list
-     *          list是json格式的字符串
+     *          list是json格式的字符串，cls是元素的类型
      */
-    public static <T> List<T> jsonToList(String list){
+    public static <T> List<T> jsonToList(String list, Class<T> cls){
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         // Null or empty input gives a new empty list without parsing.
         if(TextUtils.isEmpty(list)){
             List<T> listmap = new ArrayList<T>();
             return listmap;
         }
-        // T is erased at runtime, so elements come back in Gson's default forms (objects as maps,
-        // numbers as Double), not as T.
-        List<T> listmap = gson.fromJson(list, new TypeToken<List<T>>(){}.getType());
+        // T is erased at runtime, so the element type is taken from cls.
+        List<T> listmap = gson.fromJson(list, TypeToken.getParameterized(List.class, cls).getType());
         return listmap;
     }
 
