@@ -78,13 +78,12 @@ public class YsxyActivity extends FragmentActivity {
                 "<div id=\"pf7\" class=\"pf w0 h0\" data-page-no=\"7\"><div class=\"pc pc7 w0 h0\"><div class=\"t m0 x1 h3 y1f ff1 fs2 fc0 sc1 ls0 ws0\">类型、个人信息的使用方式等；</div><div class=\"t m0 x1 h3 y20 ff3 fs2 fc0 sc1 ls0 ws0\">\u2003\u20032.<span class=\"ff1\">我们在控制权等方面发生重大变化。<span class=\"_ _4\"></span>如并购重组等引起的信息控制者变更</span></div><div class=\"t m0 x1 h3 y21 ff1 fs2 fc0 sc1 ls0 ws0\">等；</div><div class=\"t m0 x1 h3 y22 ff3 fs2 fc0 sc1 ls0 ws0\">\u2003\u20033.<span class=\"ff1\">个人信息共享、转让或公开披露的主要对象发生变化；</span></div><div class=\"t m0 x1 h3 y23 ff3 fs2 fc0 sc1 ls0 ws0\">\u2003\u20034.<span class=\"ff1\">您拥有的个人信息处理方面的权利及其行使方式发生重大变化；</span></div><div class=\"t m0 x1 h3 y24 ff3 fs2 fc0 sc1 ls0 ws0\">\u2003\u20035.<span class=\"ff1\">我们负责处理个人信息保护的责任部门、联络方式及投诉渠道发生变化。</span></div><div class=\"t m0 x1 h3 y60 ff3 fs2 fc0 sc1 ls0 ws0\">\u2003\u2003<span class=\"ff1\">我们还会将隐私政策的旧版本存档，供您查阅。</span></div><div class=\"t m0 x1 h3 ya7 ff1 fs2 fc0 sc0 ls0 ws0\">九、如何联系我<span class=\"_ _8\"></span>们</div><div class=\"t m0 x1 h3 y82 ff1 fs2 fc0 sc1 ls0 ws0\">如果您对本隐私政策有任何疑问、<span class=\"_ _5\"></span>意见或建议、<span class=\"_ _5\"></span>投诉，<span class=\"_ _6\"></span>请通过<span class=\"_ _5\"></span>【拨打我们的客服</div><div class=\"t m0 x1 h3 y83 ff1 fs2 fc0 sc1 ls0 ws0\">电话<span class=\"_ _6\"></span>（<span class=\"ff3\">0000-000<span class=\"_ _8\"></span>00</span>）<span class=\"_ _6\"></span>】<span class=\"_ _6\"></span>等多种方式与我们联系，<span class=\"_ _7\"></span>我们将在<span class=\"_ _9\"> </span><span class=\"ff3\">15<span class=\"_ _9\"> </span></span>天内回复您的请求。</div><div class=\"t m0 x1 h3 ya8 ff1 fs2 fc0 sc1 ls0 ws0\">开发者名称：示例开发单位</div><div class=\"t m0 x1 h3 ya9 ff1 fs2 fc0 sc1 ls0 ws0\">我已充分理解并完全同意隐私政策包含的全部内容，<span class=\"_ _a\"></span>同意使用示例全员客服</div><div class=\"t m0 x1 h3 yaa ff1 fs2 fc0 sc1 ls0 ws0\">各项业务功能。</div></div><div class=\"pi\" data-data='{\"ctm\":[1.500000,0.000000,0.000000,1.500000,0.000000,0.000000]}'></div></div>\n" +
                 "</div>";
 
-        // The markup is handed over with no base URL and not base64-encoded, so WebView reads it
-        // as the body of a data URL. Any '#', '%' or '?' added to the text has to be written as
-        // %23, %25 or %3f, or the rest of the page after it may be cut off or misread. Relative
-        // links and image paths would not resolve. The one image is embedded as a data URI, so the
-        // page shows fully with no network. JavaScript is not enabled on these settings, and the
-        // markup contains no script, so nothing on the page depends on it.
-        wv.loadData(data, "text/html", "utf-8");
+        // The markup is handed over as text in UTF-8 with no base URL, so the Chinese text shows
+        // as written and a '#', '%' or '?' in it needs no escaping. Relative links and image paths
+        // would not resolve. The one image is embedded as a data URI, so the page shows fully with
+        // no network. JavaScript is not enabled on these settings, and the markup contains no
+        // script, so nothing on the page depends on it.
+        wv.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
     }
 
