@@ -95,7 +95,8 @@ public class MultiLayoutViewHolder extends RecyclerView.ViewHolder {
 
     public MultiLayoutViewHolder setImageUrl(int viewId, String url, int defaultImageRes) {
         ImageView imageView = getView(viewId);
-        Glide.with(mContext).load(url).into(imageView);
+        // defaultImageRes shows while loading and when the load fails
+        Glide.with(mContext).load(url).apply(new RequestOptions().placeholder(defaultImageRes).error(defaultImageRes)).into(imageView);
         return MultiLayoutViewHolder.this;
     }
 
