@@ -65,6 +65,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
     private List<LabelBean> labelList = null; //标签列表数据
     private List<EssayBean> essayList = null; //文章数据
     private List<NavigationBean> navIdList = null; //导航数据
+    private int essaySearch = 0; //最近一次文章查询的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -326,6 +327,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
      */
     public void queryEssayList(String customerId,String key) {
         promptDialog.showLoading("请稍后...",60*10000);
+        final int search = ++essaySearch;
 
         // obj and jsonObject are fields that are rebuilt on every call. A search started while an
         // earlier one is pending replaces both before the earlier request's callback runs.
@@ -356,6 +358,11 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
             @Override
             public void onSuccess(String result) {
                 promptDialog.dismiss();
+                // The answer to a search that a later one has overtaken is dropped, so the list
+                // matches the last search.
+                if (search != essaySearch) {
+                    return;
+                }
 
                 JSONObject object = JSONObject.parseObject(result);
 
