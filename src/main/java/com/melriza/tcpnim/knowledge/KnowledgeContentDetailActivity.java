@@ -246,12 +246,15 @@ public class KnowledgeContentDetailActivity extends Activity {
                         JSONObject jsonObject = JSONObject.parseObject(resultJson.getString("data"));
                         wb_detail.loadDataWithBaseURL(null, jsonObject.getString("txt"), "text/html", "utf-8", null);
                     }
+                } else {
+                    ToastUtils.showLong(KnowledgeContentDetailActivity.this, msg);
                 }
             }
 
             @Override
             public void onError(String error) {
                 promptDialog.dismiss();
+                ToastUtils.showLong(KnowledgeContentDetailActivity.this, "请求失败，请稍后再试！");
             }
 
         });
@@ -262,8 +265,6 @@ public class KnowledgeContentDetailActivity extends Activity {
         try {
             URL url = new URL(urlStr);
             URLConnection connection = url.openConnection();
-
-            InputStream is = connection.getInputStream();
 
             int contentLength = connection.getContentLength();
             Log.e("TAG", "contentLength = " + contentLength);
@@ -277,22 +278,21 @@ public class KnowledgeContentDetailActivity extends Activity {
 
             byte[] bs = new byte[1024];
             int len;
-            OutputStream os = new FileOutputStream(fileNames);
-            // 开始读取
-            while ((len = is.read(bs)) != -1) {
-                os.write(bs, 0, len);
-                hasRead += len;
-                index = hasRead * 100 / contentLength;
+            // 读取完毕或出错时都关闭所有链接
+            try (InputStream is = connection.getInputStream();
+                 OutputStream os = new FileOutputStream(fileNames)) {
+                // 开始读取
+                while ((len = is.read(bs)) != -1) {
+                    os.write(bs, 0, len);
+                    hasRead += len;
+                    index = hasRead * 100 / contentLength;
+                }
             }
+            // 文件已写完并关闭后才报告成功
             Message msg = new Message();
             msg.what = 0;
             msg.obj = fileNames;
             handler.sendMessage(msg);
-
-
-            // 完毕，关闭所有链接
-            os.close();
-            is.close();
         } catch (Exception e) {
             Message msg = new Message();
             msg.what = 1;
