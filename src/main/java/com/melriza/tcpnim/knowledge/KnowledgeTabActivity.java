@@ -177,12 +177,15 @@ public class KnowledgeTabActivity extends Activity {
                             }
                         }
                     }
+                } else {
+                    ToastUtils.showLong(KnowledgeTabActivity.this, msg);
                 }
             }
 
             @Override
             public void onError(String error) {
                 promptDialog.dismiss();
+                ToastUtils.showLong(KnowledgeTabActivity.this, "请求失败，请稍后再试！");
             }
 
         });
