@@ -300,6 +300,10 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(String result) {
                 promptDialog.dismiss();
+                // The screen may have been left before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Rebuilt on every successful response. A non-200 code leaves it empty, which
                 // keeps the picker closed.
@@ -377,14 +381,14 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
                 String msg = jsonObject.containsKey("msg") ? jsonObject.getString("msg") : "";
 
                 if ("200".equals(code)) {
+                    // labelList is replaced on every answer, so one without "datas" leaves it
+                    // empty rather than holding the labels of the app picked before.
+                    labelList = new ArrayList<LabelBean>();
                     if (jsonObject.containsKey("data")) {
                         // "data" is re-parsed from its string form. This accepts either a nested
                         // object or a JSON-encoded string from the server.
                         JSONObject job = JSONObject.parseObject(jsonObject.getString("data"));
                         if (job.containsKey("datas")) {
-                            // labelList is only replaced when "datas" is present. Otherwise the
-                            // earlier value remains.
-                            labelList = new ArrayList<LabelBean>();
                             JSONArray array = job.getJSONArray("datas");
                             if (array.size() != 0) {
                                 for (int i = 0; i < array.size(); i++) {
@@ -397,7 +401,7 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
                         }
                     }
 
-                    // With no labels, the previously attached adapter, if any, is left as it was.
+                    // With no labels, the previous app's labels are taken off the screen.
                     if (labelList.size() != 0) {
                         remAdapter = new MultiLayoutRecyclerAdapter<LabelBean>(R.layout.view_label, getActivity(), labelList) {
 
@@ -420,6 +424,8 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
                                 queryEssayList(customerId, labelList.get(position).getTagname());
                             }
                         });
+                    } else {
+                        list_label.setAdapter(null);
                     }
                 }
             }
@@ -478,12 +484,12 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
                 String msg = jsonObject.containsKey("msg") ? jsonObject.getString("msg") : "";
 
                 if ("200".equals(code)) {
+                    // essayList is replaced on every answer, so one without the inner "data"
+                    // binds an empty list rather than none or the earlier one.
+                    essayList = new ArrayList<EssayBean>();
                     if (jsonObject.containsKey("data")) {
                         JSONObject job = JSONObject.parseObject(jsonObject.getString("data"));
                         if (job.containsKey("data")) {
-                            // essayList is only replaced when the inner "data" is present.
-                            // Otherwise the earlier list is rebound below.
-                            essayList = new ArrayList<EssayBean>();
                             JSONArray array = job.getJSONArray("data");
                             if (array.size() != 0) {
                                 for (int i = 0; i < array.size(); i++) {
@@ -564,8 +570,9 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
                         if (job.containsKey("datas")) {
                             JSONArray array = job.getJSONArray("datas");
                             navIdList = new ArrayList<NavigationBean>();
-                            // navIdList is rebuilt from "datas" even when the array is empty. Only
-                            // a non-empty list replaces the adapter.
+                            // navIdList is rebuilt from "datas" even when the array is empty. A
+                            // non-empty list replaces the adapter; an empty one takes the previous
+                            // app's catalogue off the screen.
                             for (int i = 0; i < array.size(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 NavigationBean navigationBean = new Gson().fromJson(object.toString(), new TypeToken<NavigationBean>() {
@@ -600,6 +607,8 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
                                         getActivity().startActivity(intent);
                                     }
                                 });
+                            } else {
+                                navi_list.setAdapter(null);
                             }
                         }
                     }

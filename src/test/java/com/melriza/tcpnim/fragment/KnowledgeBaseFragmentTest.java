@@ -10,8 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.melriza.tcpnim.MainActivity;
 import com.melriza.tcpnim.R;
 import com.melriza.tcpnim.StandIn;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +98,53 @@ public class KnowledgeBaseFragmentTest {
                 && rows(root, R.id.list_essay, R.id.tv_title).equals(List.of("七天无理由退货说明"))
                 && rows(root, R.id.list_label, R.id.name_value).equals(List.of("退换货")));
         assertEquals("售后知识库", app.getText().toString());
+    }
+
+    /** An app answered with no labels (none at all, then an empty list) and no catalogue shows none, not the last app's. */
+    @Test
+    public void appWithoutLabelsOrCatalogueShowsNone() throws Exception {
+        server = StandIn.start();
+        JSONObject bare = new JSONObject();
+        bare.put("app_name", "新建知识库");
+        bare.put("kbs_custid", "kb00");
+        Field seed = StandInServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        synchronized (server) {
+            ((JSONObject) seed.get(server)).getJSONArray("apps").add(0, bare);
+        }
+        MainActivity main = StandIn.login("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.bottomview)).getChildAt(1).performClick();
+        StandIn.waitFor(() -> main.findViewById(R.id.ll_all_bottom) != null);
+        View root = main.findViewById(R.id.ll_all_bottom).getRootView();
+        Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof KnowledgeBaseFragment).findFirst().get();
+        // the lists the answers were read into tell when they have come
+        StandIn.waitFor(() -> field(tab, "labelList") != null && field(tab, "navIdList") != null);
+        assertEquals(List.of(), rows(root, R.id.list_label, R.id.name_value));
+
+        pickApp(root, 1);
+        StandIn.waitFor(() -> rows(root, R.id.navi_list, R.id.tv_name).size() == 1 && rows(root, R.id.list_label, R.id.name_value).size() == 3);
+        synchronized (server) {
+            bare.put("labels", new JSONArray());
+        }
+        pickApp(root, 0);
+        StandIn.waitFor(() -> ((List<?>) field(tab, "labelList")).isEmpty() && ((List<?>) field(tab, "navIdList")).isEmpty());
+        assertEquals(List.of(), rows(root, R.id.list_label, R.id.name_value));
+        assertEquals(List.of(), rows(root, R.id.navi_list, R.id.tv_name));
+    }
+
+    private static void pickApp(View root, int i) {
+        root.findViewById(R.id.tv_app).performClick();
+        ListView apps = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_app);
+        shadowOf(apps).performItemClick(i);
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
