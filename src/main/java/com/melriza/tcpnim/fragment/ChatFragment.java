@@ -190,12 +190,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // 先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
         hideFragments(fragmentTransaction);
-        // Every call builds and adds a new instance for the chosen tab. hideFragments only reaches
-        // the instances currently held in the two fields.
+        // The current-session list is added once and shown again later; it stays live over IM.
+        // The history list reads its rows when its view is made, so each click replaces it.
         switch (index) {
             case 0: //默认的当前会话
-                nowChatFragment = new NowChatFragment();
-                fragmentTransaction.add(R.id.hh_fragment, nowChatFragment);
+                if(nowChatFragment ==null) {
+                    nowChatFragment = new NowChatFragment();
+                    fragmentTransaction.add(R.id.hh_fragment, nowChatFragment);
+                }else {
+                    fragmentTransaction.show(nowChatFragment);
+                }
                 if(historyChatFragment !=null) {
                     // The static list is set only once a HistoryChatFragment view has been
                     // created. The instance field check is used as the sign that this has
@@ -204,6 +208,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                 }
                 break;
             case 1: //历史会话
+                if(historyChatFragment !=null) {
+                    fragmentTransaction.remove(historyChatFragment);
+                }
                 historyChatFragment = new HistoryChatFragment();
                 fragmentTransaction.add(R.id.hh_fragment,historyChatFragment);
                 if(nowChatFragment !=null) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -125,6 +126,32 @@ public class NowChatFragmentTest {
         row(0).findViewById(R.id.ll_item).performClick();
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.txt_wdxx).getVisibility());
         assertEquals(chatId, shadowOf(main).getNextStartedActivity().getStringExtra("chatId"));
+    }
+
+    /** Switching to the history list and back keeps the one current-session list, and so its unread counts. */
+    @Test
+    public void switchingListsKeepsOneCurrentList() throws Exception {
+        server = StandIn.start();
+        server.openSession("zhangsan", "0", C, "客户丙", "weibo");
+        main = StandIn.login("zhangsan", "123456");
+        StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
+        accept(0);
+        StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        server.customerSend(C, "你好");
+        StandIn.waitFor(() -> "1".equals(text(0, R.id.txt_wdxx)));
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.ll_lshh).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.ll_dqhh).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("ChatFragment", "NowChatFragment", "HistoryChatFragment"),
+                main.getSupportFragmentManager().getFragments().stream().map(f -> f.getClass().getSimpleName()).collect(Collectors.toList()));
+        // the list on screen is the one that counted the message
+        RecyclerView shown = NowChatFragment.srv_dqhh;
+        StandIn.waitFor(() -> shown.getAdapter().getItemCount() == 1 && shown.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.VISIBLE, shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_wdxx).getVisibility());
     }
 
     /** Job 9: transfer from the list (a pending row, moved up by a message meanwhile) and from the chat screen's menu. */
