@@ -63,7 +63,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
     private PromptDialog promptDialog;//加载提示框
     private TextView tv_zuoxi,tv_yhm;
     /**
-     * Registered on the activity in initParams, so it receives broadcasts sent by setStatus.
+     * Registered on the activity in initParams, so it receives broadcasts sent by setStatus;
+     * unregistered there in onDestroyView.
      */
     private OnlineStateReceiver onlineStateReceiver;
     public ChatFragment() {
@@ -377,6 +378,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
             @Override
             public void onNetFailure() {
                 promptDialog.dismiss();
+                // The screen may have been left before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
                 ToastUtils.showLong(getActivity(), "请检查您的网络");
             }
 
@@ -386,6 +391,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                 // printed, never parsed.
                 promptDialog.dismiss();
                 System.out.println("=--------------->"+result);
+                if (getActivity() == null) {
+                    return;
+                }
                 if("0".equals(status)){
                     iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
                     tv_main_state.setText("在线");
@@ -439,5 +447,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in initParams, which each new view makes.
+        getActivity().unregisterReceiver(onlineStateReceiver);
+    }
 
 }

@@ -80,8 +80,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         onlineStateReceiver = new OnlineStateReceiver();//定义接收器
         IntentFilter intentFilter8 = new IntentFilter();
         intentFilter8.addAction("onlineState.broadcast");
-        // Registered on the host activity, not the fragment, each time the view is created; the
-        // receiver repaints the header from stored values.
+        // Registered on the host activity, not the fragment, each time the view is created, and
+        // unregistered in onDestroyView; the receiver repaints the header from stored values.
         androidx.core.content.ContextCompat.registerReceiver(getActivity(), onlineStateReceiver, intentFilter8, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 
         try {
@@ -230,6 +230,12 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(onlineStateReceiver);
     }
 
 }

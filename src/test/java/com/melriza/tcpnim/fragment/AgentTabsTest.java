@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alibaba.fastjson.JSONObject;
 import com.melriza.tcpnim.BaseApp;
 import com.melriza.tcpnim.ChangePwdActivity;
@@ -82,6 +84,28 @@ public class AgentTabsTest {
             assertEquals(icons[n], shadowOf(main.findViewById(R.id.iv_main_state).getBackground()).getCreatedFromResId());
             assertEquals(icons[n++], shadowOf(main.findViewById(R.id.iv_state).getBackground()).getCreatedFromResId());
         }
+    }
+
+    /** A state change answered after both headers' tabs are gone, and a later state broadcast, reach no gone tab. */
+    @Test
+    public void stateAnswerAndBroadcastAfterTheTabsAreGone() throws Exception {
+        MainActivity main = StandIn.login("zhangsan", "123456");
+        tab(main, 3);
+        tab(main, 0);
+        main.findViewById(R.id.ll_state).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        synchronized (server) { // the answer waits until the tabs are removed
+            popup.getContentView().findViewById(R.id.tv_offline).performClick();
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChatFragment || f instanceof MyFragment) {
+                    main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+                }
+            }
+        }
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", agent("1001").getString("state"));
+        main.sendBroadcast(new Intent("onlineState.broadcast").setPackage(main.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
