@@ -387,11 +387,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
 
             @Override
             public void onSuccess(String result) {
-                // Any response that reaches here counts as accepted. The result string is only
-                // printed, never parsed.
+                // Only an answer with code 200 counts as accepted; any other leaves the state as it
+                // was and shows the server's msg.
                 promptDialog.dismiss();
                 System.out.println("=--------------->"+result);
                 if (getActivity() == null) {
+                    return;
+                }
+                JSONObject json = JSONObject.parseObject(result);
+                if (!"200".equals(json.getString("code"))) {
+                    ToastUtils.showLong(getActivity(), json.getString("msg"));
                     return;
                 }
                 if("0".equals(status)){
@@ -416,6 +421,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
             @Override
             public void onError(String errorMessage) {
                 promptDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                ToastUtils.showLong(getActivity(), "请求失败，请稍后再试！");
             }
         });
     }

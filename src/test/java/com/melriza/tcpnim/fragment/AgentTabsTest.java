@@ -86,6 +86,21 @@ public class AgentTabsTest {
         }
     }
 
+    /** A state change the server refuses (the agent is gone there) leaves the state as it was and says why. */
+    @Test
+    public void refusedStateChangeKeepsTheState() throws Exception {
+        MainActivity main = StandIn.login("zhangsan", "123456");
+        synchronized (server) {
+            agents().remove("1001");
+        }
+        main.findViewById(R.id.ll_state).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_offline).performClick();
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("在线", ((TextView) main.findViewById(R.id.tv_main_state)).getText().toString());
+        assertEquals("0", StoreUtils.getStringData("onlineState"));
+    }
+
     /** A state change answered after both headers' tabs are gone, and a later state broadcast, reach no gone tab. */
     @Test
     public void stateAnswerAndBroadcastAfterTheTabsAreGone() throws Exception {
@@ -194,12 +209,16 @@ public class AgentTabsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private JSONObject agent(String userId) throws Exception {
+        synchronized (server) {
+            return agents().get(userId);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JSONObject> agents() throws Exception {
         Field f = StandInServer.class.getDeclaredField("agents");
         f.setAccessible(true);
-        synchronized (server) {
-            return ((Map<String, JSONObject>) f.get(server)).get(userId);
-        }
+        return (Map<String, JSONObject>) f.get(server);
     }
 }
