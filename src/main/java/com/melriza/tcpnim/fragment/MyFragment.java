@@ -175,11 +175,12 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onError(String json) {
-                        // Like onSuccess it returns to the login screen and clears "loginState",
-                        // but it does not stop IMService.
+                        // Like onSuccess it returns to the login screen, clears "loginState" and
+                        // stops IMService.
                         promptDialog.dismiss();
                         startActivity(new Intent(getActivity(),LoginActivity.class));
                         StoreUtils.setBooleanData("loginState",false);
+                        IMService.getInstance().stop();
                     }
                 });
     }
