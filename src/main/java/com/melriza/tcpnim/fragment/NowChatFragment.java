@@ -815,7 +815,11 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
         builder.build().connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                // An accepted chat waits on this reload under the loading dialog: close it and say why.
+                if (promptDialog.isShowing) {
+                    promptDialog.dismiss();
+                    ToastUtils.showLong(getActivity(), e.toString());
+                }
             }
 
             @Override

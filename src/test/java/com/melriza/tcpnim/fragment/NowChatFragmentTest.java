@@ -1,6 +1,7 @@
 package com.melriza.tcpnim.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
@@ -126,6 +128,20 @@ public class NowChatFragmentTest {
         row(0).findViewById(R.id.ll_item).performClick();
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.txt_wdxx).getVisibility());
         assertEquals(chatId, shadowOf(main).getNextStartedActivity().getStringExtra("chatId"));
+    }
+
+    /** Job 8: when the reload after accepting fails on the network, the loading dialog closes and says so. */
+    @Test
+    public void acceptWhoseReloadFailsClosesTheDialog() throws Exception {
+        server = StandIn.start();
+        server.openSession("zhangsan", "0", C, "客户丙", "weibo");
+        main = StandIn.login("zhangsan", "123456");
+        StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
+        BaseApp.getInstance().nowChatQuery = "http://127.0.0.1:1/nowChatQuery"; // nothing listens there
+        accept(0);
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Switching to the history list and back keeps the one current-session list, and so its unread counts. */
