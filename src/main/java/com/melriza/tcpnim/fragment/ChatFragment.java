@@ -63,7 +63,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
     private PromptDialog promptDialog;//加载提示框
     private TextView tv_zuoxi,tv_yhm;
     /**
-     * Registered on the activity in initParams, so it receives broadcasts sent by setStatus.
+     * Registered on the activity in initParams, so it receives broadcasts sent by setStatus;
+     * unregistered there in onDestroyView.
      */
     private OnlineStateReceiver onlineStateReceiver;
     public ChatFragment() {
@@ -190,12 +191,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // 先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
         hideFragments(fragmentTransaction);
-        // Every call builds and adds a new instance for the chosen tab. hideFragments only reaches
-        // the instances currently held in the two fields.
+        // The current-session list is added once and shown again later; it stays live over IM.
+        // The history list reads its rows when its view is made, so each click replaces it.
         switch (index) {
             case 0: //默认的当前会话
-                nowChatFragment = new NowChatFragment();
-                fragmentTransaction.add(R.id.hh_fragment, nowChatFragment);
+                if(nowChatFragment ==null) {
+                    nowChatFragment = new NowChatFragment();
+                    fragmentTransaction.add(R.id.hh_fragment, nowChatFragment);
+                }else {
+                    fragmentTransaction.show(nowChatFragment);
+                }
                 if(historyChatFragment !=null) {
                     // The static list is set only once a HistoryChatFragment view has been
                     // created. The instance field check is used as the sign that this has
@@ -204,6 +209,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                 }
                 break;
             case 1: //历史会话
+                if(historyChatFragment !=null) {
+                    fragmentTransaction.remove(historyChatFragment);
+                }
                 historyChatFragment = new HistoryChatFragment();
                 fragmentTransaction.add(R.id.hh_fragment,historyChatFragment);
                 if(nowChatFragment !=null) {
@@ -370,15 +378,27 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
             @Override
             public void onNetFailure() {
                 promptDialog.dismiss();
+                // The screen may have been left before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
                 ToastUtils.showLong(getActivity(), "请检查您的网络");
             }
 
             @Override
             public void onSuccess(String result) {
-                // Any response that reaches here counts as accepted. The result string is only
-                // printed, never parsed.
+                // Only an answer with code 200 counts as accepted; any other leaves the state as it
+                // was and shows the server's msg.
                 promptDialog.dismiss();
                 System.out.println("=--------------->"+result);
+                if (getActivity() == null) {
+                    return;
+                }
+                JSONObject json = JSONObject.parseObject(result);
+                if (!"200".equals(json.getString("code"))) {
+                    ToastUtils.showLong(getActivity(), json.getString("msg"));
+                    return;
+                }
                 if("0".equals(status)){
                     iv_main_state.setBackground(getActivity().getResources().getDrawable(R.mipmap.icon_on_line_white));
                     tv_main_state.setText("在线");
@@ -401,6 +421,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
             @Override
             public void onError(String errorMessage) {
                 promptDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
+                ToastUtils.showLong(getActivity(), "请求失败，请稍后再试！");
             }
         });
     }
@@ -432,5 +456,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in initParams, which each new view makes.
+        getActivity().unregisterReceiver(onlineStateReceiver);
+    }
 
 }
