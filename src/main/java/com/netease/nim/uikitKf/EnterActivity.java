@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -119,9 +120,9 @@ public class EnterActivity extends Activity {
         jsonObject.put("centerId", centerId);
         jsonObject.put("userTel", userTel);
 
-        // User mode needs both values to differ from "". A missing extra is null, which is not
-        // equal to "", so it also takes this branch.
-        if (!"".equals(userName) && !"".equals(mUserId)) {//根据申请人信息
+        // User mode needs both values non-empty. A missing extra is null and, like "", takes the
+        // visitor branch.
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(mUserId)) {//根据申请人信息
             mParams = getZdyRequestParams(jsonObject.toString());
         } else {//游客id
 
@@ -306,7 +307,7 @@ public class EnterActivity extends Activity {
                                 }
                                 layout_2.setVisibility(View.VISIBLE);
                                 //enableVideo是否是视频
-                                if (!"".equals(userName)) {//业务办理时，
+                                if (!TextUtils.isEmpty(userName)) {//业务办理时，
                                     if ("true".equals(enableVideo)) {
                                         ll_yyhh.setVisibility(View.VISIBLE);
                                         ll_sphh.setVisibility(View.VISIBLE);

@@ -169,9 +169,8 @@ public class NimDemo {
         jsonObject.put("centerId",centerId);
         jsonObject.put("userTel",userTel);
         // Only when both name and idcard are non-empty is the user JSON encrypted and sent.
-        // Otherwise the request falls back to the stored visitorToken. A null argument does not
-        // count as empty here.
-        if(!"".equals(userNmae)&&!"".equals(idcard)) {
+        // Otherwise (null or "") the request falls back to the stored visitorToken.
+        if(!TextUtils.isEmpty(userNmae)&&!TextUtils.isEmpty(idcard)) {
             mParams = getZdyRequestParams(jsonObject.toString());
         }else {
             mParams = getZdyRequestParams("");

@@ -77,6 +77,12 @@ public class EnterActivityTest {
         EnterActivity b = enter("", "");
         waitFor(() -> b.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, b.findViewById(R.id.ll_yyhh).getVisibility());
+        // no name or id extras at all: the same, not a new visitor made from empty user data
+        String token = prefs().getString("visitorToken", "");
+        EnterActivity d = Robolectric.buildActivity(EnterActivity.class).setup().get();
+        waitFor(() -> d.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, d.findViewById(R.id.ll_yyhh).getVisibility());
+        assertEquals(token, prefs().getString("visitorToken", ""));
         // a token the server doesn't know: its msg
         prefs().edit().putString("visitorToken", "vt-unknown").commit();
         EnterActivity c = enter("", "");
@@ -85,6 +91,10 @@ public class EnterActivityTest {
         // NimDemo's entry opens the chat directly
         NimDemo.getNimDemo().getTokenLogin("李四", "110101199202022345", "c01", "13800000000");
         assertEquals("", started().getStringExtra("p2ptype"));
+        assertEquals("110101199202022345", NimUIKit.getFromUserId());
+        // and without name and id it sends the saved visitorToken of that login
+        NimDemo.getNimDemo().getTokenLogin(null, null, "c01", "13800000000");
+        started();
         assertEquals("110101199202022345", NimUIKit.getFromUserId());
     }
 
