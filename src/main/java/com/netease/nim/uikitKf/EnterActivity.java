@@ -244,6 +244,9 @@ public class EnterActivity extends Activity {
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
+            if (httpurlconnection != null) {
+                httpurlconnection.disconnect();
+            }
         }
         return null;
     }

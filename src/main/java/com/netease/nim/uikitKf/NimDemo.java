@@ -283,6 +283,7 @@ public class NimDemo {
     private JSONObject getLoginParams(Map<String,Object> params, String url) {
         OutputStream  outputStream=null;
         InputStream  inputStream=null;
+        HttpURLConnection httpURLConnection=null;
         try  {
             StringBuilder sb=new StringBuilder();
             if(params!=null&&!params.isEmpty()){
@@ -296,7 +297,7 @@ public class NimDemo {
             }
             // Content-Length below must be this byte count, not the character count.
             byte[] data=sb.toString().getBytes();
-            HttpURLConnection httpURLConnection=(HttpURLConnection)new URL(url).openConnection();
+            httpURLConnection=(HttpURLConnection)new URL(url).openConnection();
             // 60*1000*10 = 600000 ms (10 minutes) to connect. The read timeout is 60*2*1000 =
             // 120000 ms (2 minutes).
             httpURLConnection.setConnectTimeout(60*1000*10);        //设置连接超时时间
@@ -336,7 +337,7 @@ public class NimDemo {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
+            if(httpURLConnection!=null) httpURLConnection.disconnect();
         }
         return  null;
     }
