@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.netease.nim.uikitKf.R;
 import com.netease.nim.uikitKf.common.ToastHelper;
@@ -64,15 +65,17 @@ public class VideoAction extends BaseAction {
             Log.i("TAG","mediaFiles=="+mediaFiles.size());
             for(int i=0;i<mediaFiles.size();i++){
                 Log.i("TAG","mediaFiles=="+mediaFiles.get(i).getPath());
-                // A path containing "mp4" anywhere counts as a video; every other item goes
-                // through image compression.
-                if(mediaFiles.get(i).getPath().contains("mp4")){
+                // A file whose extension has a video MIME type counts as a video; every other item
+                // goes through image compression.
+                String ext = mediaFiles.get(i).getPath().substring(mediaFiles.get(i).getPath().lastIndexOf('.') + 1).toLowerCase();
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                if(mimeType != null && mimeType.startsWith("video/")){
                     //视频上传
                     String path = mediaFiles.get(i).getPath();
                     // The MD5 of the file content names the copy, so the same video always maps to
                     // the same destination file.
                     String name = MD5.getStreamMD5(path);
-                    String dest = StorageUtil.getWritePath(name + ".mp4", StorageType.TYPE_VIDEO);
+                    String dest = StorageUtil.getWritePath(name + "." + ext, StorageType.TYPE_VIDEO);
                     long copy = AttachmentStore.copy(path, dest);
                     // A copy result of -1 means failure: a toast is shown, this item is skipped,
                     // and the remaining items continue.
@@ -109,7 +112,7 @@ public class VideoAction extends BaseAction {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    ToastHelper.showToast(getActivity(), "图片处理失败");
                                 }
                             }).launch();
                 }
