@@ -82,6 +82,8 @@ public class MsgViewHolderText extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
         layoutDirection();
+        // Only the link list sets an item click listener; a recycled holder must not keep it.
+        listView.setOnItemClickListener(null);
 
         try {
             if (getDisplayText().contains("Type")&&isJson(getDisplayText())){
@@ -137,7 +139,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                     bodyWebView.setHorizontalScrollBarEnabled(false);
                                     content = new JSONObject(getDisplayText()).getJSONObject("Knowledge").getString("Content");
                                     content = content.replace("\\","");
-                                    bodyWebView.loadData(content, "text/html", "utf-8");
+                                    bodyWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                                 }else{
                                     bodyTextView.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.GONE);
@@ -261,6 +263,9 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
                                     }else{
                                         String finalStr[] = strs[i].split("】");
+                                        if(finalStr.length == 0){
+                                            finalStr = new String[]{""};
+                                        }
                                         builder.append(finalStr[0]);
                                         ClickableSpan clickableSpan2 = new ClickableSpan() {
                                             @Override
@@ -324,6 +329,9 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             }
                                     }else{
                                         String finalStr[] = strs[i].split("】");
+                                        if(finalStr.length == 0){
+                                            finalStr = new String[]{""};
+                                        }
                                         builder.append(finalStr[0]);
                                         ClickableSpan clickableSpan2 = new ClickableSpan() {
                                             @Override

@@ -1,13 +1,16 @@
 package com.netease.nim.uikitKf.business.session.module.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +76,45 @@ public class MsgAdapterTest {
         assertTrue(texts.toString(), texts.contains("▶ 视频"));
         assertTrue(texts.toString(), texts.contains("guide.pdf"));
         assertTrue(texts.toString(), texts.contains("客户已结束会话"));
+    }
+
+    @Test
+    public void answerRowsShowTheirOwnContent() {
+        NimUIKit.setAccount("kf1001");
+        NimUIKit.setFromUserId("1001");
+        NimUIKit.setSessionId(CUSTOMER);
+        NimUIKit.setSessionNickname("顾客A");
+        robot("{\"Type\":\"Knowledge\",\"Knowledge\":{\"Content\":\"账户|@link@|修改密码|@link_page@|PwdActivity\"}}");
+        robot("{\"Type\":\"Recommend\",\"Recommends\":[{\"Title\":\"忘记密码怎么办\"}]}");
+        robot("{\"Type\":\"Knowledge\",\"Knowledge\":{\"Content\":\"<p>提取比例 50%，见 #3 条</p>\"}}");
+        robot("{\"Type\":\"Text\",\"Text\":{\"AnswerSource\":\"KB\",\"Content\":\"请选择您要办理的业务【】\"}}");
+
+        HistoryChatActivity activity = Robolectric.buildActivity(HistoryChatActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView list = activity.findViewById(R.id.messageListView);
+        MsgAdapter adapter = (MsgAdapter) list.getAdapter();
+        int first = adapter.getHeaderLayoutCount();
+        // a holder that showed the link list, bound again to the recommendation: its item opens no page
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, first + 1);
+        ListView items = holder.itemView.findViewById(R.id.listView);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // the HTML answer reaches the web view as it is
+        adapter.bindViewHolder(holder, first + 2);
+        WebView web = holder.itemView.findViewById(R.id.nim_message_item_wv_body);
+        assertEquals("<p>提取比例 50%，见 #3 条</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // an answer ending in an empty 【】 shows its text
+        adapter.bindViewHolder(holder, first + 3);
+        TextView text = holder.itemView.findViewById(R.id.nim_message_item_text_body);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("请选择您要办理的业务"));
+    }
+
+    private static void robot(String json) {
+        com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
+        body.put("msg", json);
+        row("1", "100", body.toJSONString());
     }
 
     private static int seq;
