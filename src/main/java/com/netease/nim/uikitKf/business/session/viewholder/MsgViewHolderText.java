@@ -2,7 +2,6 @@ package com.netease.nim.uikitKf.business.session.viewholder;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -403,6 +402,11 @@ public class MsgViewHolderText extends MsgViewHolderBase {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            // A message missing a key shows its text, not what the recycled views held before.
+            listView.setVisibility(View.GONE);
+            bodyWebView.setVisibility(View.GONE);
+            bodyTextView.setVisibility(View.VISIBLE);
+            bodyTextView.setText(getDisplayText());
         }
 
         bodyTextView.setOnLongClickListener(longClickListener);
@@ -450,7 +454,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
             holder.tv_text.setText(mList.get(i));
 
-            holder.tv_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.tv_text.getPaint().setUnderlineText(true);
 
             return view;
 
@@ -504,7 +508,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
             holder.tv_text.setText(mList.get(i).getName());
 
-            holder.tv_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.tv_text.getPaint().setUnderlineText(true);
 
             return view;
 
