@@ -59,6 +59,10 @@ public class MsgViewHolderUnknown extends MsgViewHolderBase {
     protected void onItemClick() {
         FileAttachment attachment= (FileAttachment) message.getAttachment();
         String url=attachment.getUrl();
+        // A file not yet uploaded (or whose upload failed) has no URL, so there is nothing to open.
+        if (url == null){
+            return;
+        }
         // A URL without "http" anywhere in it is treated as relative and prefixed with
         // NimUIKit.getHisPic(). The attachment itself keeps the result.
         if (url.contains("http")){
