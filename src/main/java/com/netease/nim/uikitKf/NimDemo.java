@@ -169,9 +169,8 @@ public class NimDemo {
         jsonObject.put("centerId",centerId);
         jsonObject.put("userTel",userTel);
         // Only when both name and idcard are non-empty is the user JSON encrypted and sent.
-        // Otherwise the request falls back to the stored visitorToken. A null argument does not
-        // count as empty here.
-        if(!"".equals(userNmae)&&!"".equals(idcard)) {
+        // Otherwise (null or "") the request falls back to the stored visitorToken.
+        if(!TextUtils.isEmpty(userNmae)&&!TextUtils.isEmpty(idcard)) {
             mParams = getZdyRequestParams(jsonObject.toString());
         }else {
             mParams = getZdyRequestParams("");
@@ -284,6 +283,7 @@ public class NimDemo {
     private JSONObject getLoginParams(Map<String,Object> params, String url) {
         OutputStream  outputStream=null;
         InputStream  inputStream=null;
+        HttpURLConnection httpURLConnection=null;
         try  {
             StringBuilder sb=new StringBuilder();
             if(params!=null&&!params.isEmpty()){
@@ -297,7 +297,7 @@ public class NimDemo {
             }
             // Content-Length below must be this byte count, not the character count.
             byte[] data=sb.toString().getBytes();
-            HttpURLConnection httpURLConnection=(HttpURLConnection)new URL(url).openConnection();
+            httpURLConnection=(HttpURLConnection)new URL(url).openConnection();
             // 60*1000*10 = 600000 ms (10 minutes) to connect. The read timeout is 60*2*1000 =
             // 120000 ms (2 minutes).
             httpURLConnection.setConnectTimeout(60*1000*10);        //设置连接超时时间
@@ -337,7 +337,7 @@ public class NimDemo {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
+            if(httpURLConnection!=null) httpURLConnection.disconnect();
         }
         return  null;
     }

@@ -2,7 +2,6 @@ package com.netease.nim.uikitKf.business.session.viewholder;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -82,6 +81,8 @@ public class MsgViewHolderText extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
         layoutDirection();
+        // Only the link list sets an item click listener; a recycled holder must not keep it.
+        listView.setOnItemClickListener(null);
 
         try {
             if (getDisplayText().contains("Type")&&isJson(getDisplayText())){
@@ -137,7 +138,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                     bodyWebView.setHorizontalScrollBarEnabled(false);
                                     content = new JSONObject(getDisplayText()).getJSONObject("Knowledge").getString("Content");
                                     content = content.replace("\\","");
-                                    bodyWebView.loadData(content, "text/html", "utf-8");
+                                    bodyWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                                 }else{
                                     bodyTextView.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.GONE);
@@ -261,6 +262,9 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
                                     }else{
                                         String finalStr[] = strs[i].split("】");
+                                        if(finalStr.length == 0){
+                                            finalStr = new String[]{""};
+                                        }
                                         builder.append(finalStr[0]);
                                         ClickableSpan clickableSpan2 = new ClickableSpan() {
                                             @Override
@@ -324,6 +328,9 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             }
                                     }else{
                                         String finalStr[] = strs[i].split("】");
+                                        if(finalStr.length == 0){
+                                            finalStr = new String[]{""};
+                                        }
                                         builder.append(finalStr[0]);
                                         ClickableSpan clickableSpan2 = new ClickableSpan() {
                                             @Override
@@ -395,6 +402,11 @@ public class MsgViewHolderText extends MsgViewHolderBase {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            // A message missing a key shows its text, not what the recycled views held before.
+            listView.setVisibility(View.GONE);
+            bodyWebView.setVisibility(View.GONE);
+            bodyTextView.setVisibility(View.VISIBLE);
+            bodyTextView.setText(getDisplayText());
         }
 
         bodyTextView.setOnLongClickListener(longClickListener);
@@ -442,7 +454,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
             holder.tv_text.setText(mList.get(i));
 
-            holder.tv_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.tv_text.getPaint().setUnderlineText(true);
 
             return view;
 
@@ -496,7 +508,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
             holder.tv_text.setText(mList.get(i).getName());
 
-            holder.tv_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.tv_text.getPaint().setUnderlineText(true);
 
             return view;
 
