@@ -85,6 +85,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
             switch (msg.what) {
                 case 0:
                     isSuccess = true;
+                    loadingLayout.setVisibility(View.GONE);
                     documentReaderView.show(fileNames);
                     break;
 
@@ -98,10 +99,10 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     progressBar.setProgress(index);
                     Log.d("TAG","setProgress index:" +index);
                     // The loading layout is hidden once the value reaches 99, which may happen
-                    // before the message 0 that shows the document.
+                    // before the message 0 that shows the document. The file counts as complete
+                    // only with message 0.
                     if(index  >=99){
                         loadingLayout.setVisibility(View.GONE);
-                        isSuccess = true;
                     }
                     break;
             }
@@ -143,15 +144,14 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
         fileNames = savePath + (fileName == null ? null : new File(fileName).getName());
 
         File file = new File(fileNames);
-        // A file already in the folder is shown at once without downloading. The method returns
-        // before the share button listener below is set.
+        // A file already in the folder is shown at once without downloading. The share button
+        // listener below is set in both cases.
         if(file.exists()){
             //文件存在
             Message msg = new Message();
             msg.what = 0;
             msg.obj = fileNames;
             handler.sendMessage(msg);
-            return;
         }else{
             loadingLayout.setVisibility(View.VISIBLE);
             // The download runs off the main thread because it performs blocking network and file
@@ -178,7 +178,8 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
 
     /**
      * Writes the stream to fileNames in 1024-byte chunks and posts message 2 after each chunk.
-     * Message 0 is posted after the last chunk. Any exception posts message 1 instead.
+     * Message 0 is posted after the last chunk. Any exception posts message 1 instead. Once the
+     * screen is destroyed it stops and posts nothing more.
      */
     public void download(String urlStr,String fileNames) {
         try {
@@ -194,17 +195,24 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                 //若不存在，创建目录，可以在应用启动的时候创建
                 savePathFile.mkdir();
             }
+            // Both streams are closed however the loop ends.
+            try (inStream; OutputStream outStream = new FileOutputStream(fileNames)) {
                 byte[] buffer = new byte[1024];
-                OutputStream outStream = new FileOutputStream(fileNames);
                 int len = -1;
                 while ((len = inStream.read(buffer)) != -1) {
+                    // The screen was closed: onDestroy has dropped the partial file, so stop here.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     outStream.write(buffer, 0, len);
                     hasRead = hasRead + len;
                     // Integer percentage of bytes received so far. For example, 262144 of 524288
                     // bytes gives 50. Integer division truncates, so the value reaches 100 only
-                    // when hasRead equals contentLength. A contentLength of 0 throws
-                    // ArithmeticException, which the catch turns into message 1.
-                    index = (hasRead * 100) / contentLength;
+                    // when hasRead equals contentLength. The product is a long, so files past
+                    // 21 MB do not overflow. A contentLength of 0 throws ArithmeticException,
+                    // which the catch turns into message 1; an unknown one (-1) gives a negative
+                    // value, and message 0 then hides the loading layout.
+                    index = (int) (hasRead * 100L / contentLength);
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = index;
@@ -214,8 +222,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                 msg.what = 0;
                 msg.obj = fileNames;
                 handler.sendMessage(msg);
-                outStream.close();
-                inStream.close();
+            }
         } catch (Exception e) {
             Message msg = new Message();
             msg.what = 1;
@@ -244,6 +251,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
 
                         if(promptDialog.isShowing)
                             promptDialog.dismiss();
+                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请检查您的网络");
 
                     }
 
@@ -253,7 +261,16 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                             promptDialog.dismiss();
                         String code = "";
                         String msg = "";
-                        JSONObject jsonObject = JSONObject.parseObject(respon);
+                        // An empty body or one that is not JSON (an error page) lists nothing.
+                        JSONObject jsonObject = null;
+                        try {
+                            jsonObject = JSONObject.parseObject(respon);
+                        } catch (com.alibaba.fastjson.JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (jsonObject == null) {
+                            return;
+                        }
                         if (jsonObject.containsKey("code")) {
                             code = jsonObject.getString("code");
                         }
@@ -389,6 +406,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     public void onError(Call call, Exception e) {
                         if(promptDialog.isShowing)
                             promptDialog.dismiss();
+                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请检查您的网络");
                     }
 
                     @Override
@@ -457,6 +475,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     public void onError(Call call, Exception e) {
                         if(promptDialog.isShowing)
                             promptDialog.dismiss();
+                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请检查您的网络");
                     }
 
                     @Override
@@ -517,7 +536,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
         }
         // A file left behind by an unfinished or failed download is deleted here. Otherwise the
         // exists() check in onCreate would treat the partial file as complete on the next open.
-        // isSuccess is set only by handler messages 0 and 2.
+        // isSuccess is set only by handler message 0.
         if(!isSuccess){
             File file = new File(fileNames);
             if(file.exists()){

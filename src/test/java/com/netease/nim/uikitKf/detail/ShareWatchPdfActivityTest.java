@@ -2,6 +2,7 @@ package com.netease.nim.uikitKf.detail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melriza.tcpnim.StandIn;
 import com.netease.nim.uikitKf.R;
+import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.imSdk.IMService;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -30,10 +33,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -95,6 +101,81 @@ public class ShareWatchPdfActivityTest {
             } while (!"6".equals(content.getString("type")));
             assertEquals(name, content.getJSONObject("body").getString("name"));
             assertEquals(pdf.length, content.getJSONObject("body").getLongValue("size"));
+        }
+    }
+
+    private static ShareWatchPdfActivity open(String url, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareWatchPdfActivity.class)
+                .putExtra("url", url).putExtra("ext", "pdf").putExtra("fileName", name);
+        ShareWatchPdfActivity share = Robolectric.buildActivity(ShareWatchPdfActivity.class, intent).setup().get();
+        FileReaderView reader = share.findViewById(R.id.documentReaderView);
+        StandIn.waitFor(() -> reader.getChildCount() > 0);
+        return share;
+    }
+
+    @Test
+    public void attachmentAlreadyInTheFolderShowsAndCanBeShared() throws Exception {
+        server = StandIn.start();
+        StandIn.login("zhangsan", "123456");
+        String name = System.currentTimeMillis() + ".pdf";
+        File folder = new File(Environment.getExternalStorageDirectory(), "新媒体文件夹");
+        folder.mkdirs();
+        Files.copy(new File("stubs/guide.pdf").toPath(), new File(folder, name).toPath());
+        ShareWatchPdfActivity share = open("http://127.0.0.1:" + server.getHttpPort() + "/file?id=none", name);
+        share.findViewById(R.id.pdf_share).performClick();
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+    }
+
+    @Test
+    public void downloadPast21MbOrWithoutALengthUncoversTheDocument() throws Exception {
+        server = StandIn.start();
+        byte[] big = new byte[22_000_000];
+        byte[] pdf = Files.readAllBytes(new File("stubs/guide.pdf").toPath());
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/big", ex -> {
+            ex.sendResponseHeaders(200, big.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(big);
+            }
+        });
+        // length 0: sent chunked, so the client sees no content length
+        files.createContext("/unsized", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(pdf);
+            }
+        });
+        files.start();
+        try {
+            String base = "http://127.0.0.1:" + files.getAddress().getPort();
+            ShareWatchPdfActivity large = open(base + "/big", System.currentTimeMillis() + "big.pdf");
+            assertEquals(100, ((ProgressBar) large.findViewById(R.id.progressBar)).getProgress());
+            assertEquals(View.GONE, large.findViewById(R.id.ll).getVisibility());
+            ShareWatchPdfActivity unsized = open(base + "/unsized", System.currentTimeMillis() + "unsized.pdf");
+            assertEquals(View.GONE, unsized.findViewById(R.id.ll).getVisibility());
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void emptyAnswerToTheSessionListOpensNoList() throws Exception {
+        server = StandIn.start();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            NimUIKit.setNowChatQuery("http://127.0.0.1:" + empty.getAddress().getPort() + "/now");
+            ShareWatchPdfActivity share = open("http://127.0.0.1:" + server.getHttpPort() + "/file?id=kb-0001-guide.pdf",
+                    System.currentTimeMillis() + ".pdf");
+            share.findViewById(R.id.pdf_share).performClick();
+            StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        } finally {
+            empty.stop(0);
         }
     }
 }
