@@ -309,7 +309,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastHelper.showToast(HistoryChatActivity.this, "请检查您的网络");
                     }
                 });
     }
@@ -333,6 +333,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("TAG", "===" + e.toString());
+                ToastHelper.showToast(HistoryChatActivity.this, "请检查您的网络");
             }
 
             @Override
@@ -490,7 +491,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastHelper.showToast(HistoryChatActivity.this, "请检查您的网络");
             }
         });
     }

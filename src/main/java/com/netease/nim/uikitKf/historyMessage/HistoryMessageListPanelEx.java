@@ -126,6 +126,11 @@ public class HistoryMessageListPanelEx {
      * is not reset between loads.
      */
     private int bodyPosition = 0;
+    /**
+     * The list index of that row: the rows kept before it, since skipped rows take no place. The
+     * scroll uses it.
+     */
+    private int bodyIndex = 0;
 
     /**
      * Orders messages by getTime, oldest first. The comparator is static, so all panels share it.
@@ -443,7 +448,7 @@ public class HistoryMessageListPanelEx {
             List<IMMessage> messages = new ArrayList<>();
             // Walks the rows from last to first, so messages ends up in the reverse of queryImg's
             // order. The index i still refers to the dao list, and that is the value bodyPosition
-            // and the scroll use.
+            // uses; the scroll uses bodyIndex, the row's place in messages.
             for (int i = iMessages.size() - 1; i > -1; i--) {
                 IMessage item = iMessages.get(i);
                 System.out.println("-------------->>");
@@ -454,6 +459,7 @@ public class HistoryMessageListPanelEx {
                 // from an earlier load.
                 if (!"".equals(searchbody) && searchbody.equals(item.getBody())) {
                     bodyPosition = i;
+                    bodyIndex = messages.size();
                 }
 
                 String category = item.getCategory();
@@ -1865,7 +1871,9 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getContent() {
-                                    return null;
+                                    // The body's fileId. longClickItemVoidToText uses getContent()
+                                    // both as the fileId and as the textMap key.
+                                    return com.alibaba.fastjson.JSONObject.parseObject(body).getString("fileId");
                                 }
 
                                 @Override
@@ -2190,7 +2198,9 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getContent() {
-                                    return null;
+                                    // The body's fileId. longClickItemVoidToText uses getContent()
+                                    // both as the fileId and as the textMap key.
+                                    return com.alibaba.fastjson.JSONObject.parseObject(body).getString("fileId");
                                 }
 
                                 @Override
@@ -4120,9 +4130,8 @@ public class HistoryMessageListPanelEx {
     }
 
     private void doScrollToPosiTion() {
-        // Counts back from the last adapter item by the dao row index of the search hit.
-        // With 50 items and bodyPosition 10, this scrolls to position 39.
-        messageListView.scrollToPosition(adapter.getDataSize() - 1 - bodyPosition);
+        // The search hit's place in the list, which counts only the rows that were kept.
+        messageListView.scrollToPosition(bodyIndex);
     }
 
     /**
@@ -4775,6 +4784,7 @@ public class HistoryMessageListPanelEx {
                     postFormBuilder.build().connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000).execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
+                            ToastHelper.showToast(container.activity, R.string.kit_voice_failed);
                         }
 
                         @Override
@@ -4788,7 +4798,7 @@ public class HistoryMessageListPanelEx {
                                 String message = jb.has("msg") ? jb.getString("msg") : "";
                                 // Only code "200" together with data.Result stores a result. Any
                                 // other reply, or a JSON error, leaves textMap unchanged. A failed
-                                // request goes to onError, which does nothing.
+                                // request goes to onError, which says the conversion failed.
                                 if ("200".equals(code)) {
                                     if (jb.has("data")) {
                                         JSONObject data = jb.getJSONObject("data");

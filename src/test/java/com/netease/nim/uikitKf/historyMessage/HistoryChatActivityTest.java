@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,13 +17,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melriza.tcpnim.MainActivity;
 import com.melriza.tcpnim.R;
 import com.melriza.tcpnim.StandIn;
+import com.alibaba.fastjson.JSONObject;
 import com.melriza.tcpnim.search.SearchListActivity;
+import com.netease.nim.uikitKf.api.NimUIKit;
+import com.netease.nim.uikitKf.business.session.module.Container;
+import com.netease.nim.uikitKf.business.session.module.ModuleProxy;
 import com.netease.nim.uikitKf.imSdk.IMService;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -74,6 +92,98 @@ public class HistoryChatActivityTest {
         LinearLayoutManager layout = (LinearLayoutManager) atHit.getLayoutManager();
         assertTrue(layout.findFirstCompletelyVisibleItemPosition() <= 5 && layout.findLastCompletelyVisibleItemPosition() >= 5);
         assertEquals("订单号是12345", ((TextView) row(atHit, 5).findViewById(R.id.nim_message_item_text_body)).getText().toString());
+    }
+
+    @Test
+    public void opensAtTheHitAlsoPastRowsThatAreNotShown() throws Exception {
+        server = StandIn.start();
+        StandIn.login("zhangsan", "123456");
+        String customer = "c00000000000000001";
+        StandIn.endedSession(customer);
+        for (int i = 0; i < 40; i++) {
+            StandIn.storeMessage(customer, customer, "王女士", "0", "{\"msg\":\"消息" + i + "\"}");
+        }
+        // the robot's guide rows after the hit are not shown
+        for (int i = 0; i < 20; i++) {
+            StandIn.storeMessage(customer, customer, "王女士", "0", "{\"msg\":\"智能客服服务引导\"}");
+        }
+        NimUIKit.setSessionId(customer);
+        HistoryChatActivity history = Robolectric.buildActivity(HistoryChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryChatActivity.class).putExtra("body", "{\"msg\":\"消息30\"}")).setup().get();
+        RecyclerView list = history.findViewById(R.id.messageListView);
+        assertEquals(40, list.getAdapter().getItemCount());
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findFirstCompletelyVisibleItemPosition() <= 30 && layout.findLastCompletelyVisibleItemPosition() >= 30);
+    }
+
+    @Test
+    public void voiceToTextOnAStoredAudioShowsItsWords() throws Exception {
+        server = StandIn.start();
+        StandIn.login("zhangsan", "123456");
+        String customer = "c00000000000000001";
+        server.openSession("zhangsan", "0", customer, "王女士", "weixin");
+        JSONObject voice = server.customerSendFile(customer, "voice.mp3", new byte[]{1, 2, 3}, 3000L, "我想查一下物流");
+        StandIn.endedSession(customer);
+        StandIn.storeMessage(customer, customer, "王女士", "2", voice.getString("body"));
+        NimUIKit.setSessionId(customer);
+        HistoryChatActivity history = Robolectric.buildActivity(HistoryChatActivity.class).setup().get();
+        // the panel in a host that takes long presses (the history screen turns them off)
+        ModuleProxy host = new ModuleProxy() {
+            public boolean sendMessage(IMMessage msg, File file, String datas) {
+                return false;
+            }
+
+            public void onInputPanelExpand() {
+            }
+
+            public void shouldCollapseInputPanel() {
+            }
+
+            public boolean isLongClickEnabled() {
+                return true;
+            }
+
+            public void onItemFooterClick(IMMessage message) {
+            }
+        };
+        new HistoryMessageListPanelEx(history, "nickName", new Container(history, customer, SessionTypeEnum.P2P, host, true),
+                history.getWindow().getDecorView(), null, false, false, "");
+        RecyclerView list = history.findViewById(R.id.messageListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, 0).findViewById(R.id.message_item_content).performLongClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "转文字", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        StandIn.waitFor(() -> "我想查一下物流".equals(((TextView) row(list, 0).findViewById(R.id.message_item_audio_text)).getText().toString()));
+    }
+
+    @Test
+    public void sendsThatFailOnTheNetworkSaySo() throws Exception {
+        server = StandIn.start();
+        StandIn.login("zhangsan", "123456");
+        String customer = "c00000000000000001";
+        StandIn.endedSession(customer);
+        NimUIKit.setSessionId(customer);
+        HistoryChatActivity history = Robolectric.buildActivity(HistoryChatActivity.class).setup().get();
+        File png = new File(history.getCacheDir(), "pick.png");
+        Files.copy(new File("stubs/figure.png").toPath(), png.toPath());
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        NimUIKit.setSendUrl(closed + "/send");
+        // the text, then the picture's send after its upload
+        history.sendMessage(MessageBuilder.createTextMessage(customer, SessionTypeEnum.P2P, "你好"), null, "");
+        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        history.sendMessage(MessageBuilder.createImageMessage(customer, SessionTypeEnum.P2P, png, "pick.png"), png, "");
+        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        // the picture's upload
+        NimUIKit.setUploadFileUrl(closed + "/upload");
+        history.sendMessage(MessageBuilder.createImageMessage(customer, SessionTypeEnum.P2P, png, "pick.png"), png, "");
+        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.messageListView)).getAdapter().getItemCount());
     }
 
     private static View row(RecyclerView list, int position) {
