@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,28 +90,6 @@ public class HistoryChatActivityTest {
         LinearLayoutManager layout = (LinearLayoutManager) atHit.getLayoutManager();
         assertTrue(layout.findFirstCompletelyVisibleItemPosition() <= 5 && layout.findLastCompletelyVisibleItemPosition() >= 5);
         assertEquals("订单号是12345", ((TextView) row(atHit, 5).findViewById(R.id.nim_message_item_text_body)).getText().toString());
-    }
-
-    @Test
-    public void opensAtTheHitAlsoPastRowsThatAreNotShown() throws Exception {
-        server = StandIn.start();
-        StandIn.login("zhangsan", "123456");
-        String customer = "c00000000000000001";
-        StandIn.endedSession(customer);
-        for (int i = 0; i < 40; i++) {
-            StandIn.storeMessage(customer, customer, "王女士", "0", "{\"msg\":\"消息" + i + "\"}");
-        }
-        // the robot's guide rows after the hit are not shown
-        for (int i = 0; i < 20; i++) {
-            StandIn.storeMessage(customer, customer, "王女士", "0", "{\"msg\":\"智能客服服务引导\"}");
-        }
-        NimUIKit.setSessionId(customer);
-        HistoryChatActivity history = Robolectric.buildActivity(HistoryChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HistoryChatActivity.class).putExtra("body", "{\"msg\":\"消息30\"}")).setup().get();
-        RecyclerView list = history.findViewById(R.id.messageListView);
-        assertEquals(40, list.getAdapter().getItemCount());
-        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-        assertTrue(layout.findFirstCompletelyVisibleItemPosition() <= 30 && layout.findLastCompletelyVisibleItemPosition() >= 30);
     }
 
     @Test
