@@ -2211,7 +2211,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                             }
                         }
                     } else if ("6".equals(type)) {
-                        if (!"".equals(queueCount) || !"0".equals(queueCount)) {
+                        if (!"".equals(queueCount) && !"0".equals(queueCount)) {
                             // When the queue dialog is open, its count is updated in place.
                             // Otherwise the notification text is posted as a tip in the chat.
                             if (dialog_avChat != null && dialog_avChat.isShowing()) {
@@ -2431,7 +2431,8 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
     /**
      * This posts a text, location or session-opening message. On code "200" the message is shown
      * locally, and any messages in extdata.msgs are merged into the local store, skipping msgids
-     * that are already stored. A non-200 code shows the server's msg as a toast.
+     * that are already stored. A non-200 code shows the server's msg as a toast, and a failed
+     * request a toast of its own.
      */
     public void sendTextOrLocationMessage(final Map<String, Object> mapTemp, final IMMessage msg) {
         pfb = OkHttpUtils.
@@ -2445,7 +2446,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastHelper.showToast(MyImActivity.this, "请求失败，请稍后再试！");
                     }
 
                     @Override
@@ -2461,7 +2462,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                             if (jsonObject.has("msg"))
                                 msg1 = jsonObject.getString("msg");
-                            JSONArray jsonArray = null;
+                            JSONArray jsonArray = new JSONArray();
                             // The chatId field is taken from data before the code is checked, so a
                             // non-200 reply that carries data still replaces it.
                             if (jsonObject.has("data")) {
@@ -2564,6 +2565,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("TAG", "===" + e.toString());
+                        ToastHelper.showToast(MyImActivity.this, "请求失败，请稍后再试！");
                     }
 
                     @Override
@@ -2673,7 +2675,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
     /**
      * This posts the file message once the upload has produced a fileId. The message is shown
      * locally only after the server answers "200", and only after the returned messages have been
-     * merged into the local store.
+     * merged into the local store. A failed request shows a toast.
      */
     public void sendFileMessage(final Map<String, Object> mapTemp, final IMMessage msg, File file) {
         pfb = OkHttpUtils.
@@ -2687,7 +2689,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastHelper.showToast(MyImActivity.this, "请求失败，请稍后再试！");
                     }
 
                     @Override
@@ -2703,7 +2705,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                             if (jsonObject.has("msg"))
                                 msg1 = jsonObject.getString("msg");
-                            JSONArray jsonArray = null;
+                            JSONArray jsonArray = new JSONArray();
                             if (jsonObject.has("data")) {
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                                 if (jsonObject2.has("chatId"))

@@ -32,6 +32,7 @@ import com.netease.nim.uikitKf.detail.WatchFileActivity;
 import com.netease.nim.uikitKf.detail.WatchPdfActivity;
 import com.netease.nim.uikitKf.detail.WatchPicAndVideoActivity;
 import com.netease.nim.uikitKf.imSdk.IMService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -279,6 +281,38 @@ public class MyImActivityTest {
         }
         StandIn.waitFor(() -> shown(a).contains("M 客服张三为您服务"));
         assertEquals(Arrays.asList("M 客服张三为您服务", "L 也在历史里", "L 只在线上"), shown(a));
+    }
+
+    // A send reply of code 200 without extdata still shows the text and the picture that were sent.
+    @Test
+    public void sendRepliesWithoutExtdataStillShowWhatWasSent() throws Exception {
+        JSONObject s = accept();
+        MyImActivity a = open(s);
+        byte[] reply = ("{\"code\":\"200\",\"msg\":\"成功\",\"data\":{\"chatId\":\"" + s.getString("chatId") + "\"}}").getBytes("UTF-8");
+        HttpServer send = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        send.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        send.start();
+        try {
+            NimUIKit.setSendUrl("http://127.0.0.1:" + send.getAddress().getPort() + "/send");
+            ((EditText) a.findViewById(R.id.kit_input_edit)).setText("你好");
+            a.findViewById(R.id.kit_input_send).performClick();
+            StandIn.waitFor(() -> shown(a).contains("R 你好"));
+
+            File png = new File(a.getCacheDir(), "pick.png");
+            Files.copy(Paths.get("stubs/figure.png"), png.toPath());
+            button(a.findViewById(R.id.kit_input_actions), "视频").performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+            Intent result = new Intent();
+            result.setClipData(ClipData.newRawUri("", Uri.fromFile(png)));
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
+            StandIn.waitFor(() -> shown(a).contains("R [图]"));
+        } finally {
+            send.stop(0);
+        }
     }
 
     // Job 17
