@@ -310,17 +310,17 @@ public class MyMessageListPanelEx {
         }
 
         /**
-         * Merges one page into the list. A page shorter than loadMsgCount marks the end of the
-         * history, e.g. 12 messages against a load count of 20 ends fetching. A null page is
-         * ignored and leaves firstLoad unchanged.
+         * Merges one page into the list. A server page (count, before entries left out of the
+         * list) shorter than loadMsgCount marks the end of the history, e.g. 12 entries against a
+         * load count of 20 ends fetching. A null page is ignored and leaves firstLoad unchanged.
          */
-        private void onMessageLoaded(List<IMMessage> messages) {
+        private void onMessageLoaded(List<IMMessage> messages, int count) {
 
             if (messages == null) {
                 return;
             }
             boolean isFetchEnd = false;
-            if (messages.size() < loadMsgCount) {
+            if (count < loadMsgCount) {
                 isFetchEnd = true;
             }
             // Remote pages are reversed before they are merged.
@@ -411,7 +411,8 @@ public class MyMessageListPanelEx {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(okhttp3.Call call, Exception e) {
-
+                            refreshLayout.finishRefreshing();
+                            adapter.fetchMoreFailed();
                         }
 
                         @Override
@@ -437,6 +438,7 @@ public class MyMessageListPanelEx {
                                     // closed.
                                     refreshLayout.finishRefreshing();
                                     List<IMMessage> imlist = new ArrayList<>();
+                                    int count = 0;
                                     if (object.has("data")) {
                                         JSONObject obj = object.getJSONObject("data");
                                         if (obj.has("offset")) {
@@ -447,6 +449,7 @@ public class MyMessageListPanelEx {
                                         }
                                         if (obj.has("msgs")) {
                                             JSONArray jsonArray = obj.getJSONArray("msgs");
+                                            count = jsonArray.length();
                                             // 字段缺失时沿用上一条消息的值
                                             String txt_content = "";
                                             String category = "";
@@ -3841,11 +3844,12 @@ public class MyMessageListPanelEx {
                                                     // 非用户消息类别显示为提示消息
                                                     String sendTime = String.valueOf(Long.parseLong(sendtime) * 1000);
                                                     String finalBody = txt_content;
+                                                    String finalMsgid = msgid;
                                                     // Reached when category is not "1" and type is 2, 3,
                                                     // 4, 6, 7, 12, 13 or 15; such entries are shown as
-                                                    // tip messages. Session type, direction and uuid are
-                                                    // all null, so receiveReceiptCheck and
-                                                    // sendReceiptCheck return false for them.
+                                                    // tip messages. Session type and direction are null,
+                                                    // so receiveReceiptCheck and sendReceiptCheck return
+                                                    // false for them; the uuid is the server's msgid.
                                                     IMMessage tipMessage = new IMMessage() {
                                                         @Override
                                                         public SessionTypeEnum getSessionType() {
@@ -3859,7 +3863,7 @@ public class MyMessageListPanelEx {
 
                                                         @Override
                                                         public String getUuid() {
-                                                            return null;
+                                                            return finalMsgid;
                                                         }
 
                                                         @Override
@@ -4173,7 +4177,7 @@ public class MyMessageListPanelEx {
                                     // their insertion order, because Collections.sort is stable.
                                     sortMessages(imlist);
 
-                                    onMessageLoaded(imlist);
+                                    onMessageLoaded(imlist, count);
                                 } else {
                                     refreshLayout.finishRefreshing();
                                 }
@@ -4407,10 +4411,10 @@ public class MyMessageListPanelEx {
         @Override
         public void onFailedBtnClick(IMMessage resendMessage) {
 
-            // For In messages a failed send is resent. A file attachment with neither a path nor a
+            // For Out messages a failed send is resent. A file attachment with neither a path nor a
             // thumb path is offered for download again; one with either path set does nothing.
-            // Anything else is resent. Out messages are always offered for download again.
-            if (resendMessage.getDirect() == MsgDirectionEnum.In) {
+            // Anything else is resent. In messages are always offered for download again.
+            if (resendMessage.getDirect() == MsgDirectionEnum.Out) {
 
                 if (resendMessage.getStatus() == MsgStatusEnum.fail) {
                     // 重发
@@ -4618,8 +4622,8 @@ public class MyMessageListPanelEx {
                                 // nmcId, limit, sort and offset. mapTemp is not null here because
                                 // the constructor has already run getHistory.
                                 mapTemp.putAll(NimUIKit.getPubMap());
-                                // fileId is the message content. The history audio messages built
-                                // in getHistory return null for it.
+                                // fileId is the message content; the history audio messages built
+                                // in getHistory return their body's fileId for it.
                                 mapTemp.put("fileId",selectedItem.getContent());
                                 Log.i(TAG, "-------------response--------" + mapTemp.toString());
                                 builderUserTag.params(mapTemp);

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -281,6 +282,49 @@ public class MyImActivityTest {
         }
         StandIn.waitFor(() -> shown(a).contains("M 客服张三为您服务"));
         assertEquals(Arrays.asList("M 客服张三为您服务", "L 也在历史里", "L 只在线上"), shown(a));
+    }
+
+    /** The list's top item (older history: loading, retry or none left) bound as when the list is scrolled to the top. */
+    private static TextView top(MyImActivity a) {
+        RecyclerView list = a.findViewById(R.id.messageListView);
+        BaseFetchLoadAdapter<?> adapter = (BaseFetchLoadAdapter<?>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView.findViewById(R.id.fetch_more_text);
+    }
+
+    // A history request that fails ends the pull-down refresh and offers a retry at the top.
+    @Test
+    public void failedHistoryRequestEndsTheRefreshAndOffersRetry() throws Exception {
+        MyImActivity a = open(accept());
+        StandIn.waitFor(() -> shown(a).contains("M 客服张三为您服务"));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        NimUIKit.setHistoryUrl("http://127.0.0.1:" + closed.getLocalPort() + "/history");
+        TwinklingRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
+        refresh.startRefresh();
+        StandIn.waitFor(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals("加载失败，点击重试", top(a).getText().toString());
+    }
+
+    // A full server page holding a guide message the list leaves out is not taken for the last page.
+    @Test
+    public void fullPageWithALeftOutGuideStillFetchesOlderHistory() throws Exception {
+        JSONObject s = accept();
+        MyImActivity live = open(s);
+        StandIn.waitFor(() -> shown(live).contains("M 客服张三为您服务"));
+        server.customerSend(customer, "智能客服服务引导");
+        for (int i = 0; i < 19; i++) {
+            server.customerSend(customer, "消息" + i);
+        }
+        StandIn.waitFor(() -> shown(live).contains("L 消息18"));
+
+        MyImActivity a = open(s);
+        StandIn.waitFor(() -> shown(a).contains("L 消息18"));
+        assertEquals(19, shown(a).size());
+        top(a);
+        StandIn.waitFor(() -> shown(a).size() == 20);
+        assertEquals("M 客服张三为您服务", shown(a).get(0));
     }
 
     // A send reply of code 200 without extdata still shows the text and the picture that were sent.
