@@ -116,9 +116,11 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
         token = getIntent().getStringExtra("token");
         audioAndVideoChatId = getIntent().getStringExtra("audioAndVideoChatId");
         sessionId = getIntent().getStringExtra("sessionId");
-        // Runs after setupNERtc so the engine is initialised, and after token is read because
-        // joinChannel uses that field.
-        joinChannel(userId, roomId);
+        // Runs after setupNERtc so the engine is initialised (not when its init failed and the
+        // screen is finishing), and after token is read because joinChannel uses that field.
+        if (!isFinishing()) {
+            joinChannel(userId, roomId);
+        }
         exitAudioAndVideoReceiver = new ExitAudioAndVideoReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("exit.audioAndVideo");
@@ -266,7 +268,9 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
         // Connect, write and read timeouts are 5 * 60000 = 300000 ms each, i.e. five minutes.
         pfb.build().connTimeOut(5 * 60000L).writeTimeOut(5 * 60000L).readTimeOut(5 * 60000L).execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e) { }
+            public void onError(Call call, Exception e) {
+                ToastHelper.showToast(MeetingActivity.this, "请求失败，请稍后再试！");
+            }
             @Override
             public void onResponse(String response) {
                 try {
@@ -403,6 +407,7 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 InputStream open = this.getAssets().open(imgList.get(i));
                 bitmaps[i] = BitmapFactory.decodeStream(open);
+                open.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -475,7 +480,9 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
         //关闭时不会发布自己的视频流，但是仍然会接受对方的视频流
         NERtcEx.getInstance().enableLocalVideo(enableLocalVideo);
         //开启视频预览
-        NERtcEx.getInstance().startVideoPreview();
+        if (enable) {
+            NERtcEx.getInstance().startVideoPreview();
+        }
         enableVideoIb.setImageResource(enable ? R.drawable.selector_meeting_close_video : R.drawable.selector_meeting_open_video);
         localUserVv.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
         // The background under the local view is white while video is on and black while it is

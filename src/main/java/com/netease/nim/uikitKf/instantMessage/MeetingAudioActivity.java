@@ -112,7 +112,10 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
         token = getIntent().getStringExtra("token");
         audioAndVideoChatId = getIntent().getStringExtra("audioAndVideoChatId");
         sessionId = getIntent().getStringExtra("sessionId");
-        joinChannel(userId, roomID);
+        // Not when the engine's init failed and the screen is finishing.
+        if (!isFinishing()) {
+            joinChannel(userId, roomID);
+        }
 
 
         //注册结束通话广播监听
@@ -303,11 +306,12 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
         pfb = OkHttpUtils.post().url(NimUIKit.getStopUrl());
         pfb.params(mapTemp);
         System.out.println("-------------->" + mapTemp.toString());
-        // 300000 ms is a 5-minute limit for connect, write and read. Errors are dropped silently.
+        // 300000 ms is a 5-minute limit for connect, write and read. A failed request shows a toast.
         pfb.build().connTimeOut(300000L).writeTimeOut(300000L).
                 readTimeOut(300000L).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                ToastHelper.showToast(MeetingAudioActivity.this, "请求失败，请稍后再试！");
             }
 
             @Override
