@@ -222,26 +222,31 @@ public class MyImActivityTest {
         assertEquals(Arrays.asList("0 你好"), agentSent());
     }
 
-    // Job 15
+    // Job 15: each picked file goes by its type (a picture named with "mp4", a video other than mp4); a picture that can't be read is told of
     @Test
     public void pickedPictureAndVideoAreUploadedAndSent() throws Exception {
         MyImActivity a = open(accept());
-        File png = new File(a.getCacheDir(), "pick.png");
+        File png = new File(a.getCacheDir(), "mp4cover.png");
         Files.copy(Paths.get("stubs/figure.png"), png.toPath());
         File mp4 = new File(a.getCacheDir(), "clip.mp4");
         Files.write(mp4.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File video = new File(a.getCacheDir(), "clip.3gp");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         button(a.findViewById(R.id.kit_input_actions), "视频").performClick();
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         ClipData picked = ClipData.newRawUri("", Uri.fromFile(png));
         picked.addItem(new ClipData.Item(Uri.fromFile(mp4)));
+        picked.addItem(new ClipData.Item(Uri.fromFile(video)));
+        picked.addItem(new ClipData.Item(Uri.fromFile(new File(a.getCacheDir(), "gone.png"))));
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
 
-        StandIn.waitFor(() -> shown(a).contains("R [图]") && shown(a).contains("R [图] ▶ 视频"));
+        StandIn.waitFor(() -> shown(a).contains("R [图]") && shown(a).stream().filter("R [图] ▶ 视频"::equals).count() == 2);
         List<String> sent = agentSent();
         sent.sort(null);
-        assertTrue(sent.toString(), sent.toString().matches("\\[1 pick\\.png, 3 \\w+\\.mp4]"));
+        assertTrue(sent.toString(), sent.toString().matches("\\[1 mp4cover\\.png, 3 \\w+\\.3gp, 3 \\w+\\.mp4]"));
+        StandIn.waitFor(() -> ShadowToast.showedToast("图片处理失败"));
     }
 
     // Job 16
@@ -400,29 +405,5 @@ public class MyImActivityTest {
             opened.add(viewer.getClass());
         }
         assertEquals(Arrays.asList(WatchPdfActivity.class, WatchFileActivity.class, WatchPicAndVideoActivity.class), opened);
-    }
-
-    // Job 13: a video other than mp4 and a picture named with "mp4" go by their type; a picture that can't be read is told of
-    @Test
-    public void pickedFilesGoByTheirTypeAndAFailedPictureIsToldOf() throws Exception {
-        MyImActivity a = open(accept());
-        File png = new File(a.getCacheDir(), "mp4cover.png");
-        Files.copy(Paths.get("stubs/figure.png"), png.toPath());
-        File video = new File(a.getCacheDir(), "clip.3gp");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        button(a.findViewById(R.id.kit_input_actions), "视频").performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(png));
-        picked.addItem(new ClipData.Item(Uri.fromFile(video)));
-        picked.addItem(new ClipData.Item(Uri.fromFile(new File(a.getCacheDir(), "gone.png"))));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, result);
-
-        StandIn.waitFor(() -> shown(a).contains("R [图]") && shown(a).contains("R [图] ▶ 视频"));
-        List<String> sent = agentSent();
-        sent.sort(null);
-        assertTrue(sent.toString(), sent.toString().matches("\\[1 mp4cover\\.png, 3 \\w+\\.3gp]"));
-        StandIn.waitFor(() -> ShadowToast.showedToast("图片处理失败"));
     }
 }
