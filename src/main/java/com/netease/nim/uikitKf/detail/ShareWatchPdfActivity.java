@@ -251,7 +251,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
 
                         if(promptDialog.isShowing)
                             promptDialog.dismiss();
-                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请检查您的网络");
+                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请求失败，请稍后再试！");
 
                     }
 
@@ -406,7 +406,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     public void onError(Call call, Exception e) {
                         if(promptDialog.isShowing)
                             promptDialog.dismiss();
-                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请检查您的网络");
+                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请求失败，请稍后再试！");
                     }
 
                     @Override
@@ -475,7 +475,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     public void onError(Call call, Exception e) {
                         if(promptDialog.isShowing)
                             promptDialog.dismiss();
-                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请检查您的网络");
+                        ToastHelper.showToast(ShareWatchPdfActivity.this, "请求失败，请稍后再试！");
                     }
 
                     @Override

@@ -309,7 +309,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastHelper.showToast(HistoryChatActivity.this, "请检查您的网络");
+                        ToastHelper.showToast(HistoryChatActivity.this, "请求失败，请稍后再试！");
                     }
                 });
     }
@@ -333,7 +333,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("TAG", "===" + e.toString());
-                ToastHelper.showToast(HistoryChatActivity.this, "请检查您的网络");
+                ToastHelper.showToast(HistoryChatActivity.this, "请求失败，请稍后再试！");
             }
 
             @Override
@@ -491,7 +491,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
 
             @Override
             public void onError(Call call, Exception e) {
-                ToastHelper.showToast(HistoryChatActivity.this, "请检查您的网络");
+                ToastHelper.showToast(HistoryChatActivity.this, "请求失败，请稍后再试！");
             }
         });
     }

@@ -150,15 +150,15 @@ public class HistoryChatActivityTest {
         NimUIKit.setSendUrl(closed + "/send");
         // the text, then the picture's send after its upload
         history.sendMessage(MessageBuilder.createTextMessage(customer, SessionTypeEnum.P2P, "你好"), null, "");
-        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> "请求失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         history.sendMessage(MessageBuilder.createImageMessage(customer, SessionTypeEnum.P2P, png, "pick.png"), png, "");
-        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> "请求失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         // the picture's upload
         NimUIKit.setUploadFileUrl(closed + "/upload");
         history.sendMessage(MessageBuilder.createImageMessage(customer, SessionTypeEnum.P2P, png, "pick.png"), png, "");
-        StandIn.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> "请求失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) history.findViewById(R.id.messageListView)).getAdapter().getItemCount());
     }
 
