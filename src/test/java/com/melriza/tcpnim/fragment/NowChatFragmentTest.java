@@ -81,7 +81,7 @@ public class NowChatFragmentTest {
         StandIn.waitFor(() -> rows() == 2 && "客户甲".equals(text(0, R.id.txt_name)));
         assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size());
         accept(0);
-        StandIn.waitFor(() -> rows() == 2 && row(1) != null && row(1).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        StandIn.waitFor(() -> rows() == 2 && accepted(1));
         // reloads keep one observer, so each message counts once; the ongoing session is no history
         chatFragment().getNowFragment();
         chatFragment().getNowFragment();
@@ -112,7 +112,7 @@ public class NowChatFragmentTest {
         main = StandIn.login("zhangsan", "123456");
         StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
         accept(0);
-        StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        StandIn.waitFor(() -> accepted(0));
         server.openSession("zhangsan", "0", D, "客户丁", "weixin"); // arrives before the chat opens
         StandIn.waitFor(() -> rows() == 2 && "客户丁".equals(text(0, R.id.txt_name)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -156,7 +156,7 @@ public class NowChatFragmentTest {
         main = StandIn.login("zhangsan", "123456");
         StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
         accept(0);
-        StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        StandIn.waitFor(() -> accepted(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         server.customerSend(C, "你好");
         StandIn.waitFor(() -> "1".equals(text(0, R.id.txt_wdxx)));
@@ -192,7 +192,7 @@ public class NowChatFragmentTest {
         assertTrue(query("1003").contains(chatE));
 
         accept(0);
-        StandIn.waitFor(() -> row(0) != null && row(0).findViewById(R.id.img_new).getVisibility() == View.GONE);
+        StandIn.waitFor(() -> accepted(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         MyImActivity chat = StandIn.next(MyImActivity.class);
         chat.findViewById(R.id.more).performClick();
@@ -246,6 +246,12 @@ public class NowChatFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder h = list().findViewHolderForAdapterPosition(i);
         return h == null ? null : h.itemView;
+    }
+
+    /** The row is shown and no longer marked new; looked up once, as each lookup runs the looper, which may rebind it. */
+    private boolean accepted(int i) {
+        View row = row(i);
+        return row != null && row.findViewById(R.id.img_new).getVisibility() == View.GONE;
     }
 
     private String text(int i, int id) {
