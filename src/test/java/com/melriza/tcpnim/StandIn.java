@@ -19,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
@@ -125,6 +128,13 @@ public final class StandIn {
         }
         m.setSendtime("1700050000");
         BaseApp.getInstance().iMessageDao.addImg(m);
+    }
+
+    /** An address on this machine where nothing listens: a port taken and closed again. */
+    public static String closedAddress() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     public static <T extends Activity> T next(Class<T> type) {

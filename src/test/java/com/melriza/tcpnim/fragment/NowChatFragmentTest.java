@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -139,9 +137,7 @@ public class NowChatFragmentTest {
         server.openSession("zhangsan", "0", C, "客户丙", "weibo");
         main = StandIn.login("zhangsan", "123456");
         StandIn.waitFor(() -> rows() == 1 && text(0, R.id.txt_name) != null);
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            BaseApp.getInstance().nowChatQuery = "http://127.0.0.1:" + closed.getLocalPort() + "/nowChatQuery"; // closed below
-        }
+        BaseApp.getInstance().nowChatQuery = StandIn.closedAddress() + "/nowChatQuery";
         accept(0);
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -143,10 +141,7 @@ public class HistoryChatActivityTest {
         HistoryChatActivity history = Robolectric.buildActivity(HistoryChatActivity.class).setup().get();
         File png = new File(history.getCacheDir(), "pick.png");
         Files.copy(new File("stubs/figure.png").toPath(), png.toPath());
-        String closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = "http://127.0.0.1:" + socket.getLocalPort();
-        }
+        String closed = StandIn.closedAddress();
         NimUIKit.setSendUrl(closed + "/send");
         // the text, then the picture's send after its upload
         history.sendMessage(MessageBuilder.createTextMessage(customer, SessionTypeEnum.P2P, "你好"), null, "");

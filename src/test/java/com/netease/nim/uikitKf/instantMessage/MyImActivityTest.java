@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -303,9 +302,7 @@ public class MyImActivityTest {
     public void failedHistoryRequestEndsTheRefreshAndOffersRetry() throws Exception {
         MyImActivity a = open(accept());
         StandIn.waitFor(() -> shown(a).contains("M 客服张三为您服务"));
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        NimUIKit.setHistoryUrl("http://127.0.0.1:" + closed.getLocalPort() + "/history");
+        NimUIKit.setHistoryUrl(StandIn.closedAddress() + "/history");
         TwinklingRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
         refresh.startRefresh();
         StandIn.waitFor(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
