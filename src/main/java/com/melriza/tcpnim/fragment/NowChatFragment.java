@@ -225,13 +225,11 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
          */
         private String getTime(String lastMsgBody) {
             JSONObject bodyjson = JSONObject.parseObject(lastMsgBody);
-            String time = getTimeShowString(Long.parseLong(bodyjson.getString("sendTime")), true);
-            return time;
+            return getTimeShowString(Long.parseLong(bodyjson.getString("sendTime")), true);
         }
 
         private String getNewChatTime(String timeTag) {
-            String time = getTimeShowString(Long.parseLong(timeTag), true);
-            return time;
+            return getTimeShowString(Long.parseLong(timeTag), true);
         }
 
         /**
