@@ -233,15 +233,15 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
         }
 
         /**
-         * The argument is in seconds despite its name: it is multiplied by 1000 before use, so a
+         * The argument is in seconds: it is multiplied by 1000 before use, so a
          * tag of 90 becomes 90 000 ms. Callers pass the message's sendTime or the session's
          * timeTag, both in seconds.
          */
-        public String getTimeShowString(long timeInMillis, boolean abbreviate) {
+        public String getTimeShowString(long timeInSeconds, boolean abbreviate) {
             String displayText = "";
             Date now = new Date();
             //获取今天前天昨天
-            Date today = new Date(timeInMillis * 1000);
+            Date date = new Date(timeInSeconds * 1000);
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
@@ -256,26 +256,26 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
             String week = "";
             // These checks only work in this order, because each one assumes the ones above it
             // failed. A time after now also counts as today.
-            if (!today.before(todayBegin)) {
+            if (!date.before(todayBegin)) {
                 week = "今天";
-            } else if (!today.before(yesterdayBegin)) {
+            } else if (!date.before(yesterdayBegin)) {
                 week = "昨天";
-            } else if (!today.before(beforeYesterdayBegin)) {
+            } else if (!date.before(beforeYesterdayBegin)) {
                 week = "前天";
-            } else if (TimeUtil.isSameWeekDates(today, now)) {//同一星期内
-                week = TimeUtil.getWeekOfDate(today);
+            } else if (TimeUtil.isSameWeekDates(date, now)) {//同一星期内
+                week = TimeUtil.getWeekOfDate(date);
             } else {//很久之前了
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                week = sdf.format(today);
+                week = sdf.format(date);
             }
             //设置时分
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            String hourMin = sdf.format(today);
+            String hourMin = sdf.format(date);
             // Both callers in this adapter pass true, so a row shows either today's time bucket or
             // the day label, never the day with hours and minutes.
             if (abbreviate) {//简短显示
-                if (!today.before(todayBegin)) {//如果是今天
-                    displayText = TimeUtil.getTodayTimeBucket(today);
+                if (!date.before(todayBegin)) {//如果是今天
+                    displayText = TimeUtil.getTodayTimeBucket(date);
                 } else {//如果不是今天
                     displayText = week;
                 }
