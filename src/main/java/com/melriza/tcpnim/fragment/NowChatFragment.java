@@ -569,13 +569,13 @@ public class NowChatFragment extends Fragment implements PopupWindow.OnDismissLi
 
         //只处理20秒内的会话通知
         if (!"".equals(timetag)) {
-            // Both values are epoch seconds, despite the variable name. A notification is handled
+            // Both values are epoch seconds. A notification is handled
             // only if it is less than 20 seconds old: 5 seconds old is handled, 20 seconds old is
             // ignored. An empty timetag skips everything except the empty-layout refresh.
-            long millisecond = Instant.now().getEpochSecond() - Long.parseLong(timetag);
-            long second = 20;
+            long ageSeconds = Instant.now().getEpochSecond() - Long.parseLong(timetag);
+            long maxAgeSeconds = 20;
 
-            if (millisecond < second) {
+            if (ageSeconds < maxAgeSeconds) {
                 // This is rebuilt from the current list on every notification. It is what keeps
                 // one pending row per user when the same notification arrives twice.
                 newChatuserIds = new ArrayList<String>();
