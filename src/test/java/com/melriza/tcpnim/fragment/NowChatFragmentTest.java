@@ -62,7 +62,7 @@ public class NowChatFragmentTest {
         server.stop();
     }
 
-    /** Job 7: the list loads, then stays live over the IM connection. */
+    /** The list loads, then stays live over the IM connection. */
     @Test
     public void listLoadsAndFollowsTheImConnection() throws Exception {
         server = StandIn.start();
@@ -102,7 +102,7 @@ public class NowChatFragmentTest {
         assertEquals("客户甲", his.get(0).getNickName());
     }
 
-    /** Job 8: accepting a pending session opens its chat, also when another arrives meanwhile; tapping an ongoing row clears its unread count. */
+    /** Accepting a pending session opens its chat, also when another arrives meanwhile; tapping an ongoing row clears its unread count. */
     @Test
     public void acceptPendingSessionAndOpenIt() throws Exception {
         server = StandIn.start();
@@ -130,7 +130,7 @@ public class NowChatFragmentTest {
         assertEquals(chatId, shadowOf(main).getNextStartedActivity().getStringExtra("chatId"));
     }
 
-    /** Job 8: when the reload after accepting fails on the network, the loading dialog closes and says so. */
+    /** When the reload after accepting fails on the network, the loading dialog closes and says so. */
     @Test
     public void acceptWhoseReloadFailsClosesTheDialog() throws Exception {
         server = StandIn.start();
@@ -170,7 +170,7 @@ public class NowChatFragmentTest {
         assertEquals(View.VISIBLE, shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_wdxx).getVisibility());
     }
 
-    /** Job 9: transfer from the list (a pending row, moved up by a message meanwhile) and from the chat screen's menu. */
+    /** Transfer from the list (a pending row, moved up by a message meanwhile) and from the chat screen's menu. */
     @Test
     public void transferFromListAndFromChat() throws Exception {
         server = StandIn.start();
