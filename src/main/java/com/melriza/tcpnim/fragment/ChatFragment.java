@@ -414,8 +414,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                 }
                 // Sent after the store write, so receivers that read StoreUtils see the new state.
                 // This fragment's own receiver redraws as well.
-                Intent intent1 = new Intent("onlineState.broadcast");
-                getActivity().sendBroadcast(intent1);
+                Intent intent = new Intent("onlineState.broadcast");
+                getActivity().sendBroadcast(intent);
             }
 
             @Override
