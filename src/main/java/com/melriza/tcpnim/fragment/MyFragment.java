@@ -78,11 +78,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         tv_tcdl.setOnClickListener(this);
         defaultOnlineState(StoreUtils.getStringData("onlineState"));
         onlineStateReceiver = new OnlineStateReceiver();//定义接收器
-        IntentFilter intentFilter8 = new IntentFilter();
-        intentFilter8.addAction("onlineState.broadcast");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("onlineState.broadcast");
         // Registered on the host activity, not the fragment, each time the view is created, and
         // unregistered in onDestroyView; the receiver repaints the header from stored values.
-        androidx.core.content.ContextCompat.registerReceiver(getActivity(), onlineStateReceiver, intentFilter8, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(getActivity(), onlineStateReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 
         try {
             // If the size cannot be read, the label keeps its layout text.
@@ -174,7 +174,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onError(String json) {
+                    public void onError(String errorMessage) {
                         // Like onSuccess it returns to the login screen, clears "loginState" and
                         // stops IMService.
                         promptDialog.dismiss();
