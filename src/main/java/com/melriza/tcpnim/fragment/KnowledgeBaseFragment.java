@@ -243,9 +243,9 @@ public class KnowledgeBaseFragment extends Fragment implements View.OnClickListe
     /**
      * Sets the alpha of the host activity's window, not just this fragment. 1 is fully opaque.
      */
-    public void setBackgroundAlpha(float f) {
+    public void setBackgroundAlpha(float bgAlpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = bgAlpha;
         getActivity().getWindow().setAttributes(lp);
     }
 
