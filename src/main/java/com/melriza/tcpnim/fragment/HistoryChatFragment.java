@@ -310,8 +310,7 @@ public class HistoryChatFragment extends Fragment{
         }
 
         private String getTime(String lastMsgBody) {
-            String result ="";
-            return result;
+            return "";
         }
     }
 
