@@ -84,11 +84,11 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
        if (mHeaderViewTypes.contains(viewType)) {
             //header
             // 顺序从下标 0 开始
-            return new MultiLayoutViewHolder(mContext, mHeaderViews.get(viewType / 1000).getmView());
+            return new MultiLayoutViewHolder(mContext, mHeaderViews.get(viewType / TYPE_FLAG).getmView());
         } else if (mFooterViewTypes.contains(viewType)) {
             //footer
             //去除了 body 后的相对位置
-            int relPosition = viewType / 1000 - mDatas.size() - mHeaderViews.size();
+            int relPosition = viewType / TYPE_FLAG - mDatas.size() - mHeaderViews.size();
             // Example: with 2 headers and 5 items, type 7000 gives 7 - 5 - 2 = 0, the first
             // footer.
             return new MultiLayoutViewHolder(mContext, mFooterViews.get(relPosition).getmView());
@@ -139,8 +139,7 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
      */
     private int getRealPosition(int position) {
         // Example: with 2 headers, adapter position 2 is data index 0.
-        int relPosition = position - mHeaderViews.size();
-        return relPosition;
+        return position - mHeaderViews.size();
     }
 
     /**
@@ -182,13 +181,13 @@ public abstract class MultiLayoutRecyclerAdapter<T> extends RecyclerView.Adapter
         //默认位 1 ，
         //header 和 footer 的类型为 position * 1000
         if (mHeaderViews.size() > 0 && position < mHeaderViews.size()) {
-            mHeaderViewTypes.add(position * 1000);
-            return position * 1000;
+            mHeaderViewTypes.add(position * TYPE_FLAG);
+            return position * TYPE_FLAG;
         }
 
         if (mFooterViews.size() > 0 && position >= getItemCount() - mFooterViews.size() && position < getItemCount()) {
-            mFooterViewTypes.add(position * 1000);
-            return position * 1000;
+            mFooterViewTypes.add(position * TYPE_FLAG);
+            return position * TYPE_FLAG;
         }
         return TYPE_NORMAL;
     }
