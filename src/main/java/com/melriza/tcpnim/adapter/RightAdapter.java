@@ -40,7 +40,7 @@ public class RightAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -53,20 +53,20 @@ public class RightAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_right, (ViewGroup) null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_right, null);
         }
-        TextView pos = (TextView) convertView.findViewById(R.id.tv_right);
+        TextView tv_right = (TextView) convertView.findViewById(R.id.tv_right);
         // 选中项显示对号
         ImageView iv_xz = (ImageView) convertView.findViewById(R.id.iv_xz);
 
-        pos.setText(mList.get(position).getUserNickName());
+        tv_right.setText(mList.get(position).getUserNickName());
         // Colour and icon are set in both branches, so a recycled row never keeps a previous
         // highlight.
         if (selectedPosition == position) {
-            pos.setTextColor(context.getResources().getColor(R.color.color_0090FF));
+            tv_right.setTextColor(context.getResources().getColor(R.color.color_0090FF));
             iv_xz.setVisibility(View.VISIBLE);
         } else {
-            pos.setTextColor(context.getResources().getColor(R.color.color_333333));
+            tv_right.setTextColor(context.getResources().getColor(R.color.color_333333));
             iv_xz.setVisibility(View.GONE);
         }
         return convertView;
