@@ -159,11 +159,11 @@ public class SearchListActivity extends FragmentActivity {
                         List<IMessage> messages = new ArrayList<>();
                         bean_group = new PicBean();
                         for (int k = 0; k < mList.get(i).getMessageList().size(); k++) {
-                            String hisChatid1 = hisChatIds.get(j);
-                            String hisChatId2 = ((IMessage) mList.get(i).getMessageList().get(k)).getHisChatId();
+                            String chatId = hisChatIds.get(j);
+                            String messageChatId = mList.get(i).getMessageList().get(k).getHisChatId();
 
-                            if (hisChatid1.equals(hisChatId2)) {
-                                messages.add((IMessage) mList.get(i).getMessageList().get(k));
+                            if (chatId.equals(messageChatId)) {
+                                messages.add(mList.get(i).getMessageList().get(k));
                             }
                         }
 
