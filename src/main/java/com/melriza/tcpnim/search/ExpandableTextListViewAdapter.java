@@ -16,7 +16,6 @@ import com.melriza.tcpnim.bean.PicBean;
 import com.netease.nim.uikitKf.api.NimUIKit;
 import com.netease.nim.uikitKf.common.util.sys.TimeUtil;
 import com.netease.nim.uikitKf.historyMessage.HistoryChatActivity;
-import com.netease.nim.uikitKf.roomdao.IMessage;
 
 import java.util.List;
 
@@ -117,12 +116,12 @@ public class ExpandableTextListViewAdapter extends BaseExpandableListAdapter {
         // sendTime must be a decimal count of seconds because it is multiplied by 1000 below, so
         // "60" becomes 60000 ms. A non-numeric value makes Long.parseLong throw
         // NumberFormatException.
-        String sendTime = ((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getSendtime();
+        String sendTime = mList.get(groupPosition).getMessageList().get(childPosition).getSendtime();
 
-        String from = ((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getFrom();    //用户编码
-        final String sessionNickname = ((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getSessionNickName();
-        String channel = ((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getPaltformId();
-        String body = ((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getMsgContent();
+        String from = mList.get(groupPosition).getMessageList().get(childPosition).getFrom();    //用户编码
+        final String sessionNickname = mList.get(groupPosition).getMessageList().get(childPosition).getSessionNickName();
+        String channel = mList.get(groupPosition).getMessageList().get(childPosition).getPaltformId();
+        String body = mList.get(groupPosition).getMessageList().get(childPosition).getMsgContent();
 
         iv_channel.setBackground(getBackground(channel));
         // The title order depends only on the sender code's length. Under 18 characters puts the
@@ -143,11 +142,11 @@ public class ExpandableTextListViewAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 // The session id is the history chat id with every occurrence of the current
                 // account removed.
-                NimUIKit.setSessionId(((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getHisChatId().replace(NimUIKit.getAccount(), ""));
+                NimUIKit.setSessionId(mList.get(groupPosition).getMessageList().get(childPosition).getHisChatId().replace(NimUIKit.getAccount(), ""));
                 NimUIKit.setSessionNickname(sessionNickname);
-                NimUIKit.setSessionChannel(((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getPaltformId());
+                NimUIKit.setSessionChannel(mList.get(groupPosition).getMessageList().get(childPosition).getPaltformId());
                 Intent intent = new Intent(context, HistoryChatActivity.class);
-                intent.putExtra("body", ((IMessage) mList.get(groupPosition).getMessageList().get(childPosition)).getBody());
+                intent.putExtra("body", mList.get(groupPosition).getMessageList().get(childPosition).getBody());
                 context.startActivity(intent);
             }
         });
