@@ -55,8 +55,7 @@ public class GsonUtils {
         // serializeNulls writes every null field as :null, and this turns each into an empty
         // string, e.g. {"a":null} becomes {"a":""}. Only a :null right after a name's closing quote
         // is a null field; inside a string value every quote is escaped with a backslash.
-        String aftJsonString = jsonString.replaceAll("(?<!\\\\)\":null","\":\"\"");
-        return aftJsonString;
+        return jsonString.replaceAll("(?<!\\\\)\":null","\":\"\"");
     }
 
     /**
@@ -89,12 +88,10 @@ public class GsonUtils {
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         // Null or empty input gives a new empty list without parsing.
         if(TextUtils.isEmpty(list)){
-            List<T> listmap = new ArrayList<T>();
-            return listmap;
+            return new ArrayList<T>();
         }
         // T is erased at runtime, so the element type is taken from cls.
-        List<T> listmap = gson.fromJson(list, TypeToken.getParameterized(List.class, cls).getType());
-        return listmap;
+        return gson.fromJson(list, TypeToken.getParameterized(List.class, cls).getType());
     }
 
     /**
@@ -103,8 +100,7 @@ public class GsonUtils {
      */
     public static String listToJson(List list){
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        String s=gson.toJson(list);
-        return s;
+        return gson.toJson(list);
     }
 
     /**
@@ -113,8 +109,7 @@ public class GsonUtils {
      */
     public static String mapToJson(Map<String, String> map){
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        String s=gson.toJson(map);
-        return s;
+        return gson.toJson(map);
     }
 
 }
