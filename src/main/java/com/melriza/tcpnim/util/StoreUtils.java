@@ -42,8 +42,8 @@ public class StoreUtils {
         mAPSharedPreferences = mContext.getSharedPreferences(Storage, Context.MODE_PRIVATE);
         mAPSharedPreferencesEd = mAPSharedPreferences.edit();
         mAPSharedPreferencesEd.putString("deviceType", "2");
-        String versionCode = getAppVersionName(mContext);
-        mAPSharedPreferencesEd.putString("currenVersion", versionCode);
+        String versionName = getAppVersionName(mContext);
+        mAPSharedPreferencesEd.putString("currenVersion", versionName);
         mAPSharedPreferencesEd.putString("businessSeq", "");
         mAPSharedPreferencesEd.putString("isFirstEnter", "true");
         mAPSharedPreferencesEd.commit();
