@@ -83,7 +83,7 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
         iv_back = (ImageView)findViewById(R.id.iv_back);
         // 返回钮
         iv_back.setOnClickListener(new View.OnClickListener(){
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                         finish();
                 }
         });
@@ -146,8 +146,8 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
 
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i== EditorInfo.IME_ACTION_SEARCH){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId== EditorInfo.IME_ACTION_SEARCH){
                     if(TextUtils.isEmpty(et_search.getText().toString().trim())){
                         ToastUtils.showShort(KnowledgeActivity.this,"请输入您要搜索的内容");
                         // Returning true consumes the search action, so the keyboard takes no
@@ -264,12 +264,12 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
 
                         // "data" is read as text and parsed again, so this works whether the
                         // server sends it as a nested object or as a JSON-encoded string.
-                        JSONObject object1 = JSONObject.parseObject(object.getString("data"));
-                        if(object1.containsKey("datas")) {
+                        JSONObject data = JSONObject.parseObject(object.getString("data"));
+                        if(data.containsKey("datas")) {
                             // The list is replaced only when "datas" is present. If it is absent,
                             // labelList keeps its earlier value, which is null on the first load.
                             labelList = new ArrayList();
-                            JSONArray jsonArray = object1.getJSONArray("datas");
+                            JSONArray jsonArray = data.getJSONArray("datas");
                             if(jsonArray.size() != 0) {
                                 for(int i=0;i<jsonArray.size();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -372,13 +372,13 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
                 if ("200".equals(code)){
 
                     if(object.containsKey("data")) {
-                        JSONObject object2 = JSONObject.parseObject(object.getString("data"));
+                        JSONObject data = JSONObject.parseObject(object.getString("data"));
 
                         // This response nests the list under "data" inside "data", while the label
                         // and navigation responses use "datas".
-                        if(object2.containsKey("data")) {
+                        if(data.containsKey("data")) {
                             essayList = new ArrayList();
-                            JSONArray jsonArray = object2.getJSONArray("data");
+                            JSONArray jsonArray = data.getJSONArray("data");
                             if(jsonArray.size() != 0) {
                                 for(int i=0;i<jsonArray.size();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -451,10 +451,10 @@ public class KnowledgeActivity extends Activity implements View.OnClickListener{
                 if ("200".equals(code)){
 
                     if(object.containsKey("data")) {
-                        JSONObject object2 = JSONObject.parseObject(object.getString("data"));
-                        if(object2.containsKey("datas")) {
+                        JSONObject data = JSONObject.parseObject(object.getString("data"));
+                        if(data.containsKey("datas")) {
 
-                            JSONArray jsonArray = object2.getJSONArray("datas");
+                            JSONArray jsonArray = data.getJSONArray("datas");
                             // The list is created whenever "datas" is present, even if it is
                             // empty. The adapter is only built when it has at least one item.
                             navIdList = new ArrayList();
