@@ -233,9 +233,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     sendBroadcast(intent);
                     // MainActivity's LoginStateReceiver only starts IMService when the action is
                     // "loginState" and login is "true".
-                    Intent intent2 = new Intent("loginState");
-                    intent2.putExtra("login","true");
-                    sendBroadcast(intent2);
+                    Intent loginStateIntent = new Intent("loginState");
+                    loginStateIntent.putExtra("login","true");
+                    sendBroadcast(loginStateIntent);
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     LoginActivity.this.finish();
                 }else{
@@ -257,8 +257,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 // Shows the server's msg when the error body has one, otherwise a generic retry
                 // message.
                 if (json != null && json.has("msg")){
-                    String msg1 = json.get("msg").getAsString();
-                    ToastUtils.showLong(LoginActivity.this, msg1);
+                    String msg = json.get("msg").getAsString();
+                    ToastUtils.showLong(LoginActivity.this, msg);
                 }else {
                     ToastUtils.showLong(LoginActivity.this, "请求失败，请稍后再试！");
                 }
