@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements AppService {
     private class LoginStateReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String login = intent.getStringExtra("login");
             // All three conditions must hold. With an empty stored imToken, the connection is not
