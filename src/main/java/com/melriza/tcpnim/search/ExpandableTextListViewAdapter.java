@@ -160,12 +160,12 @@ public class ExpandableTextListViewAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * index must be non-null, since a switch on a null String throws NullPointerException. Unknown
+     * platformId must be non-null, since a switch on a null String throws NullPointerException. Unknown
      * channels fall back to the same icon as "wangting".
      */
-    private Drawable getBackground(String index) {
+    private Drawable getBackground(String platformId) {
         Drawable drawable;
-        switch (index) {
+        switch (platformId) {
             case "iosnew":
                 drawable = context.getResources().getDrawable(R.mipmap.icon_ios);
                 break;
