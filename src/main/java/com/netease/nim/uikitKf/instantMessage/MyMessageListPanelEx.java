@@ -305,8 +305,8 @@ public class MyMessageListPanelEx {
         public void onLoadMoreRequested() {
         }
 
-        private void loadFromLocal(String offseta) {
-            getHistory(offseta);
+        private void loadFromLocal(String pageOffset) {
+            getHistory(pageOffset);
         }
 
         /**
@@ -386,7 +386,7 @@ public class MyMessageListPanelEx {
          * Runs asynchronously. A page reaches onMessageLoaded only when the response code is
          * "200".
          */
-        private void getHistory(String offsets) {
+        private void getHistory(String pageOffset) {
 
             // Sends one page request. limit is always 20, and offset comes from the caller: the
             // first request passes "" and later ones pass the offset returned by the last
@@ -400,7 +400,7 @@ public class MyMessageListPanelEx {
             mapTemp.put("nmcId", NimUIKit.getNmcId());
             mapTemp.put("limit", 20);
             mapTemp.put("sort", 2);
-            mapTemp.put("offset", offsets);
+            mapTemp.put("offset", pageOffset);
 
             builderUserTag.params(mapTemp);
 
@@ -550,7 +550,7 @@ public class MyMessageListPanelEx {
                                                     // parses this string back into a long. sendtime must
                                                     // hold a whole number here, because Long.parseLong
                                                     // throws NumberFormatException otherwise.
-                                                    String sendTime = String.valueOf(Long.parseLong(sendtime) * 1000);
+                                                    String sendTimeMillis = String.valueOf(Long.parseLong(sendtime) * 1000);
                                                     // Copied into a local that is never reassigned so
                                                     // the anonymous messages below can capture it;
                                                     // txt_content itself is reassigned on every pass.
@@ -590,7 +590,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -638,8 +638,8 @@ public class MyMessageListPanelEx {
                                                                     try {
                                                                         JSONObject obl = new JSONObject(finalBody);
                                                                         return obl.getString("msg").replaceAll("<br/>", "\n");
-                                                                    } catch (JSONException e1) {
-                                                                        e1.printStackTrace();
+                                                                    } catch (JSONException e) {
+                                                                        e.printStackTrace();
                                                                         return null;
                                                                     }
                                                                 }
@@ -907,7 +907,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -955,8 +955,8 @@ public class MyMessageListPanelEx {
                                                                 try {
                                                                     JSONObject obl = new JSONObject(finalBody);
                                                                     return obl.getString("msg");
-                                                                } catch (JSONException e1) {
-                                                                    e1.printStackTrace();
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
                                                                     return null;
                                                                 }
                                                             }
@@ -1227,7 +1227,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -1557,7 +1557,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -1886,7 +1886,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -2219,7 +2219,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -2546,7 +2546,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -2878,7 +2878,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -3208,7 +3208,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -3535,7 +3535,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -3842,7 +3842,7 @@ public class MyMessageListPanelEx {
                                                 } else if ("2".equals(type) || "3".equals(type) || "4".equals(type) || "6".equals(type)
                                                         || "7".equals(type) || "12".equals(type) || "13".equals(type) || "15".equals(type)) {
                                                     // 非用户消息类别显示为提示消息
-                                                    String sendTime = String.valueOf(Long.parseLong(sendtime) * 1000);
+                                                    String sendTimeMillis = String.valueOf(Long.parseLong(sendtime) * 1000);
                                                     String finalBody = txt_content;
                                                     String finalMsgid = msgid;
                                                     // Reached when category is not "1" and type is 2, 3,
@@ -3878,7 +3878,7 @@ public class MyMessageListPanelEx {
 
                                                         @Override
                                                         public long getTime() {
-                                                            return Long.parseLong(sendTime);
+                                                            return Long.parseLong(sendTimeMillis);
                                                         }
 
                                                         // Here the body must hold a nested object named body
