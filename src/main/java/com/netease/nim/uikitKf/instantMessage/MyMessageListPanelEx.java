@@ -391,8 +391,8 @@ public class MyMessageListPanelEx {
             // Sends one page request. limit is always 20, and offset comes from the caller: the
             // first request passes "" and later ones pass the offset returned by the last
             // response.
-            PostFormBuilder builderUserTag = OkHttpUtils.post();
-            builderUserTag.url(NimUIKit.getHistoryUrl());
+            PostFormBuilder postFormBuilder = OkHttpUtils.post();
+            postFormBuilder.url(NimUIKit.getHistoryUrl());
             // mapTemp is replaced on every call. It is also the map the voice-to-text request at
             // 4401 adds to, so that request carries these history parameters as well.
             mapTemp = new HashMap<>();
@@ -402,11 +402,11 @@ public class MyMessageListPanelEx {
             mapTemp.put("sort", 2);
             mapTemp.put("offset", pageOffset);
 
-            builderUserTag.params(mapTemp);
+            postFormBuilder.params(mapTemp);
 
 
             // All three timeouts are 300000 ms, which is 5 minutes.
-            builderUserTag.build()
+            postFormBuilder.build()
                     .connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000)
                     .execute(new StringCallback() {
                         @Override
@@ -4615,8 +4615,8 @@ public class MyMessageListPanelEx {
 
                             @Override
                             public void onClick() {
-                                PostFormBuilder builderUserTag = OkHttpUtils.post();
-                                builderUserTag.url(NimUIKit.getToTextUrl());
+                                PostFormBuilder postFormBuilder = OkHttpUtils.post();
+                                postFormBuilder.url(NimUIKit.getToTextUrl());
                                 // mapTemp is the map built by the latest getHistory call, and
                                 // putAll and put add to it. So this request also carries userId,
                                 // nmcId, limit, sort and offset. mapTemp is not null here because
@@ -4626,9 +4626,9 @@ public class MyMessageListPanelEx {
                                 // in getHistory return their body's fileId for it.
                                 mapTemp.put("fileId",selectedItem.getContent());
                                 Log.i(TAG, "-------------response--------" + mapTemp.toString());
-                                builderUserTag.params(mapTemp);
+                                postFormBuilder.params(mapTemp);
 
-                                builderUserTag.build().connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000).execute(new StringCallback() {
+                                postFormBuilder.build().connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000).execute(new StringCallback() {
 
                                     @Override
                                     public void onError(Call call, Exception e) {
@@ -4705,14 +4705,13 @@ public class MyMessageListPanelEx {
             // The label names the mode a tap switches to, which is the opposite of the current
             // setting.
             String switchAudioModeInfo = UserPreferences.isEarPhoneModeEnable() ? "切换成扬声器播放" : "切换成听筒播放";
-            final String finalContent = switchAudioModeInfo;
 
             alertDialog.addItem(switchAudioModeInfo,
                     new CustomAlertDialog.onSeparateItemClickListener() {
 
                         @Override
                         public void onClick() {
-                            ToastHelper.showToast(container.activity, finalContent);
+                            ToastHelper.showToast(container.activity, switchAudioModeInfo);
                             // The new mode is saved to preferences and applied to the audio
                             // player.
                             setEarPhoneMode(!UserPreferences.isEarPhoneModeEnable(), true);
@@ -4736,8 +4735,7 @@ public class MyMessageListPanelEx {
         }
 
         // 如果消息全来自于人，则转成普通文本消息发送
-        IMMessage message = MessageBuilder.createTextMessage(account, sessionTypeEnum, forwardMessage.getContent());
-        return message;
+        return MessageBuilder.createTextMessage(account, sessionTypeEnum, forwardMessage.getContent());
     }
 
     /**
@@ -4781,7 +4779,7 @@ public class MyMessageListPanelEx {
             IMMessage item = items.get(index);
             // Progress is a fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. Float
             // division by a zero total does not throw; it gives NaN or infinity.
-            float value = (float) progress.getTransferred() / (float) progress.getTotal();
+            float value = (float) progress.getTransferred() / progress.getTotal();
             adapter.putProgress(item, value);
             refreshViewHolderByIndex(index);
         }
