@@ -393,8 +393,8 @@ public class MyMessageListPanelEx {
             // response.
             PostFormBuilder postFormBuilder = OkHttpUtils.post();
             postFormBuilder.url(NimUIKit.getHistoryUrl());
-            // mapTemp is replaced on every call. It is also the map the voice-to-text request at
-            // 4401 adds to, so that request carries these history parameters as well.
+            // mapTemp is replaced on every call. It is also the map the voice-to-text request in
+            // longClickItemVoidToText adds to, so that request carries these history parameters as well.
             mapTemp = new HashMap<>();
             mapTemp.put("userId", NimUIKit.getSessionId());
             mapTemp.put("nmcId", NimUIKit.getNmcId());
@@ -431,7 +431,7 @@ public class MyMessageListPanelEx {
                                 }
 
                                 // getString turns a numeric code into text, so both 200 and "200"
-                                // match. Any other code only stops the refresh at 4011.
+                                // match. Any other code only stops the refresh.
                                 if ("200".equals(code)) {
                                     // Refreshing stops as soon as the code is "200", before any
                                     // parsing, so a later JSONException finds the header already
@@ -463,7 +463,7 @@ public class MyMessageListPanelEx {
                                             // an element without a key takes that value from the
                                             // element handled just before it, which in this
                                             // direction is the one after it in the array.
-                                            // sortMessages at 4007 later puts imlist in time
+                                            // sortMessages later puts imlist in time
                                             // order, so the display order does not depend on this
                                             // direction.
                                             for (int i = jsonArray.length() - 1; i >= 0; i--) {
@@ -533,7 +533,7 @@ public class MyMessageListPanelEx {
                                                     // session id with no separator, e.g. "u1" and "s2"
                                                     // give "u1s2".
                                                     iMessage.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
-                                                    // This runs before the display filter at 447, so
+                                                    // This runs before the display filter below, so
                                                     // messages left out of the list there are still
                                                     // written to the DAO.
                                                     NimDemo.getNimDemo().iMessageDao.addImg(iMessage);
@@ -560,7 +560,7 @@ public class MyMessageListPanelEx {
                                                         // Text whose msg is exactly "0" or "智能客服服务引导" is
                                                         // left out of the list. The body must be a JSON
                                                         // object with a msg field; otherwise the
-                                                        // JSONException ends the whole response at 4013 and
+                                                        // JSONException ends the whole response and
                                                         // nothing from this page is shown.
                                                         if (new JSONObject(txt_content).getString("msg").equals("0") || new JSONObject(txt_content).getString("msg").equals("智能客服服务引导")) {
                                                             continue;
