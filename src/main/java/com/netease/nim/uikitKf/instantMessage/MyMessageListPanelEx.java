@@ -305,8 +305,8 @@ public class MyMessageListPanelEx {
         public void onLoadMoreRequested() {
         }
 
-        private void loadFromLocal(String offseta) {
-            getHistory(offseta);
+        private void loadFromLocal(String pageOffset) {
+            getHistory(pageOffset);
         }
 
         /**
@@ -386,27 +386,27 @@ public class MyMessageListPanelEx {
          * Runs asynchronously. A page reaches onMessageLoaded only when the response code is
          * "200".
          */
-        private void getHistory(String offsets) {
+        private void getHistory(String pageOffset) {
 
             // Sends one page request. limit is always 20, and offset comes from the caller: the
             // first request passes "" and later ones pass the offset returned by the last
             // response.
-            PostFormBuilder builderUserTag = OkHttpUtils.post();
-            builderUserTag.url(NimUIKit.getHistoryUrl());
-            // mapTemp is replaced on every call. It is also the map the voice-to-text request at
-            // 4401 adds to, so that request carries these history parameters as well.
+            PostFormBuilder postFormBuilder = OkHttpUtils.post();
+            postFormBuilder.url(NimUIKit.getHistoryUrl());
+            // mapTemp is replaced on every call. It is also the map the voice-to-text request in
+            // longClickItemVoidToText adds to, so that request carries these history parameters as well.
             mapTemp = new HashMap<>();
             mapTemp.put("userId", NimUIKit.getSessionId());
             mapTemp.put("nmcId", NimUIKit.getNmcId());
             mapTemp.put("limit", 20);
             mapTemp.put("sort", 2);
-            mapTemp.put("offset", offsets);
+            mapTemp.put("offset", pageOffset);
 
-            builderUserTag.params(mapTemp);
+            postFormBuilder.params(mapTemp);
 
 
             // All three timeouts are 300000 ms, which is 5 minutes.
-            builderUserTag.build()
+            postFormBuilder.build()
                     .connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000)
                     .execute(new StringCallback() {
                         @Override
@@ -431,7 +431,7 @@ public class MyMessageListPanelEx {
                                 }
 
                                 // getString turns a numeric code into text, so both 200 and "200"
-                                // match. Any other code only stops the refresh at 4011.
+                                // match. Any other code only stops the refresh.
                                 if ("200".equals(code)) {
                                     // Refreshing stops as soon as the code is "200", before any
                                     // parsing, so a later JSONException finds the header already
@@ -463,7 +463,7 @@ public class MyMessageListPanelEx {
                                             // an element without a key takes that value from the
                                             // element handled just before it, which in this
                                             // direction is the one after it in the array.
-                                            // sortMessages at 4007 later puts imlist in time
+                                            // sortMessages later puts imlist in time
                                             // order, so the display order does not depend on this
                                             // direction.
                                             for (int i = jsonArray.length() - 1; i >= 0; i--) {
@@ -533,7 +533,7 @@ public class MyMessageListPanelEx {
                                                     // session id with no separator, e.g. "u1" and "s2"
                                                     // give "u1s2".
                                                     iMessage.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
-                                                    // This runs before the display filter at 447, so
+                                                    // This runs before the display filter below, so
                                                     // messages left out of the list there are still
                                                     // written to the DAO.
                                                     NimDemo.getNimDemo().iMessageDao.addImg(iMessage);
@@ -550,7 +550,7 @@ public class MyMessageListPanelEx {
                                                     // parses this string back into a long. sendtime must
                                                     // hold a whole number here, because Long.parseLong
                                                     // throws NumberFormatException otherwise.
-                                                    String sendTime = String.valueOf(Long.parseLong(sendtime) * 1000);
+                                                    String sendTimeMillis = String.valueOf(Long.parseLong(sendtime) * 1000);
                                                     // Copied into a local that is never reassigned so
                                                     // the anonymous messages below can capture it;
                                                     // txt_content itself is reassigned on every pass.
@@ -560,7 +560,7 @@ public class MyMessageListPanelEx {
                                                         // Text whose msg is exactly "0" or "智能客服服务引导" is
                                                         // left out of the list. The body must be a JSON
                                                         // object with a msg field; otherwise the
-                                                        // JSONException ends the whole response at 4013 and
+                                                        // JSONException ends the whole response and
                                                         // nothing from this page is shown.
                                                         if (new JSONObject(txt_content).getString("msg").equals("0") || new JSONObject(txt_content).getString("msg").equals("智能客服服务引导")) {
                                                             continue;
@@ -590,7 +590,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -638,8 +638,8 @@ public class MyMessageListPanelEx {
                                                                     try {
                                                                         JSONObject obl = new JSONObject(finalBody);
                                                                         return obl.getString("msg").replaceAll("<br/>", "\n");
-                                                                    } catch (JSONException e1) {
-                                                                        e1.printStackTrace();
+                                                                    } catch (JSONException e) {
+                                                                        e.printStackTrace();
                                                                         return null;
                                                                     }
                                                                 }
@@ -907,7 +907,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -955,8 +955,8 @@ public class MyMessageListPanelEx {
                                                                 try {
                                                                     JSONObject obl = new JSONObject(finalBody);
                                                                     return obl.getString("msg");
-                                                                } catch (JSONException e1) {
-                                                                    e1.printStackTrace();
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
                                                                     return null;
                                                                 }
                                                             }
@@ -1227,7 +1227,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -1557,7 +1557,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -1886,7 +1886,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -2219,7 +2219,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -2546,7 +2546,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -2878,7 +2878,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -3208,7 +3208,7 @@ public class MyMessageListPanelEx {
 
                                                                 @Override
                                                                 public long getTime() {
-                                                                    return Long.parseLong(sendTime);
+                                                                    return Long.parseLong(sendTimeMillis);
                                                                 }
 
                                                                 @Override
@@ -3535,7 +3535,7 @@ public class MyMessageListPanelEx {
 
                                                             @Override
                                                             public long getTime() {
-                                                                return Long.parseLong(sendTime);
+                                                                return Long.parseLong(sendTimeMillis);
                                                             }
 
                                                             @Override
@@ -3842,7 +3842,7 @@ public class MyMessageListPanelEx {
                                                 } else if ("2".equals(type) || "3".equals(type) || "4".equals(type) || "6".equals(type)
                                                         || "7".equals(type) || "12".equals(type) || "13".equals(type) || "15".equals(type)) {
                                                     // 非用户消息类别显示为提示消息
-                                                    String sendTime = String.valueOf(Long.parseLong(sendtime) * 1000);
+                                                    String sendTimeMillis = String.valueOf(Long.parseLong(sendtime) * 1000);
                                                     String finalBody = txt_content;
                                                     String finalMsgid = msgid;
                                                     // Reached when category is not "1" and type is 2, 3,
@@ -3878,7 +3878,7 @@ public class MyMessageListPanelEx {
 
                                                         @Override
                                                         public long getTime() {
-                                                            return Long.parseLong(sendTime);
+                                                            return Long.parseLong(sendTimeMillis);
                                                         }
 
                                                         // Here the body must hold a nested object named body
@@ -4615,8 +4615,8 @@ public class MyMessageListPanelEx {
 
                             @Override
                             public void onClick() {
-                                PostFormBuilder builderUserTag = OkHttpUtils.post();
-                                builderUserTag.url(NimUIKit.getToTextUrl());
+                                PostFormBuilder postFormBuilder = OkHttpUtils.post();
+                                postFormBuilder.url(NimUIKit.getToTextUrl());
                                 // mapTemp is the map built by the latest getHistory call, and
                                 // putAll and put add to it. So this request also carries userId,
                                 // nmcId, limit, sort and offset. mapTemp is not null here because
@@ -4626,9 +4626,9 @@ public class MyMessageListPanelEx {
                                 // in getHistory return their body's fileId for it.
                                 mapTemp.put("fileId",selectedItem.getContent());
                                 Log.i(TAG, "-------------response--------" + mapTemp.toString());
-                                builderUserTag.params(mapTemp);
+                                postFormBuilder.params(mapTemp);
 
-                                builderUserTag.build().connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000).execute(new StringCallback() {
+                                postFormBuilder.build().connTimeOut(300000).writeTimeOut(300000).readTimeOut(300000).execute(new StringCallback() {
 
                                     @Override
                                     public void onError(Call call, Exception e) {
@@ -4705,14 +4705,13 @@ public class MyMessageListPanelEx {
             // The label names the mode a tap switches to, which is the opposite of the current
             // setting.
             String switchAudioModeInfo = UserPreferences.isEarPhoneModeEnable() ? "切换成扬声器播放" : "切换成听筒播放";
-            final String finalContent = switchAudioModeInfo;
 
             alertDialog.addItem(switchAudioModeInfo,
                     new CustomAlertDialog.onSeparateItemClickListener() {
 
                         @Override
                         public void onClick() {
-                            ToastHelper.showToast(container.activity, finalContent);
+                            ToastHelper.showToast(container.activity, switchAudioModeInfo);
                             // The new mode is saved to preferences and applied to the audio
                             // player.
                             setEarPhoneMode(!UserPreferences.isEarPhoneModeEnable(), true);
@@ -4736,8 +4735,7 @@ public class MyMessageListPanelEx {
         }
 
         // 如果消息全来自于人，则转成普通文本消息发送
-        IMMessage message = MessageBuilder.createTextMessage(account, sessionTypeEnum, forwardMessage.getContent());
-        return message;
+        return MessageBuilder.createTextMessage(account, sessionTypeEnum, forwardMessage.getContent());
     }
 
     /**
@@ -4781,7 +4779,7 @@ public class MyMessageListPanelEx {
             IMMessage item = items.get(index);
             // Progress is a fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. Float
             // division by a zero total does not throw; it gives NaN or infinity.
-            float value = (float) progress.getTransferred() / (float) progress.getTotal();
+            float value = (float) progress.getTransferred() / progress.getTotal();
             adapter.putProgress(item, value);
             refreshViewHolderByIndex(index);
         }
