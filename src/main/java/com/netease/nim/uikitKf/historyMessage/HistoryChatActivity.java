@@ -144,10 +144,10 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
      * The dialog is not cancelable, so it closes only through a button. The buttons call dismiss,
      * which does not run the cancel listener.
      */
-    public void tipDialog(String string) {
+    public void tipDialog(String content) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("温馨提示：");
-        dialog.setMessage(string);
+        dialog.setMessage(content);
         dialog.setCancelable(false);
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -406,12 +406,12 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
      * @param fileId
      */
     public void onVoiceToText(Map mapTemp, String fileId) {
-        PostFormBuilder postFormBuilder1 = OkHttpUtils.post().url(NimUIKit.getToTextUrl());
+        PostFormBuilder toTextBuilder = OkHttpUtils.post().url(NimUIKit.getToTextUrl());
         mapTemp.putAll(NimUIKit.getPubMap());
         mapTemp.put("fileId", fileId);
         Log.i(TAG, "-------------response--------" + mapTemp.toString());
-        postFormBuilder1.params(mapTemp);
-        postFormBuilder1.build().connTimeOut(300000L).writeTimeOut(300000L).readTimeOut(300000L).execute(new StringCallback() {
+        toTextBuilder.params(mapTemp);
+        toTextBuilder.build().connTimeOut(300000L).writeTimeOut(300000L).readTimeOut(300000L).execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "-------------response--------" + response);
@@ -434,8 +434,8 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
                         }
 
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -502,8 +502,6 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
      * already accepted it.
      */
     private void mySendMessage(IMMessage message) {//本地添加一条信息
-        ArrayList<IMMessage> list = new ArrayList<>();
-        list.add(message);
         message.setStatus(MsgStatusEnum.success);
         appendPushConfig(message);
         messageListPanel.onMsgSend(message);
@@ -567,7 +565,7 @@ public class HistoryChatActivity extends Activity implements ModuleProxy {
                             } else {
                                 // Integer.parseInt throws NumberFormatException if the dialog's
                                 // score is not a plain integer.
-                                mapTemp.put("score", Integer.parseInt((dialog_zxzx.getScore())));
+                                mapTemp.put("score", Integer.parseInt(dialog_zxzx.getScore()));
                                 mapTemp.put("remark", dialog_zxzx.getPjbzText());
                                 sendScore(mapTemp);
                                 // The dialog stays open until valid input has been sent, so the
