@@ -278,7 +278,7 @@ public class HistoryMessageListPanelEx {
         items = new ArrayList<>();
         // items is handed to the adapter here. onIncomingMessage, getItemIndex and
         // onMessageStatusChange read and change this same list object.
-        adapter = new com.netease.nim.uikitKf.business.session.module.list.MsgAdapter(messageListView, items, container);
+        adapter = new MsgAdapter(messageListView, items, container);
         adapter.setFetchMoreView(new MsgListFetchLoadMoreView());
         adapter.setLoadMoreView(new MsgListFetchLoadMoreView());
         adapter.setEventListener(new MsgItemEventListener());
@@ -494,7 +494,7 @@ public class HistoryMessageListPanelEx {
                             if (from.length() < 18) {
                                 // A copy of i that the anonymous class can capture, since i itself
                                 // changes on each pass.
-                                int finalI = i;
+                                int rowIndex = i;
                                 // Each message is a read-only view over the row: all setters do
                                 // nothing, and most getters return null or zero. The session id is
                                 // null, so onMsgSend and isMyMessage treat the message as
@@ -515,7 +515,7 @@ public class HistoryMessageListPanelEx {
                                         // The uuid is the send time in milliseconds, so
                                         // getItemIndex and the receipt marker find this message by
                                         // that value.
-                                        return "" + sendTimeMillis;
+                                        return sendTimeMillis;
                                     }
 
                                     @Override
@@ -815,7 +815,7 @@ public class HistoryMessageListPanelEx {
                                         // this method is called, not when the message was built,
                                         // so the comparison uses the index left after the whole
                                         // loop has finished.
-                                        if (bodyPosition == finalI && !"".equals(searchbody)) {
+                                        if (bodyPosition == rowIndex && !"".equals(searchbody)) {
                                             return "true";
                                         }
                                         return null;
@@ -827,7 +827,7 @@ public class HistoryMessageListPanelEx {
                                     }
                                 });
                             } else {
-                                int finalI1 = i;
+                                int rowIndex = i;
                                 // Incoming text view. It is the same as the outgoing one except
                                 // that the direction is In and "<br/>" tags are left as they are.
                                 messages.add(new IMMessage() {
@@ -843,7 +843,7 @@ public class HistoryMessageListPanelEx {
 
                                     @Override
                                     public String getUuid() {
-                                        return "" + sendTimeMillis;
+                                        return sendTimeMillis;
                                     }
 
                                     @Override
@@ -1134,7 +1134,7 @@ public class HistoryMessageListPanelEx {
                                     @Override
                                     public String getAttachStr() {
 
-                                        if (bodyPosition == finalI1 && !"".equals(searchbody)) {
+                                        if (bodyPosition == rowIndex && !"".equals(searchbody)) {
                                             return "true";
                                         }
                                         return null;
@@ -1832,7 +1832,7 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getUuid() {
-                                    return "" + sendTimeMillis;
+                                    return sendTimeMillis;
                                 }
 
                                 @Override
@@ -2163,7 +2163,7 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getUuid() {
-                                    return "" + sendTimeMillis;
+                                    return sendTimeMillis;
                                 }
 
                                 @Override
@@ -2491,7 +2491,7 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getUuid() {
-                                    return "" + sendTimeMillis;
+                                    return sendTimeMillis;
                                 }
 
                                 @Override
@@ -2819,7 +2819,7 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getUuid() {
-                                    return "" + sendTimeMillis;
+                                    return sendTimeMillis;
                                 }
 
                                 @Override
@@ -3148,7 +3148,7 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getUuid() {
-                                    return "" + sendTimeMillis;
+                                    return sendTimeMillis;
                                 }
 
                                 @Override
@@ -3473,7 +3473,7 @@ public class HistoryMessageListPanelEx {
 
                                 @Override
                                 public String getUuid() {
-                                    return "" + sendTimeMillis;
+                                    return sendTimeMillis;
                                 }
 
                                 @Override
@@ -4119,7 +4119,7 @@ public class HistoryMessageListPanelEx {
                 doScrollToBottom();
 
             } else {
-                doScrollToPosiTion();
+                doScrollToPosition();
             }
 
         }
@@ -4129,7 +4129,7 @@ public class HistoryMessageListPanelEx {
         messageListView.scrollToPosition(adapter.getBottomDataPosition());
     }
 
-    private void doScrollToPosiTion() {
+    private void doScrollToPosition() {
         // The search hit's place in the list, which counts only the rows that were kept.
         messageListView.scrollToPosition(bodyIndex);
     }
@@ -4540,7 +4540,7 @@ public class HistoryMessageListPanelEx {
     }
 
 
-    private class MsgItemEventListener implements com.netease.nim.uikitKf.business.session.module.list.MsgAdapter.ViewHolderEventListener {
+    private class MsgItemEventListener implements MsgAdapter.ViewHolderEventListener {
 
         /**
          * For incoming messages: a failed one is resent. Otherwise, a FileAttachment with neither
