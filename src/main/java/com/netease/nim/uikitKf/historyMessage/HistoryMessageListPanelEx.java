@@ -303,7 +303,7 @@ public class HistoryMessageListPanelEx {
 
         // Creating the loader is what loads the history: its constructor calls loadFromLocal,
         // which reads the whole history and fills the adapter. The instance is not kept.
-        MessageLoader loader = new MessageLoader(anchor, remote);
+        new MessageLoader(anchor, remote);
     }
 
     /**
@@ -614,7 +614,7 @@ public class HistoryMessageListPanelEx {
                                     }
 
                                     @Override
-                                    public void setAttachStatus(AttachStatusEnum transferred) {
+                                    public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                     }
 
@@ -937,7 +937,7 @@ public class HistoryMessageListPanelEx {
                                     }
 
                                     @Override
-                                    public void setAttachStatus(AttachStatusEnum transferred) {
+                                    public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                     }
 
@@ -1285,7 +1285,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -1610,7 +1610,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -1945,7 +1945,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -2269,7 +2269,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -2601,7 +2601,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -2925,7 +2925,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -3255,7 +3255,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
@@ -3576,7 +3576,7 @@ public class HistoryMessageListPanelEx {
                                 }
 
                                 @Override
-                                public void setAttachStatus(AttachStatusEnum transferred) {
+                                public void setAttachStatus(AttachStatusEnum attachStatus) {
 
                                 }
 
