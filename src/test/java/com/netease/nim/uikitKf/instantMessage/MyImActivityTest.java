@@ -164,7 +164,7 @@ public class MyImActivityTest {
         return found.get(0);
     }
 
-    // Job 13 (and the call token left out of a text chat)
+    // History pages show each kind of message on its side (and a text chat asks for no call token).
     @Test
     public void historyPagesShowEachKindOnItsSide() throws Exception {
         JSONObject s = accept();
@@ -201,7 +201,6 @@ public class MyImActivityTest {
         StandIn.waitFor(() -> shown(a).get(3).equals("L ▶ 语音 3\" 我想查一下物流"));
     }
 
-    // Job 14
     @Test
     public void sendTextShowsWhatTheServerAccepted() throws Exception {
         MyImActivity a = open(accept());
@@ -221,7 +220,7 @@ public class MyImActivityTest {
         assertEquals(Arrays.asList("0 你好"), agentSent());
     }
 
-    // Job 15: each picked file goes by its type (a picture named with "mp4", a video other than mp4); a picture that can't be read is told of
+    // Each picked file goes by its type (a picture named with "mp4", a video other than mp4); a picture that can't be read is told of
     @Test
     public void pickedPictureAndVideoAreUploadedAndSent() throws Exception {
         MyImActivity a = open(accept());
@@ -248,7 +247,6 @@ public class MyImActivityTest {
         StandIn.waitFor(() -> ShadowToast.showedToast("图片处理失败"));
     }
 
-    // Job 16
     @Test
     public void receivedMessagesShowInTheirSession() throws Exception {
         MyImActivity a = open(accept());
@@ -361,7 +359,6 @@ public class MyImActivityTest {
         }
     }
 
-    // Job 17
     @Test
     public void endingTheSessionEndsItForTheCustomer() throws Exception {
         MyImActivity a = open(accept());
@@ -373,7 +370,6 @@ public class MyImActivityTest {
         assertTrue(post(BaseApp.getInstance().nowChatQuery, "userId", NimUIKit.getFromUserId()).getJSONObject("data").getJSONArray("chats").isEmpty());
     }
 
-    // Job 18
     @Test
     public void knowledgeActionOpensTheCustomersKnowledgeBase() throws Exception {
         MyImActivity a = open(accept());
@@ -383,7 +379,6 @@ public class MyImActivityTest {
         assertEquals("kb01", next.getStringExtra("customerId"));
     }
 
-    // Job 19
     @Test
     public void fileAndPictureBubblesOpenTheirViewers() throws Exception {
         MyImActivity a = open(accept());
