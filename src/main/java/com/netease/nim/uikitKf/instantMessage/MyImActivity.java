@@ -449,30 +449,30 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
     private void handleReceiveMessage(String message) {
         List<IMMessage> messageList = new ArrayList<>();
-        com.alibaba.fastjson.JSONObject message2 = com.alibaba.fastjson.JSONObject.parseObject(message);
+        com.alibaba.fastjson.JSONObject messageJson = com.alibaba.fastjson.JSONObject.parseObject(message);
         String sendtime = "";
         // The ext field must be present and must be JSON. The timetag, msgid and isNotice values
         // are all read from it.
-        if (com.alibaba.fastjson.JSONObject.parseObject(message2.getString("ext")).containsKey("timetag"))
-            sendtime = com.alibaba.fastjson.JSONObject.parseObject(message2.getString("ext")).getString("timetag");
+        if (com.alibaba.fastjson.JSONObject.parseObject(messageJson.getString("ext")).containsKey("timetag"))
+            sendtime = com.alibaba.fastjson.JSONObject.parseObject(messageJson.getString("ext")).getString("timetag");
         String msgid = "";
-        if (com.alibaba.fastjson.JSONObject.parseObject(message2.getString("ext")).containsKey("msgid"))
-            msgid = com.alibaba.fastjson.JSONObject.parseObject(message2.getString("ext")).getString("msgid");
+        if (com.alibaba.fastjson.JSONObject.parseObject(messageJson.getString("ext")).containsKey("msgid"))
+            msgid = com.alibaba.fastjson.JSONObject.parseObject(messageJson.getString("ext")).getString("msgid");
         String isNotice = "";
-        if (com.alibaba.fastjson.JSONObject.parseObject(message2.getString("ext")).containsKey("isNotice"))
-            isNotice = com.alibaba.fastjson.JSONObject.parseObject(message2.getString("ext")).getString("isNotice");
+        if (com.alibaba.fastjson.JSONObject.parseObject(messageJson.getString("ext")).containsKey("isNotice"))
+            isNotice = com.alibaba.fastjson.JSONObject.parseObject(messageJson.getString("ext")).getString("isNotice");
         String type = "";
-        if (message2.containsKey("type"))
-            type = message2.getString("type");
+        if (messageJson.containsKey("type"))
+            type = messageJson.getString("type");
         String body = "";
-        if (message2.containsKey("body"))
-            body = message2.getString("body");
+        if (messageJson.containsKey("body"))
+            body = messageJson.getString("body");
         String ext = "";
-        if (message2.containsKey("ext"))
-            ext = message2.getString("ext");
+        if (messageJson.containsKey("ext"))
+            ext = messageJson.getString("ext");
         String from = "";
-        if (message2.containsKey("from"))
-            from = message2.getString("from");
+        if (messageJson.containsKey("from"))
+            from = messageJson.getString("from");
         // The ext timetag is in seconds and is scaled to milliseconds here, so "12" becomes
         // "12000". Every message built below takes this as its time and its msgid as its uuid. A
         // missing timetag leaves the empty string, and Long.parseLong then throws before any
@@ -800,7 +800,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
         }
         if ("1".equals(type)) {
-            final String finalBody1 = body;
+            final String finalBody = body;
             messageList.add(new IMMessage() {
                 @Override
                 public String getEnv() {
@@ -946,7 +946,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public MsgAttachment getAttachment() {
-                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody1);
+                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody);
                     ImageAttachment fileAttachment = new ImageAttachment();
                     fileAttachment.setHeight(info.getIntValue("h"));
                     fileAttachment.setWidth(info.getIntValue("w"));
@@ -1130,7 +1130,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
             });
         }
         if ("2".equals(type)) {
-            final String finalBody3 = body;
+            final String finalBody = body;
             messageList.add(new IMMessage() {
                 @Override
                 public String getEnv() {
@@ -1263,7 +1263,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public String getContent() {
-                    return com.alibaba.fastjson.JSONObject.parseObject(finalBody3).getString("fileId");
+                    return com.alibaba.fastjson.JSONObject.parseObject(finalBody).getString("fileId");
                 }
 
                 @Override
@@ -1278,7 +1278,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public MsgAttachment getAttachment() {
-                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody3);
+                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody);
                     AudioAttachment fileAttachment = new AudioAttachment();
                     fileAttachment.setDisplayName("");
                     if (info.getString("url").contains("http") || info.getString("url").contains("https"))
@@ -1455,7 +1455,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
             });
         }
         if ("3".equals(type)) {
-            final String finalBody2 = body;
+            final String finalBody = body;
 
             messageList.add(new IMMessage() {
                 @Override
@@ -1602,7 +1602,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public MsgAttachment getAttachment() {
-                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody2);
+                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody);
                     VideoAttachment fileAttachment = new VideoAttachment();
                     fileAttachment.setDisplayName("");
                     fileAttachment.setWidth(info.getIntValue("w"));
@@ -1781,7 +1781,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
             });
         }
         if ("6".equals(type)) {
-            final String finalBody4 = body;
+            final String finalBody = body;
 
             messageList.add(new IMMessage() {
                 @Override
@@ -1930,7 +1930,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                 @Override
                 public MsgAttachment getAttachment() {
-                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody4);
+                    com.alibaba.fastjson.JSONObject info = com.alibaba.fastjson.JSONObject.parseObject(finalBody);
                     FileAttachment fileAttachment = new FileAttachment();
                     fileAttachment.setDisplayName(info.getString("name"));
                     if (info.getString("url").contains("http") || info.getString("url").contains("https"))
@@ -2110,39 +2110,39 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
         // display list above is built either way, so a repeated broadcast is shown again but
         // stored once. An isNotice of "0" is stored as category "1", and anything else as "0".
         if (!msgIdList.contains(msgid)) {
-            IMessage msg4 = new IMessage();
-            msg4.setBody(body);
+            IMessage iMessage = new IMessage();
+            iMessage.setBody(body);
             if ("0".equals(isNotice)) {
-                msg4.setCategory("1");
+                iMessage.setCategory("1");
             } else {
-                msg4.setCategory("0");
+                iMessage.setCategory("0");
             }
-            msg4.setFrom(from);
+            iMessage.setFrom(from);
             // A sender id shorter than 18 characters gets the customer nickname, and a longer one
             // gets the session nickname. The same rule is repeated in sendTextOrLocationMessage
             // and sendFileMessage.
             if (from.length() < 18) {
-                msg4.setNickName(NimUIKit.getCustomerNickName());
+                iMessage.setNickName(NimUIKit.getCustomerNickName());
             } else {
-                msg4.setNickName(NimUIKit.getSessionNickname());
+                iMessage.setNickName(NimUIKit.getSessionNickname());
             }
-            msg4.setSessionNickName(NimUIKit.getSessionNickname());
+            iMessage.setSessionNickName(NimUIKit.getSessionNickname());
             // The stored sendtime is the local time in seconds when the message is written, not
             // the timetag carried in ext.
-            msg4.setSendtime("" + Instant.now().getEpochSecond());
-            msg4.setMsgid(msgid);
-            msg4.setType(type);
+            iMessage.setSendtime("" + Instant.now().getEpochSecond());
+            iMessage.setMsgid(msgid);
+            iMessage.setType(type);
             // Only text types keep a parsed copy of the message text.
             if ("0".equals(type) || "100".equals(type))
-                msg4.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg").replaceAll("<br/>", "\n"));
-            msg4.setPaltformId(NimUIKit.getSessionChannel());
+                iMessage.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg").replaceAll("<br/>", "\n"));
+            iMessage.setPaltformId(NimUIKit.getSessionChannel());
             // System.nanoTime counts from an arbitrary origin, so this value only orders entries
             // written within the same process run.
-            msg4.setNanoSecond("" + System.nanoTime());
+            iMessage.setNanoSecond("" + System.nanoTime());
             // The history key is the account followed directly by the session id, with no
             // separator between them.
-            msg4.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
-            NimDemo.getNimDemo().iMessageDao.addImg(msg4);
+            iMessage.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
+            NimDemo.getNimDemo().iMessageDao.addImg(iMessage);
         }
 
         onMessageIncoming(messageList);
@@ -2167,37 +2167,37 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
      * already stored, before the duplicate check decides whether to act on it.
      */
     private void handleNotificationMessage(String message) {
-        com.alibaba.fastjson.JSONObject jo = JSON.parseObject(message);
-        com.alibaba.fastjson.JSONObject jo2 = JSON.parseObject(jo.getString("attach"));
-        com.alibaba.fastjson.JSONObject jo3 = JSON.parseObject(jo.getString("ext"));
+        com.alibaba.fastjson.JSONObject messageJson = JSON.parseObject(message);
+        com.alibaba.fastjson.JSONObject attachJson = JSON.parseObject(messageJson.getString("attach"));
+        com.alibaba.fastjson.JSONObject extJson = JSON.parseObject(messageJson.getString("ext"));
         List<String> msgIdList = NimDemo.getNimDemo().iMessageDao.queryImgMsgid();
-        if (jo2.getIntValue("id") != 1) {
+        if (attachJson.getIntValue("id") != 1) {
             String type = "";
-            if (jo2.containsKey("type"))
-                type = jo2.getString("type");
-            if (jo2.containsKey("body")) {
-                com.alibaba.fastjson.JSONObject info = jo2.getJSONObject("body");
+            if (attachJson.containsKey("type"))
+                type = attachJson.getString("type");
+            if (attachJson.containsKey("body")) {
+                com.alibaba.fastjson.JSONObject info = attachJson.getJSONObject("body");
                 String content = "";
                 if (info.containsKey("msg"))
                     content = info.getString("msg").replaceAll("<br/>", "\n");
-                String type2 = "";
+                String bodyType = "";
                 if (info.containsKey("type"))
-                    type2 = info.getString("type");
+                    bodyType = info.getString("type");
                 String msgid = "";
-                if (jo3.containsKey("msgid"))
-                    msgid = jo3.getString("msgid");
+                if (extJson.containsKey("msgid"))
+                    msgid = extJson.getString("msgid");
                 String isNotice = "";
-                if (jo3.containsKey("isNotice"))
-                    isNotice = jo3.getString("isNotice");
+                if (extJson.containsKey("isNotice"))
+                    isNotice = extJson.getString("isNotice");
                 String sendTime = "";
-                if (jo3.containsKey("timetag"))
-                    sendTime = jo3.getString("timetag");
+                if (extJson.containsKey("timetag"))
+                    sendTime = extJson.getString("timetag");
                 // This overwrites the chatId field that the send replies and sendScore also write.
-                if (jo3.containsKey("chatId"))
-                    chatId = jo3.getString("chatId");
+                if (extJson.containsKey("chatId"))
+                    chatId = extJson.getString("chatId");
                 String fromUserId = "";
-                if (jo3.containsKey("fromUserId"))
-                    fromUserId = jo3.getString("fromUserId");
+                if (extJson.containsKey("fromUserId"))
+                    fromUserId = extJson.getString("fromUserId");
                 if (info.containsKey("queueCount"))
                     queueCount = info.getString("queueCount");
                 if (!msgIdList.contains(msgid)) {
@@ -2218,11 +2218,11 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                 dialog_avChat.setTv_fmtsShow();
                                 dialog_avChat.setTv_pdrsText("当前排队" + queueCount + "人");
                             } else {
-                                IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                                message1.setContent(content);
-                                message1.setConfig(new CustomMessageConfig());
-                                message1.setStatus(MsgStatusEnum.success);
-                                sendMessage(message1, null, "");
+                                IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                                tipMessage.setContent(content);
+                                tipMessage.setConfig(new CustomMessageConfig());
+                                tipMessage.setStatus(MsgStatusEnum.success);
+                                sendMessage(tipMessage, null, "");
                             }
                         }
 
@@ -2233,79 +2233,79 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                         // text as a tip.
                         AuthService authService = NIMClient.getService(AuthService.class);
                         authService.logout();
-                        IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                        message1.setContent(content);
-                        message1.setConfig(new CustomMessageConfig());
-                        message1.setStatus(MsgStatusEnum.success);
-                        sendMessage(message1, null, "");
+                        IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                        tipMessage.setContent(content);
+                        tipMessage.setConfig(new CustomMessageConfig());
+                        tipMessage.setStatus(MsgStatusEnum.success);
+                        sendMessage(tipMessage, null, "");
                     } else if ("12".equals(type)) {
-                        IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                        message1.setContent(content);
-                        message1.setConfig(new CustomMessageConfig());
-                        message1.setStatus(MsgStatusEnum.success);
-                        sendMessage(message1, null, "");
+                        IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                        tipMessage.setContent(content);
+                        tipMessage.setConfig(new CustomMessageConfig());
+                        tipMessage.setStatus(MsgStatusEnum.success);
+                        sendMessage(tipMessage, null, "");
                     } else if ("3".equals(type)) {
                         // Unless the body type is "0", open audio and video screens are told to
                         // exit through the "exit.audioAndVideo" broadcast, keyed by the sender's
                         // user id.
-                        if (!"0".equals(type2)) {
+                        if (!"0".equals(bodyType)) {
                             Intent intent = new Intent("exit.audioAndVideo");
                             intent.putExtra("fromUserId", fromUserId);
                             sendBroadcast(intent);
                         }
-                        IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                        message1.setContent(content);
-                        message1.setConfig(new CustomMessageConfig());
-                        message1.setStatus(MsgStatusEnum.success);
-                        sendMessage(message1, null, "");
+                        IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                        tipMessage.setContent(content);
+                        tipMessage.setConfig(new CustomMessageConfig());
+                        tipMessage.setStatus(MsgStatusEnum.success);
+                        sendMessage(tipMessage, null, "");
 
                     } else if ("4".equals(type)) {
-                        IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                        message1.setContent(content);
-                        message1.setConfig(new CustomMessageConfig());
-                        message1.setStatus(MsgStatusEnum.success);
-                        sendMessage(message1, null, "");
+                        IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                        tipMessage.setContent(content);
+                        tipMessage.setConfig(new CustomMessageConfig());
+                        tipMessage.setStatus(MsgStatusEnum.success);
+                        sendMessage(tipMessage, null, "");
                     } else if ("13".equals(type)) {
-                        IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                        message1.setContent(content);
-                        message1.setConfig(new CustomMessageConfig());
-                        message1.setStatus(MsgStatusEnum.success);
-                        sendMessage(message1, null, "");
+                        IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                        tipMessage.setContent(content);
+                        tipMessage.setConfig(new CustomMessageConfig());
+                        tipMessage.setStatus(MsgStatusEnum.success);
+                        sendMessage(tipMessage, null, "");
                     } else if ("4".equals(type)) {
-                        IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                        message1.setContent(content);
-                        message1.setConfig(new CustomMessageConfig());
-                        message1.setStatus(MsgStatusEnum.success);
-                        sendMessage(message1, null, "");
+                        IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                        tipMessage.setContent(content);
+                        tipMessage.setConfig(new CustomMessageConfig());
+                        tipMessage.setStatus(MsgStatusEnum.success);
+                        sendMessage(tipMessage, null, "");
                     } else {
                         // Type "0" notifications produce no tip, but they are still stored below.
                         if (!"0".equals(type)) {
-                            IMMessage message1 = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
-                            message1.setContent(content);
-                            message1.setConfig(new CustomMessageConfig());
-                            message1.setStatus(MsgStatusEnum.success);
-                            sendMessage(message1, null, "");
+                            IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
+                            tipMessage.setContent(content);
+                            tipMessage.setConfig(new CustomMessageConfig());
+                            tipMessage.setStatus(MsgStatusEnum.success);
+                            sendMessage(tipMessage, null, "");
                         }
                     }
                 }
                 // Every notification not yet stored is recorded with an empty sender and its body
                 // JSON, including type "1", which produces no visible action.
                 if (!msgIdList.contains(msgid)) {
-                    IMessage msg3 = new IMessage();
-                    msg3.setBody(info.toString());
+                    IMessage iMessage = new IMessage();
+                    iMessage.setBody(info.toString());
                     if ("0".equals(isNotice)) {
-                        msg3.setCategory("1");
+                        iMessage.setCategory("1");
                     } else {
-                        msg3.setCategory("0");
+                        iMessage.setCategory("0");
                     }
-                    msg3.setFrom("");
-                    msg3.setSendtime("" + Instant.now().getEpochSecond());
-                    msg3.setMsgid(msgid);
-                    msg3.setType(type);
-                    msg3.setNanoSecond("" + System.nanoTime());
-                    msg3.setPaltformId(NimUIKit.getSessionChannel());
-                    msg3.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
-                    NimDemo.getNimDemo().iMessageDao.addImg(msg3);
+                    iMessage.setFrom("");
+                    iMessage.setSendtime("" + Instant.now().getEpochSecond());
+                    iMessage.setMsgid(msgid);
+                    iMessage.setType(type);
+                    iMessage.setNanoSecond("" + System.nanoTime());
+                    iMessage.setPaltformId(NimUIKit.getSessionChannel());
+                    iMessage.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
+                    NimDemo.getNimDemo().iMessageDao.addImg(iMessage);
                 }
             }
         }
@@ -2921,9 +2921,9 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
             public void onResponse(String s) {
                 promptDialog.dismiss();
                 com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSONObject.parseObject(s);
-                String success = obj.containsKey("code") ? obj.getString("code") : "";
+                String code = obj.containsKey("code") ? obj.getString("code") : "";
                 String msg = obj.containsKey("msg") ? obj.getString("msg") : "";
-                if ("200".equals(success)) {
+                if ("200".equals(code)) {
                     orgUserList = new ArrayList<OrgUserBean>();
                     if (obj.containsKey("data")) {
                         com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSONArray.parseArray(obj.getString("data"));
@@ -2938,7 +2938,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                             showPopupWindow(view);
                     }
                 } else {
-                    if ("414".equals(success)) {
+                    if ("414".equals(code)) {
                         ToastUtils.showLong(MyImActivity.this, msg);
                     } else {
                         ToastUtils.showLong(MyImActivity.this, msg);
@@ -3080,9 +3080,9 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
             public void onResponse(String s) {
                 promptDialog.dismiss();
                 com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSONObject.parseObject(s);
-                String success = obj.containsKey("code") ? obj.getString("code") : "";
+                String code = obj.containsKey("code") ? obj.getString("code") : "";
                 String msg = obj.containsKey("msg") ? obj.getString("msg") : "";
-                if ("200".equals(success)) {
+                if ("200".equals(code)) {
                     Intent intent = new Intent("exit.audioAndVideo");
                     intent.putExtra("fromUserId", NimUIKit.getSessionId());
                     sendBroadcast(intent);
@@ -3092,7 +3092,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                     sendBroadcast(hhzy);
 
                 } else {
-                    if ("414".equals(success)) {
+                    if ("414".equals(code)) {
                         ToastUtils.showLong(MyImActivity.this, msg);
                     } else {
                         ToastUtils.showLong(MyImActivity.this, msg);
