@@ -2454,26 +2454,26 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                         System.out.println("--------" + s);
                         JSONObject jsonObject = null;
                         try {
-                            String code = "", msg1 = "";
+                            String code = "", serverMsg = "";
                             jsonObject = new JSONObject(s);
 
                             if (jsonObject.has("code"))
                                 code = jsonObject.getString("code");
 
                             if (jsonObject.has("msg"))
-                                msg1 = jsonObject.getString("msg");
+                                serverMsg = jsonObject.getString("msg");
                             JSONArray jsonArray = new JSONArray();
                             // The chatId field is taken from data before the code is checked, so a
                             // non-200 reply that carries data still replaces it.
                             if (jsonObject.has("data")) {
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                                if (jsonObject2.has("chatId"))
-                                    chatId = jsonObject2.getString("chatId");
+                                JSONObject dataJson = jsonObject.getJSONObject("data");
+                                if (dataJson.has("chatId"))
+                                    chatId = dataJson.getString("chatId");
                             }
                             if (jsonObject.has("extdata")) {
-                                JSONObject jsonObject3 = jsonObject.getJSONObject("extdata");
-                                if (jsonObject3.has("msgs"))
-                                    jsonArray = jsonObject3.getJSONArray("msgs");
+                                JSONObject extdataJson = jsonObject.getJSONObject("extdata");
+                                if (extdataJson.has("msgs"))
+                                    jsonArray = extdataJson.getJSONArray("msgs");
                             }
                             if ("200".equals(code)) {
                                 // A null message means the session-opening request, and its chat
@@ -2494,50 +2494,50 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                 List<String> msgIdList = NimDemo.getNimDemo().iMessageDao.queryImgMsgid();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String msgid = "", sendtime = "", category = "", body = "", nanoSecond = "", from = "", type = "";
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                    if (jsonObject2.has("msgid"))
-                                        msgid = jsonObject2.getString("msgid");
-                                    if (jsonObject2.has("sendtime"))
-                                        sendtime = jsonObject2.getString("sendtime");
-                                    if (jsonObject2.has("category"))
-                                        category = jsonObject2.getString("category");
-                                    if (jsonObject2.has("body"))
-                                        body = jsonObject2.getString("body");
-                                    if (jsonObject2.has("nanoSecond"))
-                                        nanoSecond = jsonObject2.getString("nanoSecond");
-                                    if (jsonObject2.has("from"))
-                                        from = jsonObject2.getString("from");
-                                    if (jsonObject2.has("type"))
-                                        type = jsonObject2.getString("type");
+                                    JSONObject msgJson = jsonArray.getJSONObject(i);
+                                    if (msgJson.has("msgid"))
+                                        msgid = msgJson.getString("msgid");
+                                    if (msgJson.has("sendtime"))
+                                        sendtime = msgJson.getString("sendtime");
+                                    if (msgJson.has("category"))
+                                        category = msgJson.getString("category");
+                                    if (msgJson.has("body"))
+                                        body = msgJson.getString("body");
+                                    if (msgJson.has("nanoSecond"))
+                                        nanoSecond = msgJson.getString("nanoSecond");
+                                    if (msgJson.has("from"))
+                                        from = msgJson.getString("from");
+                                    if (msgJson.has("type"))
+                                        type = msgJson.getString("type");
                                     if (!msgIdList.contains(msgid)) {
-                                        IMessage msg5 = new IMessage();
-                                        msg5.setBody(body);
-                                        msg5.setCategory(category);
-                                        msg5.setFrom(from);
+                                        IMessage iMessage = new IMessage();
+                                        iMessage.setBody(body);
+                                        iMessage.setCategory(category);
+                                        iMessage.setFrom(from);
                                         if (from.length() < 18) {
-                                            msg5.setNickName(NimUIKit.getCustomerNickName());
+                                            iMessage.setNickName(NimUIKit.getCustomerNickName());
                                         } else {
-                                            msg5.setNickName(NimUIKit.getSessionNickname());
+                                            iMessage.setNickName(NimUIKit.getSessionNickname());
                                         }
-                                        msg5.setSessionNickName(NimUIKit.getSessionNickname());
+                                        iMessage.setSessionNickName(NimUIKit.getSessionNickname());
                                         // As on the receive path, the stored time is the local
                                         // write time in seconds. Unlike that path, nanoSecond is
                                         // taken from the server entry.
-                                        msg5.setSendtime("" + Instant.now().getEpochSecond());
-                                        msg5.setMsgid(msgid);
-                                        msg5.setType(type);
-                                        msg5.setNanoSecond(nanoSecond);
+                                        iMessage.setSendtime("" + Instant.now().getEpochSecond());
+                                        iMessage.setMsgid(msgid);
+                                        iMessage.setType(type);
+                                        iMessage.setNanoSecond(nanoSecond);
                                         // Only type "0" entries get a parsed msgContent. The body
                                         // must be JSON with a msg key.
                                         if ("0".equals(type))
-                                            msg5.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg").replaceAll("<br/>", "\n"));
-                                        msg5.setPaltformId(NimUIKit.getSessionChannel());
-                                        msg5.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
-                                        NimDemo.getNimDemo().iMessageDao.addImg(msg5);
+                                            iMessage.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg").replaceAll("<br/>", "\n"));
+                                        iMessage.setPaltformId(NimUIKit.getSessionChannel());
+                                        iMessage.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
+                                        NimDemo.getNimDemo().iMessageDao.addImg(iMessage);
                                     }
                                 }
                             } else {
-                                ToastHelper.showToast(MyImActivity.this, msg1);
+                                ToastHelper.showToast(MyImActivity.this, serverMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2574,21 +2574,21 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                         Log.i(TAG, "response==" + s);
                         JSONObject jsonObject = null;
                         try {
-                            String code = "", msg1 = "";
+                            String code = "", serverMsg = "";
                             jsonObject = new JSONObject(s);
 
                             if (jsonObject.has("code"))
                                 code = jsonObject.getString("code");
 
                             if (jsonObject.has("msg"))
-                                msg1 = jsonObject.getString("msg");
+                                serverMsg = jsonObject.getString("msg");
 
                             if ("200".equals(code)) {
                                 if (jsonObject.has("data")) {
-                                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                                    JSONObject dataJson = jsonObject.getJSONObject("data");
                                     String fileId = "";
-                                    if (jsonObject2.has("fileId"))
-                                        fileId = jsonObject2.getString("fileId");
+                                    if (dataJson.has("fileId"))
+                                        fileId = dataJson.getString("fileId");
                                     com.alibaba.fastjson.JSONObject info = new com.alibaba.fastjson.JSONObject();
                                     // The type in the map was set by sendMessage. An image body
                                     // also carries the file name. For audio, the message content
@@ -2612,7 +2612,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                     }
                                 }
                             } else {
-                                ToastHelper.showToast(MyImActivity.this, msg1);
+                                ToastHelper.showToast(MyImActivity.this, serverMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2697,69 +2697,69 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
 
                         JSONObject jsonObject = null;
                         try {
-                            String code = "", msg1 = "";
+                            String code = "", serverMsg = "";
                             jsonObject = new JSONObject(s);
 
                             if (jsonObject.has("code"))
                                 code = jsonObject.getString("code");
 
                             if (jsonObject.has("msg"))
-                                msg1 = jsonObject.getString("msg");
+                                serverMsg = jsonObject.getString("msg");
                             JSONArray jsonArray = new JSONArray();
                             if (jsonObject.has("data")) {
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                                if (jsonObject2.has("chatId"))
-                                    chatId = jsonObject2.getString("chatId");
+                                JSONObject dataJson = jsonObject.getJSONObject("data");
+                                if (dataJson.has("chatId"))
+                                    chatId = dataJson.getString("chatId");
                             }
                             if (jsonObject.has("extdata")) {
-                                JSONObject jsonObject3 = jsonObject.getJSONObject("extdata");
-                                if (jsonObject3.has("msgs"))
-                                    jsonArray = jsonObject3.getJSONArray("msgs");
+                                JSONObject extdataJson = jsonObject.getJSONObject("extdata");
+                                if (extdataJson.has("msgs"))
+                                    jsonArray = extdataJson.getJSONArray("msgs");
                             }
                             if ("200".equals(code)) {
                                 List<String> msgIdList = NimDemo.getNimDemo().iMessageDao.queryImgMsgid();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String msgid = "", sendtime = "", category = "", body = "", nanoSecond = "", from = "", type = "";
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                    if (jsonObject2.has("msgid"))
-                                        msgid = jsonObject2.getString("msgid");
-                                    if (jsonObject2.has("sendtime"))
-                                        sendtime = jsonObject2.getString("sendtime");
-                                    if (jsonObject2.has("category"))
-                                        category = jsonObject2.getString("category");
-                                    if (jsonObject2.has("body"))
-                                        body = jsonObject2.getString("body");
-                                    if (jsonObject2.has("nanoSecond"))
-                                        nanoSecond = jsonObject2.getString("nanoSecond");
-                                    if (jsonObject2.has("from"))
-                                        from = jsonObject2.getString("from");
-                                    if (jsonObject2.has("type"))
-                                        type = jsonObject2.getString("type");
+                                    JSONObject msgJson = jsonArray.getJSONObject(i);
+                                    if (msgJson.has("msgid"))
+                                        msgid = msgJson.getString("msgid");
+                                    if (msgJson.has("sendtime"))
+                                        sendtime = msgJson.getString("sendtime");
+                                    if (msgJson.has("category"))
+                                        category = msgJson.getString("category");
+                                    if (msgJson.has("body"))
+                                        body = msgJson.getString("body");
+                                    if (msgJson.has("nanoSecond"))
+                                        nanoSecond = msgJson.getString("nanoSecond");
+                                    if (msgJson.has("from"))
+                                        from = msgJson.getString("from");
+                                    if (msgJson.has("type"))
+                                        type = msgJson.getString("type");
                                     if (!msgIdList.contains(msgid)) {
-                                        IMessage msg5 = new IMessage();
-                                        msg5.setBody(body);
-                                        msg5.setCategory(category);
-                                        msg5.setFrom(from);
+                                        IMessage iMessage = new IMessage();
+                                        iMessage.setBody(body);
+                                        iMessage.setCategory(category);
+                                        iMessage.setFrom(from);
                                         if (from.length() < 18) {
-                                            msg5.setNickName(NimUIKit.getCustomerNickName());
+                                            iMessage.setNickName(NimUIKit.getCustomerNickName());
                                         } else {
-                                            msg5.setNickName(NimUIKit.getSessionNickname());
+                                            iMessage.setNickName(NimUIKit.getSessionNickname());
                                         }
-                                        msg5.setSessionNickName(NimUIKit.getSessionNickname());
-                                        msg5.setSendtime("" + Instant.now().getEpochSecond());
-                                        msg5.setMsgid(msgid);
-                                        msg5.setType(type);
-                                        msg5.setNanoSecond(nanoSecond);
+                                        iMessage.setSessionNickName(NimUIKit.getSessionNickname());
+                                        iMessage.setSendtime("" + Instant.now().getEpochSecond());
+                                        iMessage.setMsgid(msgid);
+                                        iMessage.setType(type);
+                                        iMessage.setNanoSecond(nanoSecond);
                                         if ("0".equals(type))
-                                            msg5.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg").replaceAll("<br/>", "\n"));
-                                        msg5.setPaltformId(NimUIKit.getSessionChannel());
-                                        msg5.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
-                                        NimDemo.getNimDemo().iMessageDao.addImg(msg5);
+                                            iMessage.setMsgContent(com.alibaba.fastjson.JSONObject.parseObject(body).getString("msg").replaceAll("<br/>", "\n"));
+                                        iMessage.setPaltformId(NimUIKit.getSessionChannel());
+                                        iMessage.setHisChatId(NimUIKit.getAccount() + NimUIKit.getSessionId());
+                                        NimDemo.getNimDemo().iMessageDao.addImg(iMessage);
                                     }
                                 }
                                 mySendMessage(msg);
                             } else {
-                                ToastHelper.showToast(MyImActivity.this, msg1);
+                                ToastHelper.showToast(MyImActivity.this, serverMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2839,13 +2839,13 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                     @Override
                     public void onResponse(String s) {
                         try {
-                            String code = "", msg1 = "";
+                            String code = "", msg = "";
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.has("code"))
                                 code = jsonObject.getString("code");
 
                             if (jsonObject.has("msg"))
-                                msg1 = jsonObject.getString("msg");
+                                msg = jsonObject.getString("msg");
 
                             if ("200".equals(code)) {
                                 IMMessage message = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
@@ -2855,7 +2855,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                 sendMessage(message, null, "");
                                 chatId = "";
                             } else {
-                                ToastHelper.showToast(MyImActivity.this, msg1);
+                                ToastHelper.showToast(MyImActivity.this, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3193,13 +3193,13 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg);
                 com.alibaba.fastjson.JSONObject info = null;
 
-                com.alibaba.fastjson.JSONObject jsonObject2 = JSON.parseObject(jsonObject.getString("ext"));
+                com.alibaba.fastjson.JSONObject extJson = JSON.parseObject(jsonObject.getString("ext"));
                 // This is a substring test on the raw JSON text, so info is parsed whenever
                 // "attach" appears anywhere in the message.
                 if (msg.contains("attach"))
                     info = JSON.parseObject(JSON.parseObject(msg).getString("attach"));
                 if(com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("ext")).getString("isNotice").equals("1")){
-                    if(jsonObject2.getString("fromUserId").equals(NimUIKit.getSessionId())||jsonObject2.getString("toUserId").equals(NimUIKit.getSessionId())){
+                    if(extJson.getString("fromUserId").equals(NimUIKit.getSessionId())||extJson.getString("toUserId").equals(NimUIKit.getSessionId())){
                         handleNotificationMessage(msg);}
                     else{
                         if("0".equals(info.getString("type"))){
@@ -3226,7 +3226,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                     }
                 }else
                 {
-                    if (jsonObject2.getString("fromUserId").equals(NimUIKit.getSessionId())) {
+                    if (extJson.getString("fromUserId").equals(NimUIKit.getSessionId())) {
                         handleReceiveMessage(msg);
                     } else {
                         // The count is kept for the life of the activity, and only onDestroy
@@ -3273,14 +3273,14 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                         Log.i(TAG, "mapTemp=结束==" + s);
                         JSONObject jsonObject = null;
                         try {
-                            String code = "", msg1 = "";
+                            String code = "", msg = "";
                             jsonObject = new JSONObject(s);
 
                             if (jsonObject.has("code"))
                                 code = jsonObject.getString("code");
 
                             if (jsonObject.has("msg"))
-                                msg1 = jsonObject.getString("msg");
+                                msg = jsonObject.getString("msg");
 
                             if ("200".equals(code)) {
                                 ToastHelper.showToast(MyImActivity.this, "本次咨询已结束");
@@ -3288,13 +3288,13 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                                 intent.setAction("destory.videoAndAudio.chat");
                                 intent.putExtra("orgUserId", NimUIKit.getSessionId());
                                 sendBroadcast(intent);
-                                Intent intent3 = new Intent("exit.audioAndVideo");
-                                intent3.putExtra("fromUserId", NimUIKit.getSessionId());
-                                intent3.putExtra("MyImActivityDestroy", "true");
-                                sendBroadcast(intent3);
+                                Intent exitIntent = new Intent("exit.audioAndVideo");
+                                exitIntent.putExtra("fromUserId", NimUIKit.getSessionId());
+                                exitIntent.putExtra("MyImActivityDestroy", "true");
+                                sendBroadcast(exitIntent);
 
                             } else {
-                                ToastHelper.showToast(MyImActivity.this, msg1);
+                                ToastHelper.showToast(MyImActivity.this, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
