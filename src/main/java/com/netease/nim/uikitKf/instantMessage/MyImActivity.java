@@ -278,8 +278,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
      * the user.
      */
     private void getNetVedioToken() {
-        int random = generateRandomUserID();
-        final long uid = random;
+        final long uid = generateRandomUserID();
         Map<String, Object> map = new HashMap<String, Object>();
         map.clear();
         map.put("channelName", roomId);
@@ -2775,8 +2774,6 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
      * The message is marked success before it is appended, so the panel shows no pending state.
      */
     private void mySendMessage(IMMessage msg) {
-        List<IMMessage> messageList = new ArrayList<>();
-        messageList.add(msg);
         msg.setStatus(MsgStatusEnum.success);
         appendPushConfig(msg);
         messageListPanel.onMsgSend(msg);
