@@ -274,11 +274,11 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject ub = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A missing code or msg becomes "", so an unexpected reply falls into the
                     // toast branch.
-                    String code = ub.has("code") ? ub.getString("code") : "";
-                    String msg = ub.has("msg") ? ub.getString("msg") : "";
+                    String code = jsonObject.has("code") ? jsonObject.getString("code") : "";
+                    String msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
                     if ("200".equals(code)) {
                         Intent intent = new Intent();
                         // Other screens are told the chat ended, keyed by this session's id.
@@ -336,8 +336,8 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
     }
 
     @Override
-    public void onLeaveChannel(int i) {
-        Log.i(TAG, "onLeaveChannel result: " + i);
+    public void onLeaveChannel(int result) {
+        Log.i(TAG, "onLeaveChannel result: " + result);
     }
 
     @Override
@@ -352,8 +352,8 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
     }
 
     @Override
-    public void onUserLeave(long uid, int i) {
-        Log.i(TAG, "onUserLeave uid: " + uid + " reason: " + i);
+    public void onUserLeave(long uid, int reason) {
+        Log.i(TAG, "onUserLeave uid: " + uid + " reason: " + reason);
         // Any remote user leaving ends the meeting, not only the one being shown.
         remoteUserVv.setTag(null);
         NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
@@ -372,8 +372,8 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
     }
 
     @Override
-    public void onUserVideoStart(long uid, int i) {
-        Log.i(TAG, "onUserVideoStart uid: " + uid + " profile: " + i);
+    public void onUserVideoStart(long uid, int maxProfile) {
+        Log.i(TAG, "onUserVideoStart uid: " + uid + " profile: " + maxProfile);
         // Video from any user other than the shown one is ignored.
         if (!isCurrentUser(uid)) {
             return;
@@ -405,9 +405,9 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                InputStream open = this.getAssets().open(imgList.get(i));
-                bitmaps[i] = BitmapFactory.decodeStream(open);
-                open.close();
+                InputStream stream = this.getAssets().open(imgList.get(i));
+                bitmaps[i] = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -437,18 +437,18 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
     }
 
     @Override
-    public void onDisconnect(int i) {
-        Log.i(TAG, "onDisconnect reason: " + i);
+    public void onDisconnect(int reason) {
+        Log.i(TAG, "onDisconnect reason: " + reason);
         // Reason 0 is treated as a normal disconnect and keeps the screen open.
-        if (i != 0) {
+        if (reason != 0) {
             //非正常退出，此时退出当前界面
             finish();
         }
     }
 
     @Override
-    public void onClientRoleChange(int i, int i1) {
-        Log.i(TAG, "onUserAudioStart old: " + i + ", newRole : " + i1);
+    public void onClientRoleChange(int oldRole, int newRole) {
+        Log.i(TAG, "onUserAudioStart old: " + oldRole + ", newRole : " + newRole);
     }
 
     private boolean isCurrentUser(long uid) {

@@ -157,7 +157,7 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
                         NimUIKit.getAppkey(),
                         this,
                         option);
-            } catch (Exception ex2) {
+            } catch (Exception exception) {
                 Toast.makeText(this, "SDK初始化失败", Toast.LENGTH_LONG).show();
                 finish();
                 return;
@@ -345,7 +345,7 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     }
 
     @Override
-    public void onJoinChannel(int result, long channelId, long elapsed, long uid1) {
+    public void onJoinChannel(int result, long channelId, long elapsed, long uid) {
         // Stored even when result is non-zero, so a failed join still records the id.
         this.channelId = channelId;
         Log.i(TAG, "onJoinChannel result: " + result + " channelId: " + channelId + " elapsed: " + elapsed);
@@ -358,8 +358,8 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     }
 
     @Override
-    public void onLeaveChannel(int i) {
-        Log.i(TAG, "onLeaveChannel result: " + i);
+    public void onLeaveChannel(int result) {
+        Log.i(TAG, "onLeaveChannel result: " + result);
     }
 
     @Override
@@ -389,8 +389,8 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     }
 
     @Override
-    public void onUserAudioStop(long l) {
-        Log.i(TAG, "onUserAudioStop, uid=" + l);
+    public void onUserAudioStop(long uid) {
+        Log.i(TAG, "onUserAudioStop, uid=" + uid);
     }
 
     @Override
@@ -414,9 +414,9 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     }
 
     @Override
-    public void onUserVideoStop(long l) {
-        Log.i(TAG, "onUserVideoStop, uid=" + l);
-        if (!isCurrentUser(l)) {
+    public void onUserVideoStop(long uid) {
+        Log.i(TAG, "onUserVideoStop, uid=" + uid);
+        if (!isCurrentUser(uid)) {
             return;
         }
 
@@ -424,10 +424,10 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     }
 
     @Override
-    public void onDisconnect(int i) {
-        Log.i(TAG, "onDisconnect reason: " + i);
+    public void onDisconnect(int reason) {
+        Log.i(TAG, "onDisconnect reason: " + reason);
         // Reason 0 keeps the activity open. Any other reason closes it without calling exit().
-        if (i != 0) {
+        if (reason != 0) {
             finish();
         }
     }
@@ -533,11 +533,11 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
     }
 
     public void onCloseScree() {
-        FloatPermission demoPermission = new FloatPermission();
+        FloatPermission floatPermission = new FloatPermission();
         /**
          *   需要权限
          */
-        if (demoPermission.isHavePermission(this)) {
+        if (floatPermission.isHavePermission(this)) {
 
             // The window is built once and reused for later shrinks.
             if (floatWindow == null) {
@@ -558,7 +558,7 @@ public class MeetingAudioActivity extends AppCompatActivity implements NERtcCall
             onMoveTaskToBack();
         } else {
             //做下权限申请的工作
-            demoPermission.gotoPermission(this);
+            floatPermission.gotoPermission(this);
         }
 
     }
