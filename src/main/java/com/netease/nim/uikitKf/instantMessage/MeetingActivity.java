@@ -274,11 +274,11 @@ public class MeetingActivity extends AppCompatActivity implements NERtcCallback 
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject object = new JSONObject(response);
                     // A missing code or msg becomes "", so an unexpected reply falls into the
                     // toast branch.
-                    String code = jsonObject.has("code") ? jsonObject.getString("code") : "";
-                    String msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
+                    String code = object.has("code") ? object.getString("code") : "";
+                    String msg = object.has("msg") ? object.getString("msg") : "";
                     if ("200".equals(code)) {
                         Intent intent = new Intent();
                         // Other screens are told the chat ended, keyed by this session's id.
