@@ -112,9 +112,9 @@ public class MainActivity extends FragmentActivity implements AppService {
                 }else
                 {
                     transaction.show(firstFragment);
-                    // getNowFragment is called only when the chat fragment is shown again, not
+                    // refreshNowFragment is called only when the chat fragment is shown again, not
                     // when it is first created.
-                    firstFragment.getNowFragment();
+                    firstFragment.refreshNowFragment();
                 }
                 break;
             case 1:

@@ -227,7 +227,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
     /**
      * Calls onResume directly so the current tab can refresh. This is not a real lifecycle event.
      */
-    public void getNowFragment(){
+    public void refreshNowFragment(){
         if(nowChatFragment !=null) {
             nowChatFragment.onResume();
         }

@@ -81,8 +81,8 @@ public class NowChatFragmentTest {
         accept(0);
         StandIn.waitFor(() -> rows() == 2 && accepted(1));
         // reloads keep one observer, so each message counts once; the ongoing session is no history
-        chatFragment().getNowFragment();
-        chatFragment().getNowFragment();
+        chatFragment().refreshNowFragment();
+        chatFragment().refreshNowFragment();
         idle(1000);
         assertTrue(BaseApp.getInstance().hisChatDao.queryHisChat(StoreUtils.getStringData("userId")).isEmpty());
 
