@@ -235,7 +235,7 @@ public class HistoryMessageListPanelEx {
                     }
                     if ("url".equals(element.getType())) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(element.getTarget());
                         intent.setData(content_url);
                         try {

@@ -4310,7 +4310,7 @@ public class MyMessageListPanelEx {
 
                 if ("url".equals(element.getType())) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(element.getTarget());
                     intent.setData(content_url);
                     try {
