@@ -10,10 +10,10 @@ import java.util.List;
 @Dao
 public interface HisChatDao {
     @Insert
-    void addChat(HisChat de);
+    void addChat(HisChat chat);
 
     @Update
-    void updateChat(HisChat de);
+    void updateChat(HisChat chat);
 
     @Query("delete from HisChat where userId =? ")
     void deleteChat(String userId);

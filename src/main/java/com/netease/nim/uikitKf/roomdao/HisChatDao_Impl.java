@@ -119,11 +119,11 @@ public final class HisChatDao_Impl implements HisChatDao {
   }
 
   @Override
-  public void addChat(HisChat de) {
+  public void addChat(HisChat chat) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfHisChat.insert(de);
+      __insertionAdapterOfHisChat.insert(chat);
       // This marks the transaction for commit. If insert throws, this is skipped and
       // endTransaction rolls the write back.
       __db.setTransactionSuccessful();
@@ -133,11 +133,11 @@ public final class HisChatDao_Impl implements HisChatDao {
   }
 
   @Override
-  public void updateChat(HisChat de) {
+  public void updateChat(HisChat chat) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfHisChat.handle(de);
+      __updateAdapterOfHisChat.handle(chat);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -5,24 +5,24 @@ import java.util.List;
 public interface IMessageDao {
     void addImg(IMessage message);
     void updateImg(IMessage message);
-    void deleteImg(String msgid);
-    List<IMessage> queryImg(String msgid);
-    List<IMessage> queryNormalImg(String userId);
-    List<IMessage> queryPicImg(String userId,String orgUserId);
-    List<IMessage> queryPicImg(String userId);
-    List<IMessage> queryTextImg(String userId, String orgUserId);
-    List<IMessage> queryTextImg(String userId);
+    void deleteImg(String hisChatId);
+    List<IMessage> queryImg(String hisChatId);
+    List<IMessage> queryNormalImg(String hisChatId);
+    List<IMessage> queryPicImg(String type,String hisChatId);
+    List<IMessage> queryPicImg(String type);
+    List<IMessage> queryTextImg(String keyword, String hisChatId);
+    List<IMessage> queryTextImg(String keyword);
 
-    List<String> queryImgNickName(String userId,String orgUserId);
-    List<String> queryImgNickName(String userId);
+    List<String> queryImgNickName(String type,String hisChatId);
+    List<String> queryImgNickName(String type);
     List<String> queryImgMsgid();
-    List<String> queryTextImgNickName(String userId, String orgUserId);
-    List<String> queryTextImgNickName(String userId);
+    List<String> queryTextImgNickName(String keyword, String hisChatId);
+    List<String> queryTextImgNickName(String keyword);
     /**
-     * This one-argument form takes orgUserId, not userId like the other single-argument queries.
-     * Both are Strings, so passing the wrong one still compiles.
+     * This one-argument form takes the keyword, like the other single-argument text queries, and
+     * returns the hisChatIds of the sessions it was found in.
      */
-    List<String> queryTextImgHisChatId(String orgUserId);
+    List<String> queryTextImgHisChatId(String keyword);
 
-    List<String> queryTextImgHisChatId(String userId, String orgUserId);
+    List<String> queryTextImgHisChatId(String keyword, String hisChatId);
 }
