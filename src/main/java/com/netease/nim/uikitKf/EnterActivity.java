@@ -47,7 +47,7 @@ public class EnterActivity extends Activity {
     private String centerId;
     private String userTel;
     private com.alibaba.fastjson.JSONObject jsonObject = null;
-    private LinearLayout ll_wzhh, ll_yyhh, ll_sphh, layout_2;
+    private LinearLayout ll_wzhh, ll_yyhh, ll_sphh, layout;
     public SharedPreferences spn_gjj;
     public SharedPreferences.Editor editor_gjj;
     private Map<String, Object> mParams;
@@ -72,7 +72,7 @@ public class EnterActivity extends Activity {
         ll_wzhh = findViewById(R.id.ll_wzhh);
         ll_yyhh = findViewById(R.id.ll_yyhh);
         ll_sphh = findViewById(R.id.ll_sphh);
-        layout_2 = findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         ll_wzhh.setOnClickListener(v -> NmcLogin("0"));
         ll_yyhh.setOnClickListener(v -> NmcLogin("1"));
         ll_sphh.setOnClickListener(v -> NmcLogin("2"));
@@ -96,7 +96,7 @@ public class EnterActivity extends Activity {
         centerId = getIntent().getStringExtra("centerId");
         userTel = getIntent().getStringExtra("userTel");
 
-        // The request starts on every create. layout_2 changes visibility only once the handler
+        // The request starts on every create. The layout changes visibility only once the handler
         // receives the result.
         getTokenLogin(userName, mUserId, centerId, userTel);
 
@@ -153,9 +153,9 @@ public class EnterActivity extends Activity {
         if (!"".equals(json)) {
             try {//进行非对称加密得到userInfo
                 // Only the "text" and "key" entries of the returned map are sent.
-                stringStringMap = EncryptUtil.encryptByPublicKey(json, NimUIKit.getPublicKey());
-                params.put("userInfo", stringStringMap.get("text"));
-                params.put("key", stringStringMap.get("key"));
+                encrypted = EncryptUtil.encryptByPublicKey(json, NimUIKit.getPublicKey());
+                params.put("userInfo", encrypted.get("text"));
+                params.put("key", encrypted.get("key"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (GeneralSecurityException e) {
@@ -172,7 +172,7 @@ public class EnterActivity extends Activity {
         return params;
     }
 
-    Map<String, String> stringStringMap;
+    Map<String, String> encrypted;
 
     /**
      * POSTs params as a form. Returns the parsed body only on HTTP 200; any other status, an
@@ -273,7 +273,7 @@ public class EnterActivity extends Activity {
                         // code is compared as a string; a missing "code" key leaves it "" and
                         // takes the error branch.
                         if ("200".equals(code)) {
-                            // With code 200 but no "data", layout_2 keeps its current visibility.
+                            // With code 200 but no "data", the layout keeps its current visibility.
                             if (loginJsonobject.has("data")) {
                                 JSONObject dataJsonObject = loginJsonobject.getJSONObject("data");
                                 if (dataJsonObject.has("imAccId")) {
@@ -308,7 +308,7 @@ public class EnterActivity extends Activity {
                                 if (dataJsonObject.has("enableVideo")) {
                                     enableVideo = dataJsonObject.getString("enableVideo");
                                 }
-                                layout_2.setVisibility(View.VISIBLE);
+                                layout.setVisibility(View.VISIBLE);
                                 //enableVideo是否是视频
                                 if (!TextUtils.isEmpty(userName)) {//业务办理时，
                                     if ("true".equals(enableVideo)) {
@@ -325,12 +325,12 @@ public class EnterActivity extends Activity {
 
                             }
                         } else { //返回码不为200
-                            layout_2.setVisibility(View.GONE);
+                            layout.setVisibility(View.GONE);
                             // message is "" when the response has no "msg".
                             ToastHelper.showToast(EnterActivity.this, message);
                         }
                     } else {//返回数据为null
-                        layout_2.setVisibility(View.GONE);
+                        layout.setVisibility(View.GONE);
                         ToastHelper.showToast(EnterActivity.this, "返回数据为空");
                     }
                 } catch (JSONException e) {

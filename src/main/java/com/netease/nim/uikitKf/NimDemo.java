@@ -68,7 +68,7 @@ public class NimDemo {
     public IMessageDao iMessageDao;
     public HisChatDao hisChatDao;
     private HandlerThread imThread;
-    static Map<String,String> stringStringMap;
+    static Map<String,String> encrypted;
     public NimDemo() {
 
     }
@@ -202,7 +202,7 @@ public class NimDemo {
                         // 响应中含有令牌，不记录其内容
                         Log.i("TAG", "loginJsonobject received");
                         String code=loginJsonobject.has("code")?loginJsonobject.getString("code"):"";
-                        String msg1=loginJsonobject.has("msg")?loginJsonobject.getString("msg"):"";
+                        String message=loginJsonobject.has("msg")?loginJsonobject.getString("msg"):"";
                         if("200".equals(code)){
                             if(loginJsonobject.has("data")) {
                                 JSONObject jsonObject = loginJsonobject.getJSONObject("data");
@@ -238,7 +238,7 @@ public class NimDemo {
                                 NmcLogin("");
                             }
                         }else{
-                            ToastHelper.showToast(mContext,msg1);
+                            ToastHelper.showToast(mContext,message);
                         }
                     }else{
                         ToastHelper.showToast(mContext,"返回数据为空");
@@ -263,9 +263,9 @@ public class NimDemo {
         if(!"".equals(data)) {
 
             try {
-                stringStringMap = EncryptUtil.encryptByPublicKey(data, NimUIKit.getPublicKey());
-                params.put("userInfo",stringStringMap.get("text"));
-                params.put("key", stringStringMap.get("key"));
+                encrypted = EncryptUtil.encryptByPublicKey(data, NimUIKit.getPublicKey());
+                params.put("userInfo",encrypted.get("text"));
+                params.put("key", encrypted.get("key"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (GeneralSecurityException e) {
@@ -323,8 +323,7 @@ public class NimDemo {
                     sBuffer.append("\n");
                 }
                 br.close();
-                JSONObject loginJson = new JSONObject(sBuffer.toString());
-                return loginJson;
+                return new JSONObject(sBuffer.toString());
             }
 
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 
 import standin.StandInServer;
 
-/** The kit's customer entry (job 25): visitor login, a row opening the consultation, the chat with an agent. */
+/** The kit's customer entry: visitor login, a row opening the consultation, the chat with an agent. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterActivityTest {
 
