@@ -61,7 +61,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
     String ext = "";
     String fileName = "";
 
-    String fileNames ;
+    String filePath ;
 
     private FileReaderView documentReaderView;
     private TextView tv_title;
@@ -74,7 +74,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
     private boolean isSuccess = false;
 
     private int hasRead = 0;
-    private int index = 0;
+    private int progress = 0;
     /**
      * Created with the no-argument constructor while the activity is being built, so this handler
      * runs on the main thread. download() posts to it from its worker thread so that all view
@@ -86,7 +86,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                 case 0:
                     isSuccess = true;
                     loadingLayout.setVisibility(View.GONE);
-                    documentReaderView.show(fileNames);
+                    documentReaderView.show(filePath);
                     break;
 
                 case 1:
@@ -94,14 +94,14 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     progressBar.setVisibility(View.GONE);
                     break;
                 case 2:
-                    // This reads the field index at handling time, not msg.obj. A burst of queued
+                    // This reads the field progress at handling time, not msg.obj. A burst of queued
                     // messages can therefore all show the latest value.
-                    progressBar.setProgress(index);
-                    Log.d("TAG","setProgress index:" +index);
+                    progressBar.setProgress(progress);
+                    Log.d("TAG","setProgress index:" +progress);
                     // The loading layout is hidden once the value reaches 99, which may happen
                     // before the message 0 that shows the document. The file counts as complete
                     // only with message 0.
-                    if(index  >=99){
+                    if(progress  >=99){
                         loadingLayout.setVisibility(View.GONE);
                     }
                     break;
@@ -141,16 +141,16 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
         }
         // Only the last path segment of fileName is kept, so any directories in it are dropped. A
         // null fileName concatenates as the text "null", which then becomes the local file name.
-        fileNames = savePath + (fileName == null ? null : new File(fileName).getName());
+        filePath = savePath + (fileName == null ? null : new File(fileName).getName());
 
-        File file = new File(fileNames);
+        File file = new File(filePath);
         // A file already in the folder is shown at once without downloading. The share button
         // listener below is set in both cases.
         if(file.exists()){
             //文件存在
             Message msg = new Message();
             msg.what = 0;
-            msg.obj = fileNames;
+            msg.obj = filePath;
             handler.sendMessage(msg);
         }else{
             loadingLayout.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    download(url,fileNames);
+                    download(url,filePath);
                 }
             }).start();
         }
@@ -177,11 +177,11 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
     }
 
     /**
-     * Writes the stream to fileNames in 1024-byte chunks and posts message 2 after each chunk.
+     * Writes the stream to filePath in 1024-byte chunks and posts message 2 after each chunk.
      * Message 0 is posted after the last chunk. Any exception posts message 1 instead. Once the
      * screen is destroyed it stops and posts nothing more.
      */
-    public void download(String urlStr,String fileNames) {
+    public void download(String urlStr,String filePath) {
         try {
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
@@ -196,7 +196,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                 savePathFile.mkdir();
             }
             // Both streams are closed however the loop ends.
-            try (inStream; OutputStream outStream = new FileOutputStream(fileNames)) {
+            try (inStream; OutputStream outStream = new FileOutputStream(filePath)) {
                 byte[] buffer = new byte[1024];
                 int len = -1;
                 while ((len = inStream.read(buffer)) != -1) {
@@ -212,15 +212,15 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                     // 21 MB do not overflow. A contentLength of 0 throws ArithmeticException,
                     // which the catch turns into message 1; an unknown one (-1) gives a negative
                     // value, and message 0 then hides the loading layout.
-                    index = (int) (hasRead * 100L / contentLength);
+                    progress = (int) (hasRead * 100L / contentLength);
                     Message msg = new Message();
                     msg.what = 2;
-                    msg.obj = index;
+                    msg.obj = progress;
                     handler.sendMessage(msg);
                 }
                 Message msg = new Message();
                 msg.what = 0;
-                msg.obj = fileNames;
+                msg.obj = filePath;
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
@@ -374,9 +374,9 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
                 // built from.
                 map.put("to", mList.get(i).getUserId());
                 map.put("nmcId", NimUIKit.getNmcId());
-                // This uploads the local copy at fileNames, whether it was just downloaded or
+                // This uploads the local copy at filePath, whether it was just downloaded or
                 // already present.
-                uploadFile(map, new File(fileNames));
+                uploadFile(map, new File(filePath));
             }
         });
     }
@@ -393,11 +393,11 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
      */
     public void uploadFile(final Map<String, Object> paramsMap, final File file) {
         promptDialog.showLoading("请稍后...",600000);
-        PostFormBuilder uploadun = OkHttpUtils.post().url(NimUIKit.getUploadFileUrl());
-        uploadun.params(paramsMap);
+        PostFormBuilder builder = OkHttpUtils.post().url(NimUIKit.getUploadFileUrl());
+        builder.params(paramsMap);
         // The file is sent in the multipart field "content" under its bare name.
-        uploadun.addFile("content", file.getName(), file);
-        uploadun.build()
+        builder.addFile("content", file.getName(), file);
+        builder.build()
                 .connTimeOut(300000)
                 .writeTimeOut(300000)
                 .readTimeOut(300000)
@@ -464,9 +464,9 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
      * the main activity through the AppService found via AppJoint.
      */
     public void sendFileMessage(Map<String, Object> paramsMap, final File file) {
-        PostFormBuilder uploadun = OkHttpUtils.post().url(NimUIKit.getSendUrl());
-        uploadun.params(paramsMap);
-        uploadun.build()
+        PostFormBuilder builder = OkHttpUtils.post().url(NimUIKit.getSendUrl());
+        builder.params(paramsMap);
+        builder.build()
                 .connTimeOut(300000)
                 .writeTimeOut(300000)
                 .readTimeOut(300000)
@@ -538,7 +538,7 @@ public class ShareWatchPdfActivity extends Activity implements PopupWindow.OnDis
         // exists() check in onCreate would treat the partial file as complete on the next open.
         // isSuccess is set only by handler message 0.
         if(!isSuccess){
-            File file = new File(fileNames);
+            File file = new File(filePath);
             if(file.exists()){
                 file.delete();
             }
