@@ -218,9 +218,9 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                         List<String> subList = new ArrayList<>();
                         bean.setTitle("猜您是不是想问：");
                         for (int i = 0; i <jsonArray.length() ; i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            if(jsonObject1.has("Title")){
-                                subList.add(jsonObject1.getString("Title"));
+                            JSONObject recommend = jsonArray.getJSONObject(i);
+                            if(recommend.has("Title")){
+                                subList.add(recommend.getString("Title"));
                             }
                         }
                         bean.setSubList(subList);
@@ -247,7 +247,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                     if(i != strs.length-1){
                                         String answer = strs[i].replace("】","").replace("\n","");
                                         builder.append(answer);
-                                        ClickableSpan clickableSpan2 = new ClickableSpan() {
+                                        ClickableSpan answerSpan = new ClickableSpan() {
                                             @Override
                                             public void updateDrawState(TextPaint ds) {
                                                 super.updateDrawState(ds);
@@ -257,7 +257,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             @Override
                                             public void onClick(View widget) {}};
 
-                                        builder.setSpan(clickableSpan2,builder.length()-answer.length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        builder.setSpan(answerSpan,builder.length()-answer.length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         builder.append("\n");
 
                                     }else{
@@ -266,7 +266,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             finalStr = new String[]{""};
                                         }
                                         builder.append(finalStr[0]);
-                                        ClickableSpan clickableSpan2 = new ClickableSpan() {
+                                        ClickableSpan answerSpan = new ClickableSpan() {
                                             @Override
                                             public void updateDrawState(TextPaint ds) {
                                                 super.updateDrawState(ds);
@@ -275,7 +275,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             @Override
                                             public void onClick(View widget) {
                                             }};
-                                        builder.setSpan(clickableSpan2,builder.length()-finalStr[0].length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        builder.setSpan(answerSpan,builder.length()-finalStr[0].length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         if(finalStr.length != 1){
                                             builder.append(finalStr[1]);
                                         }else{
@@ -313,7 +313,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                     if(i != strs.length-1){
                                         String answer = strs[i].replace("】","");
                                         builder.append(answer);
-                                        ClickableSpan clickableSpan2 = new ClickableSpan() {
+                                        ClickableSpan answerSpan = new ClickableSpan() {
                                             @Override
                                             public void updateDrawState(TextPaint ds) {
                                                 super.updateDrawState(ds);
@@ -322,7 +322,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
                                             @Override
                                             public void onClick(View widget) {}};
-                                        builder.setSpan(clickableSpan2,builder.length()-answer.length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        builder.setSpan(answerSpan,builder.length()-answer.length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         if(!strs[i].contains("\n")){
                                             builder.append("\n");
                                             }
@@ -332,7 +332,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             finalStr = new String[]{""};
                                         }
                                         builder.append(finalStr[0]);
-                                        ClickableSpan clickableSpan2 = new ClickableSpan() {
+                                        ClickableSpan answerSpan = new ClickableSpan() {
                                             @Override
                                             public void updateDrawState(TextPaint ds) {
                                                 super.updateDrawState(ds);
@@ -342,7 +342,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                             public void onClick(View widget) {
                                             }};
 
-                                        builder.setSpan(clickableSpan2,builder.length()-finalStr[0].length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        builder.setSpan(answerSpan,builder.length()-finalStr[0].length(),builder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         if(finalStr.length != 1){
                                             builder.append(finalStr[1]);
                                         }else{
@@ -370,8 +370,8 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                             bodyTextView.setText(builder);
                         }else{
                             String answer = new JSONObject(getDisplayText()).getJSONObject("Text").getString("Content");
-                            SpannableStringBuilder builder1 = new SpannableStringBuilder();
-                            builder1.append(answer+"或");
+                            SpannableStringBuilder answerBuilder = new SpannableStringBuilder();
+                            answerBuilder.append(answer+"或");
                             ClickableSpan clickableSpan = new ClickableSpan() {
                                 @Override
                                 public void updateDrawState(TextPaint ds) {
@@ -383,10 +383,10 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                                 public void onClick(View widget) {
                                 }
                             };
-                            builder1.append("人工客服");
-                            builder1.setSpan(clickableSpan,builder1.length()-4,builder1.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            answerBuilder.append("人工客服");
+                            answerBuilder.setSpan(clickableSpan,answerBuilder.length()-4,answerBuilder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            bodyTextView.setText(builder1);
+                            bodyTextView.setText(answerBuilder);
                             bodyTextView.setMovementMethod(LinkMovementMethod.getInstance());
                         }
                     }
