@@ -50,7 +50,7 @@ public class MyDialog_AvChat extends Dialog{
     /**
      * Only tv_pdrs changes here. Call after show(), since the views are looked up in onCreate.
      */
-    public void setTv_fmtsShow(){
+    public void setTv_pdrsShow(){
         tv_pdrs.setVisibility(View.VISIBLE);
     }
 

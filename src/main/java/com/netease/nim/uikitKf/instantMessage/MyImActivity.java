@@ -2214,7 +2214,7 @@ public class MyImActivity extends Activity implements ModuleProxy, PopupWindow.O
                             // When the queue dialog is open, its count is updated in place.
                             // Otherwise the notification text is posted as a tip in the chat.
                             if (dialog_avChat != null && dialog_avChat.isShowing()) {
-                                dialog_avChat.setTv_fmtsShow();
+                                dialog_avChat.setTv_pdrsShow();
                                 dialog_avChat.setTv_pdrsText("当前排队" + queueCount + "人");
                             } else {
                                 IMMessage tipMessage = MessageBuilder.createTipMessage(NimUIKit.getSessionId(), SessionTypeEnum.P2P);
