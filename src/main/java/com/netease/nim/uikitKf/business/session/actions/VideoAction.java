@@ -61,7 +61,7 @@ public class VideoAction extends BaseAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for request 2 is handled; anything else is ignored.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            List<MediaFile> mediaFiles = (List<MediaFile>) data.getSerializableExtra("selectItems");
+            List<MediaFile> mediaFiles = (List<MediaFile>) data.getSerializableExtra(ImagePicker.EXTRA_SELECT_ITEMS);
             Log.i("TAG","mediaFiles=="+mediaFiles.size());
             for(int i=0;i<mediaFiles.size();i++){
                 Log.i("TAG","mediaFiles=="+mediaFiles.get(i).getPath());
