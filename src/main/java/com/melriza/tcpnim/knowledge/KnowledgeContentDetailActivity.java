@@ -58,7 +58,7 @@ public class KnowledgeContentDetailActivity extends Activity {
     private String contentId;
 
     private int hasRead = 0, index = 0;
-    String fileNames;
+    String filePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class KnowledgeContentDetailActivity extends Activity {
                         destDir.mkdir();
                     }
                     System.out.println("-------------->" + imgurl);
-                    fileNames = path + new File(imgurl.substring(Math.max(0, imgurl.length() - 17))).getName();
+                    filePath = path + new File(imgurl.substring(Math.max(0, imgurl.length() - 17))).getName();
 
                     final MyDialog myDialog = new MyDialog(KnowledgeContentDetailActivity.this);
                     myDialog.setMessage("是否保存图片到相册！");
@@ -189,7 +189,7 @@ public class KnowledgeContentDetailActivity extends Activity {
                         public void onYesClick() {
                             new Thread(new Runnable() {
                                 public void run() {
-                                    download(imgurl, fileNames);
+                                    download(imgurl, filePath);
                                 }
                             }).start();
                             myDialog.dismiss();
@@ -260,7 +260,7 @@ public class KnowledgeContentDetailActivity extends Activity {
         });
     }
 
-    public void download(String urlStr, String fileNames) {
+    public void download(String urlStr, String filePath) {
 
         try {
             URL url = new URL(urlStr);
@@ -280,7 +280,7 @@ public class KnowledgeContentDetailActivity extends Activity {
             int len;
             // 读取完毕或出错时都关闭所有链接
             try (InputStream is = connection.getInputStream();
-                 OutputStream os = new FileOutputStream(fileNames)) {
+                 OutputStream os = new FileOutputStream(filePath)) {
                 // 开始读取
                 while ((len = is.read(bs)) != -1) {
                     os.write(bs, 0, len);
@@ -291,7 +291,7 @@ public class KnowledgeContentDetailActivity extends Activity {
             // 文件已写完并关闭后才报告成功
             Message msg = new Message();
             msg.what = 0;
-            msg.obj = fileNames;
+            msg.obj = filePath;
             handler.sendMessage(msg);
         } catch (Exception e) {
             Message msg = new Message();
@@ -308,7 +308,7 @@ public class KnowledgeContentDetailActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.fromFile(new File(fileNames));
+                    Uri uri = Uri.fromFile(new File(filePath));
                     intent.setData(uri);
                     sendBroadcast(intent);
                     Toast.makeText(KnowledgeContentDetailActivity.this, "图片保存成功", Toast.LENGTH_SHORT).show();
