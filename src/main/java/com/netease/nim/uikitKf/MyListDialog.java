@@ -65,7 +65,7 @@ public class MyListDialog extends Dialog {
     /**
      * The listener is read at click time, so it can be set before or after show().
      */
-    public void setOnclickListener(onItemOnclickListener onItemOnclickListener1){
-        this.onItemOnclickListener=onItemOnclickListener1;
+    public void setOnclickListener(onItemOnclickListener onItemOnclickListener){
+        this.onItemOnclickListener=onItemOnclickListener;
     }
 }

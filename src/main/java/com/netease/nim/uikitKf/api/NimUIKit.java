@@ -43,15 +43,15 @@ public class NimUIKit {
     public static String getToken() {
         return token;
     }
-    public static void setToken(String token1) {
-        token = token1;
+    public static void setToken(String token) {
+        NimUIKit.token = token;
     }
 
     public static String getNmcId() {
         return nmcId;
     }
-    public static void setNmcId(String nmcId1) {
-        nmcId = nmcId1;
+    public static void setNmcId(String nmcId) {
+        NimUIKit.nmcId = nmcId;
     }
 
     public static String getFromUserId() {
@@ -62,98 +62,98 @@ public class NimUIKit {
     }
 
     public static String getImToken() { return imToken; }
-    public static void setImToken(String imToken1) {
-        imToken = imToken1;
+    public static void setImToken(String imToken) {
+        NimUIKit.imToken = imToken;
     }
 
     public static String getCustomerNickName() { return customerNickName; }
-    public static void setCustomerNickName(String customerNickName1) {
-        customerNickName = customerNickName1;
+    public static void setCustomerNickName(String customerNickName) {
+        NimUIKit.customerNickName = customerNickName;
     }
 
     public static String getSessionId() { return sessionId; }
-    public static void setSessionId(String sessionId1) {
-        sessionId = sessionId1;
+    public static void setSessionId(String sessionId) {
+        NimUIKit.sessionId = sessionId;
     }
 
     public static String getSessionNickname() { return sessionNickname; }
-    public static void setSessionNickname(String sessionNickname1) {
-        sessionNickname = sessionNickname1;
+    public static void setSessionNickname(String sessionNickname) {
+        NimUIKit.sessionNickname = sessionNickname;
     }
 
     public static String getSessionChannel() { return sessionChannel; }
-    public static void setSessionChannel(String sessionChannel1) {
-        sessionChannel = sessionChannel1;
+    public static void setSessionChannel(String sessionChannel) {
+        NimUIKit.sessionChannel = sessionChannel;
     }
 
     public static String getKbsCustomerId() { return kbsCustomerId; }
-    public static void setKbsCustomerId(String kbsCustomerId1) {
-        kbsCustomerId = kbsCustomerId1;
+    public static void setKbsCustomerId(String kbsCustomerId) {
+        NimUIKit.kbsCustomerId = kbsCustomerId;
     }
 
     public static boolean getIsNimkit() { return isNimkit; }
-    public static void setIsNimkit(boolean isNimkit1) {
-        isNimkit = isNimkit1;
+    public static void setIsNimkit(boolean isNimkit) {
+        NimUIKit.isNimkit = isNimkit;
     }
 
     public static boolean getIsFirst() { return isFirst; }
-    public static void setIsFirst(boolean isFirst1) {
-        isFirst = isFirst1;
+    public static void setIsFirst(boolean isFirst) {
+        NimUIKit.isFirst = isFirst;
     }
 
     public static String getWebSocketUrl() { return webSocketUrl; }
-    public static void setWebSocketUrl(String webSocketUrl1) {
-        webSocketUrl = webSocketUrl1;
+    public static void setWebSocketUrl(String webSocketUrl) {
+        NimUIKit.webSocketUrl = webSocketUrl;
     }
 
     public static String getNowChatQuery() { return nowChatQuery; }
-    public static void setNowChatQuery(String nowChatQuery1) {
-        nowChatQuery = nowChatQuery1;
+    public static void setNowChatQuery(String nowChatQuery) {
+        NimUIKit.nowChatQuery = nowChatQuery;
     }
 
     public static String getNetVedioToken() { return netVedioToken; }
-    public static void setNetVedioToken(String netVedioToken1) {
-        netVedioToken = netVedioToken1;
+    public static void setNetVedioToken(String netVedioToken) {
+        NimUIKit.netVedioToken = netVedioToken;
     }
 
     public static String getToTextUrl() { return toTextUrl; }
-    public static void setToTextUrl(String toTextUrl1) {
-        toTextUrl = toTextUrl1;
+    public static void setToTextUrl(String toTextUrl) {
+        NimUIKit.toTextUrl = toTextUrl;
     }
 
     public static String getTransferQuery() { return transferQuery; }
-    public static void setTransferQuery(String transferQuery1) {
-        transferQuery = transferQuery1;
+    public static void setTransferQuery(String transferQuery) {
+        NimUIKit.transferQuery = transferQuery;
     }
 
     public static String getTransfer() { return transfer; }
-    public static void setTransfer(String transfer1) {
-        transfer = transfer1;
+    public static void setTransfer(String transfer) {
+        NimUIKit.transfer = transfer;
     }
 
     public static String getHisPic() { return hisPic; }
-    public static void setHisPic(String hisPic1) {
-        hisPic = hisPic1;
+    public static void setHisPic(String hisPic) {
+        NimUIKit.hisPic = hisPic;
     }
 
     public static String getAppId() { return appId; }
-    public static void setAppId(String appId1) {
-        appId = appId1;
+    public static void setAppId(String appId) {
+        NimUIKit.appId = appId;
     }
 
     public static String getAppkey() { return appkey; }
-    public static void setAppkey(String appkey1) {
-        appkey = appkey1;
+    public static void setAppkey(String appkey) {
+        NimUIKit.appkey = appkey;
     }
 
     public static String getPlatform() { return platform; }
-    public static void setPlatform(String platform1) {
-        platform = platform1;
+    public static void setPlatform(String platform) {
+        NimUIKit.platform = platform;
     }
 
     public static String getPublicKey() { return publicKey; }
-    public static void setPublicKey(String publicKey1) {
-        publicKey = publicKey1;
+    public static void setPublicKey(String publicKey) {
+        NimUIKit.publicKey = publicKey;
     }
 
     /**
@@ -165,51 +165,51 @@ public class NimUIKit {
      * Stores the caller's reference; later changes the caller makes to that map are visible here.
      * Passing null makes getPubMap return null.
      */
-    public static void setPubMap(Map<String,Object> pubMap1) {
-        pubMap = pubMap1;
+    public static void setPubMap(Map<String,Object> pubMap) {
+        NimUIKit.pubMap = pubMap;
     }
 
     public static String getHistoryUrl() { return historyUrl; }
-    public static void setHistoryUrl(String historyUrl1) {
-        historyUrl = historyUrl1;
+    public static void setHistoryUrl(String historyUrl) {
+        NimUIKit.historyUrl = historyUrl;
     }
 
     public static String getUploadFileUrl() { return uploadFileUrl; }
-    public static void setUploadFileUrl(String uploadFileUrl1) {
-        uploadFileUrl = uploadFileUrl1;
+    public static void setUploadFileUrl(String uploadFileUrl) {
+        NimUIKit.uploadFileUrl = uploadFileUrl;
     }
 
     /**
      * Holds whatever long the caller sets and starts at 0. Nothing here fixes its unit or origin.
      */
     public static long getLastExitTime() { return lastExitTime; }
-    public static void setLastExitTime(long lastExitTime1) {
-        lastExitTime = lastExitTime1;
+    public static void setLastExitTime(long lastExitTime) {
+        NimUIKit.lastExitTime = lastExitTime;
     }
 
     public static String getLoginUrl() { return loginUrl; }
-    public static void setLoginUrl(String loginUrl1) {
-        loginUrl = loginUrl1;
+    public static void setLoginUrl(String loginUrl) {
+        NimUIKit.loginUrl = loginUrl;
     }
 
     public static String getSendUrl() { return sendUrl; }
-    public static void setSendUrl(String sendUrl1) {
-        sendUrl = sendUrl1;
+    public static void setSendUrl(String sendUrl) {
+        NimUIKit.sendUrl = sendUrl;
     }
 
     public static String getSendScoreUrl() { return sendScoreUrl; }
-    public static void setSendScoreUrl(String sendScoreUrl1) {
-        sendScoreUrl = sendScoreUrl1;
+    public static void setSendScoreUrl(String sendScoreUrl) {
+        NimUIKit.sendScoreUrl = sendScoreUrl;
     }
 
     public static String getStopUrl() { return stopUrl; }
-    public static void setStopUrl(String stopUrl1) {
-        stopUrl = stopUrl1;
+    public static void setStopUrl(String stopUrl) {
+        NimUIKit.stopUrl = stopUrl;
     }
 
     public static String getSex() { return sex; }
-    public static void setSex(String sex1) {
-        sex = sex1;
+    public static void setSex(String sex) {
+        NimUIKit.sex = sex;
     }
 
     /**
@@ -217,28 +217,28 @@ public class NimUIKit {
      * them needs a set call first.
      */
     public static int getWidth() { return width; }
-    public static void setWidth(int width1) {
-        width = width1;
+    public static void setWidth(int width) {
+        NimUIKit.width = width;
     }
 
     public static int getHeight() { return height; }
-    public static void setHeight(int height1) {
-        height = height1;
+    public static void setHeight(int height) {
+        NimUIKit.height = height;
     }
 
     public static boolean getIsCalling() { return isCalling; }
-    public static void setIsCalling(boolean isCalling1) {
-        isCalling = isCalling1;
+    public static void setIsCalling(boolean isCalling) {
+        NimUIKit.isCalling = isCalling;
     }
 
     public static boolean getIsRobot() { return isRobot; }
-    public static void setIsRobot(boolean isRobot1) {
-        isRobot = isRobot1;
+    public static void setIsRobot(boolean isRobot) {
+        NimUIKit.isRobot = isRobot;
     }
 
     public static String getChatId() { return chatId; }
-    public static void setChatId(String chatId1) {
-        chatId = chatId1;
+    public static void setChatId(String chatId) {
+        NimUIKit.chatId = chatId;
     }
 
 
