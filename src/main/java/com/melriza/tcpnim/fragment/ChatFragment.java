@@ -191,7 +191,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // 先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
         hideFragments(fragmentTransaction);
-        // The current-session list is added once and shown again later; it stays live over IM.
+        // The current-session list is added once and shown again later, when it reloads; it stays live over IM.
         // The history list reads its rows when its view is made, so each click replaces it.
         switch (index) {
             case 0: //默认的当前会话
@@ -200,6 +200,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Popu
                     fragmentTransaction.add(R.id.hh_fragment, nowChatFragment);
                 }else {
                     fragmentTransaction.show(nowChatFragment);
+                    refreshNowFragment();
                 }
                 if(historyChatFragment !=null) {
                     // The static list is set only once a HistoryChatFragment view has been

@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import okhttp.OkHttpUtils;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -144,7 +145,7 @@ public class NowChatFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Switching to the history list and back keeps the one current-session list, and so its unread counts. */
+    /** Switching to the history list and back keeps the one current-session list, and so its unread counts, and reloads it. */
     @Test
     public void switchingListsKeepsOneCurrentList() throws Exception {
         server = StandIn.start();
@@ -168,6 +169,14 @@ public class NowChatFragmentTest {
         RecyclerView shown = NowChatFragment.srv_dqhh;
         StandIn.waitFor(() -> shown.getAdapter().getItemCount() == 1 && shown.findViewHolderForAdapterPosition(0) != null);
         assertEquals(View.VISIBLE, shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_wdxx).getVisibility());
+
+        // a row dropped here, once the reloads are in, that the server still lists comes back when the list is shown again
+        StandIn.waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        main.sendBroadcast(new Intent("destory.videoAndAudio.chat").putExtra("orgUserId", C));
+        StandIn.waitFor(() -> rows() == 0);
+        main.findViewById(R.id.ll_lshh).performClick();
+        main.findViewById(R.id.ll_dqhh).performClick();
+        StandIn.waitFor(() -> "客户丙".equals(text(0, R.id.txt_name)));
     }
 
     /** Transfer from the list (a pending row, moved up by a message meanwhile) and from the chat screen's menu. */
